@@ -393,29 +393,24 @@ public class CDISCVariableDefinition implements Serializable {
 					
 			}
 			
-			String ctVersion = props.getCdiscCTVersion();
+			// The global version is a package id when chosen in the options, but a bare date when
+			// taken from the define.xml: both are turned into a package id.
+			String ctVersion = getCTPackageId(props.getCdiscCTVersion());
 			if (cdiscLibraryCodeList==null) {				
 				BasicCDISCLibraryClient client = new BasicCDISCLibraryClient();
 
-				// For Define-XML 2.1 the codelist's own version overrides the global CT version,
-				// with a prefix taken from the guide. For example, version "X" under an SDTM guide
-				// gives "sdtmct-X". SDTM and SEND are matched case-sensitively and ADaM
-				// case-insensitively. Any other guide keeps the global version.
+				// For Define-XML 2.1 the codelist's own version overrides the global CT version.
 				if (props.getDefineVersion()==props.define_version_2_1 && associatedCodeListVersion!=null) {  // use the version as defined in the define.xml 2.1
-					String model = props.getCdiscImplementationGuide();
-					if (model.startsWith("SDTM")) {
-						ctVersion = "sdtmct-"+associatedCodeListVersion;
-					}
-					else if (model.startsWith("SEND")) {
-						ctVersion = "sendct-"+associatedCodeListVersion;
-					}
-					else if (model.toUpperCase().startsWith("ADAM")) {
-						ctVersion = "adamct-"+associatedCodeListVersion;
-					}
+					ctVersion = getCTPackageId(associatedCodeListVersion);
 				}
 				logger.info("and CDISC-CT version = "+ctVersion);
 				String xml = client.getControlledTerminologyDetailsXML(ctVersion,associatedCodeListNCICode);
 				logger.debug("CDISC Library CT XML = "+xml);
+				// No codelist came (e.g. 401 or 404): nothing to compare, and nothing is cached.
+				if (xml==null) {
+					logger.warn("No CDISC Library codelist "+associatedCodeListNCICode+" in "+ctVersion+" - HTTP Response Code = "+client.getResponseCode());
+					return;
+				}
 				CDISCLibraryCDISCCodeListXMLParser parser = new CDISCLibraryCDISCCodeListXMLParser(xml);			
 				parser.parse();
 				ArrayList<String> cdiscLibraryCodeListValues = parser.getAllowedCodeListValues();
@@ -489,6 +484,29 @@ public class CDISCVariableDefinition implements Serializable {
 		
 	}
 	
+	
+	/**
+	 * Turns a CT version into a CDISC Library package id, with a prefix taken from the guide. For
+	 * example, version "X" under an SDTM guide gives "sdtmct-X". SDTM and SEND are matched
+	 * case-sensitively and ADaM case-insensitively. A version that already is a package id, or one
+	 * under any other guide, is kept.
+	 */
+	private String getCTPackageId(String version) {
+		String model = props.getCdiscImplementationGuide();
+		if (version.matches("[a-z]+ct-.*") || model==null) {
+			return version;
+		}
+		if (model.startsWith("SDTM")) {
+			return "sdtmct-"+version;
+		}
+		else if (model.startsWith("SEND")) {
+			return "sendct-"+version;
+		}
+		else if (model.toUpperCase().startsWith("ADAM")) {
+			return "adamct-"+version;
+		}
+		return version;
+	}
 	
 	// Adds information from the CDISC Library to this variable
 	public void addCDISCLibraryInformation() {

@@ -19,6 +19,8 @@ public class DefineXMLFastDefaultHandler extends DefaultHandler {
 	private String defineVersion;
 	private String defineNamespace = "http://www.cdisc.org/ns/def/v2.0";
 	private String define21Namespace = "http://www.cdisc.org/ns/def/v2.1";
+	// MetaDataVersion is an ODM element (ODM 1.2 for define 1.0, ODM 1.3 for 2.0 and 2.1)
+	private String odmNamespacePrefix = "http://www.cdisc.org/ns/odm/";
 
 	private OptionsProperties props;
 
@@ -37,7 +39,7 @@ public class DefineXMLFastDefaultHandler extends DefaultHandler {
 
 		if (localName.equals("ODM")) {
 
-		} else if (localName.equals("MetaDataVersion") && nsURI.equals(defineNamespace)) {
+		} else if (localName.equals("MetaDataVersion") && nsURI.startsWith(odmNamespacePrefix)) {
 
 			// In 2.0 these attributes sit in the def namespace.
 			standardName = attrs.getValue(defineNamespace, "StandardName");

@@ -73,6 +73,19 @@ public class ShowDateOfFirstLastExposureGenerator {
 		
 		int exTableEXSTDTCColumnIndex = -1;
 		int exTableEXENDTCColumnIndex = -1;
+		// USUBJID is found by name, since a record-number column shifts the model columns
+		int dmTableUSUBJIDColumnIndex = -1;
+		int exTableUSUBJIDColumnIndex = -1;
+		for (int i = 0; i < dmTableModel.getColumnCount(); i++) {
+			if (dmTableModel.getColumnName(i).equals("USUBJID")) dmTableUSUBJIDColumnIndex = i;
+		}
+		for (int i = 0; i < exTableModel.getColumnCount(); i++) {
+			if (exTableModel.getColumnName(i).equals("USUBJID")) exTableUSUBJIDColumnIndex = i;
+		}
+		if (dmTableUSUBJIDColumnIndex < 0 || exTableUSUBJIDColumnIndex < 0) {
+			logger.warn("No USUBJID column found in DM or EX dataset - cannot create dates of study treatment exposure");
+			return;
+		}
 
 
 		for (int i = 0; i < exTableModel.getColumnCount(); i++) {
@@ -99,10 +112,9 @@ public class ShowDateOfFirstLastExposureGenerator {
 		}
 
 		for (int i = 0; i < dmTableModel.getRowCount() ; i++) {
-			// USUBJID is read from model column 2 in both DM and EX, by position rather than by
-			// name. Moving columns in the view does not change this, but a different model column
-			// order does.
-			SDTMVariableASCIIValue usubjidDM = ((SDTMVariableASCIIValue)dmTableModel.getValueAt(i,2));
+			// USUBJID is read from the model column of that name in both DM and EX. Moving
+			// columns in the view does not change this.
+			SDTMVariableASCIIValue usubjidDM = ((SDTMVariableASCIIValue)dmTableModel.getValueAt(i,dmTableUSUBJIDColumnIndex));
 			
 			
 			String usubjid = usubjidDM.toString();
@@ -116,7 +128,7 @@ public class ShowDateOfFirstLastExposureGenerator {
 			for (int j = 0; j < exTableModel.getRowCount() ; j++){
 				String exstdtcString = null;
 				String exendtcString = null;
-				String usubjidEX = ((SDTMVariableASCIIValue)exTableModel.getValueAt(j,2)).toString();
+				String usubjidEX = ((SDTMVariableASCIIValue)exTableModel.getValueAt(j,exTableUSUBJIDColumnIndex)).toString();
 				if (choice == DATEOFFIRSTEXPOSURE || choice == DATEOFFIRSTANDLASTEXPOSURE) {
 					 exstdtcString = ((SDTMVariableASCIIValue)exTableModel.getValueAt(j,exTableEXSTDTCColumnIndex)).toString();
 					 // A value the parser rejects with an exception is logged and skipped, and the

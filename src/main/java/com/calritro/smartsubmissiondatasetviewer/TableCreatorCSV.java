@@ -5,18 +5,27 @@ import com.calritro.smartsubmissiondatasetviewer.objects.DatasetCategoryCode;
 import com.calritro.smartsubmissiondatasetviewer.objects.DatasetTestCode;
 import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
 import com.calritro.smartsubmissiondatasetviewer.objects.TrialArmCodeTrialArmName;
+import com.calritro.smartsubmissiondatasetviewer.utils.CopyActionTableCell;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.KeyStroke;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Style;
@@ -132,7 +141,154 @@ public class TableCreatorCSV {
 	}
 
 	public JTable createTable() {
-		throw new Error("Unresolved compilation problem: \n\tThe method setDomain(String) is undefined for the type DataChecker\n");
+		// The dataset name is the file name without its extension, upper-cased, as in the
+		// constructor.
+		datasetName = file.getName();
+		int dot = datasetName.lastIndexOf('.');
+		if (dot > -1) {
+			datasetName = datasetName.substring(0,dot).toUpperCase();
+		}
+		createDomainSdtmVariables();
+		// The record-number definition, when present, is the first one and gets the "Rec.#" header.
+		columnNames = new Vector<String>();
+		for (CDISCVariableDefinition def:domainCDISCVariables) {
+			if (def==recordNumberVariableDef) {
+				columnNames.add("Rec.#");
+			}
+			else {
+				columnNames.add(def.getName());
+			}
+		}
+		if (useTestCodeFiltering) {
+			for (int i=0;i<columnNames.size();i++) {
+				if (columnNames.get(i).endsWith("TESTCD") && columnNames.get(i).length()==8) {
+					testCodeColumn = i;
+					break;
+				}
+			}
+		}
+		else if (userTestCategoryFiltering) {
+			for (int i=0;i<columnNames.size();i++) {
+				if (columnNames.get(i).endsWith("CAT") && columnNames.get(i).length()==5) {
+					catCodeColumn = i;
+					break;
+				}
+			}
+		}
+
+		data = new Vector<Vector<SDTMVariableASCIIValue>>();
+		int firstValueColumn = 0;
+		if (recordNumberVariableDef!=null) {
+			firstValueColumn = 1;
+		}
+		int numLinesRead = 0;
+		int numRecords = 0;
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			String line;
+			while ((line = reader.readLine())!=null) {
+				numLinesRead++;
+				// Header lines are skipped by position, as in SuppQualCSVParser.
+				if (options.isCsvFirstLineAreVariableNames() && numLinesRead==1) {
+					continue;
+				}
+				if (options.isCsvSecondLineAreVariableLabels() && numLinesRead==2) {
+					continue;
+				}
+				if (line.trim().length()==0) {
+					continue;
+				}
+				numRecords++;
+				Vector<String> recordStringData;
+				if (options.isCsvStringsInSingleOrDoubleQuotes()) {
+					recordStringData = splitRecordWithSingleOrDoubleQuotes(line, options.getCsvFieldDelimiter());
+				}
+				else {
+					recordStringData = splitRecordSimple(line, options.getCsvFieldDelimiter());
+				}
+				if (recordStringData.size()>domainCDISCVariables.size()-firstValueColumn) {
+					logger.warn("Record "+numRecords+" of "+file.getName()+" has "+recordStringData.size()+" fields for "+(domainCDISCVariables.size()-firstValueColumn)+" variables - extra fields are not read");
+				}
+				// Values are matched to the variables by position; missing trailing values
+				// become empty cells.
+				Vector<SDTMVariableASCIIValue> rowData = new Vector<SDTMVariableASCIIValue>();
+				for (int i=0;i<domainCDISCVariables.size();i++) {
+					String value = null;
+					if (i<firstValueColumn) {
+						value = ""+numRecords;
+					}
+					else if (i-firstValueColumn<recordStringData.size()) {
+						value = recordStringData.elementAt(i-firstValueColumn);
+					}
+					SDTMVariableASCIIValue asc = new SDTMVariableASCIIValue(value);
+					asc.setCDISCVariableDefinition(domainCDISCVariables.elementAt(i));
+					if (i<firstValueColumn) {
+						asc.setSequenceNumber(numRecords);
+					}
+					rowData.add(asc);
+				}
+				// A test code or category filter only keeps rows with an allowed value; an empty
+				// list or a missing column keeps every row.
+				boolean doExclude = false;
+				if (useTestCodeFiltering && allowedTestCodes.size()>0 && testCodeColumn>-1) {
+					doExclude = !allowedTestCodes.contains(rowData.elementAt(testCodeColumn).toString());
+				}
+				else if (userTestCategoryFiltering && allowedCategoryCodes.size()>0 && catCodeColumn>-1) {
+					doExclude = !allowedCategoryCodes.contains(rowData.elementAt(catCodeColumn).toString());
+				}
+				if (!doExclude) {
+					data.add(rowData);
+				}
+			}
+		} catch (IOException ioe) {
+			logger.error("Could not read CSV file = "+file.getAbsolutePath()+" - "+ioe.getMessage());
+			return null;
+		}
+		logger.debug("CSV file "+file.getName()+" - # of rows = "+data.size()+" - # of columns = "+columnNames.size());
+
+		// Special processing for Trial Arms (TA) dataset
+		if (datasetName.equals("TA")) {
+			trialArmCodeTrialArmNames = createTrialArmCodeTrialArmNames();
+			options.setTrialArmCodeTrialArmNames(trialArmCodeTrialArmNames);
+		}
+		if (datasetName.equals("DM") || datasetName.equals("ADSL")) {
+			subjectInformationMap = createSubjectInformationHashMap();
+			options.setSubjectInformationHashMap(subjectInformationMap);
+		}
+		// Special processing for Trial Visits (TV) dataset
+		if (datasetName.equals("TV")) {
+			visitNumVisitNameHashMap = createVisitNumVisitNameHashMap();
+			options.setVisitNumVisitNameHashMap(visitNumVisitNameHashMap);
+		}
+
+		DataChecker checker = new DataChecker();
+		checker.setDatasetName(datasetName);
+		checker.setProgressBarFileLoad(progressBarFileLoad);
+		checker.setProgressBarValidation(progressBarValidation);
+		if (usubjidVector!=null) {
+			checker.setUsubjidVector(usubjidVector);
+		}
+		checker.checkDataRowVector(data, data.size(), columnNames);
+
+		DefaultTableModel csvTableModel = new DefaultTableModel(data, columnNames);
+		simpleTable = new JTable(csvTableModel) {
+			@Override
+			public boolean isCellEditable(int rowIndex, int colIndex) {
+				return false; // Disallow the editing of any cell
+			}
+		};
+		simpleTable.registerKeyboardAction(new CopyActionTableCell(),
+				KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK),
+				JComponent.WHEN_FOCUSED);
+		simpleTable.setName(datasetName);
+
+		// For DM or ADSL, the USUBJIDs gathered by the checker are handed on to the other datasets.
+		if (datasetName.equals("DM") || datasetName.equals("ADSL")) {
+			usubjidVector = checker.getUsubjidVector();
+		}
+		TableAdditionalProperties tableProps = new TableAdditionalProperties();
+		tableProps.setAdditionalProperties(simpleTable, cdiscVariableDefinitions);
+		simpleTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
+		return simpleTable;
 	}
 
 	/**

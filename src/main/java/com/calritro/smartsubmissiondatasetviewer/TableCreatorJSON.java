@@ -360,7 +360,8 @@ public class TableCreatorJSON {
 									if (embeddedObjectString.endsWith(",")){
 										embeddedObjectString = embeddedObjectString.substring(0,embeddedObjectString.length()-1);
 									}
-									value = "EMBEDDED OBJECT";
+									EmbeddedObjectWriter writer = new EmbeddedObjectWriter();
+									value = this.options.getEmbeddedJSONObjectDisplayString() + writer.getFileName(embeddedObjectString, "json");
 								}
 								else if (this.jsonParser.getCurrentToken() == JsonToken.VALUE_STRING){
 									value = this.jsonParser.getValueAsString();
@@ -411,14 +412,17 @@ public class TableCreatorJSON {
 									}
 									value = "IMAGE " + uuid.toString();
 								}
+								// When the file has an ITEMGROUPDATASEQ item, the first value
+								// of each row is that sequence number, which has no column: it is
+								// skipped.
+								if (this.hasItemGroupDataSeq && index == 0){
+									index++;
+									continue;
+								}
 								SDTMVariableASCIIValue asc = new SDTMVariableASCIIValue(value);
-								// this would work if ItemGroupData is NOT present
-								// otherwise, the first field would be the Sequence #, not USUBJID
 								if (this.hasItemGroupDataSeq){
-									// When the file has an ITEMGROUPDATASEQ item, the first value
-									// of each row is that sequence number. The value at position
-									// index then belongs to the variable at index-1, so every
-									// later value is shifted back by one.
+									// The value at position index then belongs to the variable at
+									// index-1, so every later value is shifted back by one.
 									asc.setCDISCVariableDefinition(domainSdtmVariables.elementAt(index-1));
 								}
 								else {

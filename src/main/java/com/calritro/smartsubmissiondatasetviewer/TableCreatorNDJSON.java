@@ -216,6 +216,7 @@ public class TableCreatorNDJSON {
 						// no entry among the dataset definitions.
 						CDISCVariableDefinition d = new CDISCVariableDefinition();
 						d.setDatasetOID(datasetOID);
+						d.setName("ITEMGROUPDATASEQ");
 						d.setDataType("integer");
 						d.setDefLabel("Record Number");
 						asc.setCDISCVariableDefinition(d);

@@ -6,6 +6,7 @@ import com.ximpleware.VTDNav;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
 import com.calritro.smartsubmissiondatasetviewer.objects.TrialArmCodeTrialArmName;
+import com.calritro.smartsubmissiondatasetviewer.utils.CopyActionTableCell;
 import com.calritro.smartsubmissiondatasetviewer.webservices.CDISCCTWebService;
 import com.calritro.smartsubmissiondatasetviewer.webservices.LOINCWebViewer;
 import com.calritro.smartsubmissiondatasetviewer.webservices.MedLinePlusLOINCWebservice;
@@ -17,11 +18,14 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -30,6 +34,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
@@ -77,7 +82,71 @@ public class TableCreatorXML {
 	}
 	
 	public JTable createTable(){
-		throw new Error("Unresolved compilation problem: \n\tThe method setDomain(String) is undefined for the type DataChecker\n");
+		sc = new SAXTableCreator(f, cdiscVariableDefinitions);
+		sc.readDatasetXML();
+		isHasIncompatibleStudyOID = sc.isHasIncompatibleStudyOID();
+		if(sc.isHasParsingError()){
+			createDatasetXMLErrorMessage(f);
+		}
+		// No table for a file without records, nor for one skipped for its StudyOID.
+		if(sc.getRowCount()==0){
+			if(!isHasIncompatibleStudyOID){
+				createEmptyDatasetXMLMessage(f);
+			}
+			return null;
+		}
+		if(sc.isStopHandling() && sc.getReasonForStopHandling()==SDTMXMLDefaultHandler.STOPHANDLINGREASONUNSERINTERVENTION){
+			createUserInterruptedMessage(f);
+		}
+		datasetName = sc.getDatasetName();
+		logger.debug("Dataset-XML file " + f.getName() + " - dataset name = " + datasetName);
+
+		// Special processing for Trial Arms (TA) dataset
+		if(datasetName.equals("TA")){
+			trialArmCodeTrialArmNames = createTrialArmCodeTrialArmNames();
+			options.setTrialArmCodeTrialArmNames(trialArmCodeTrialArmNames);
+		}
+		// DM or ADSL: subject information, read by DataChecker and the USUBJID tooltips
+		if(datasetName.equals("DM")||datasetName.equals("ADSL")){
+			subjectInformationMap = createSubjectInformationHashMap(sc);
+			options.setSubjectInformationHashMap(subjectInformationMap);
+		}
+		// Special processing for Trial Visits (TV) dataset
+		if(datasetName.equals("TV")){
+			visitNumVisitNameHashMap = createVisitNumVisitNameHashMap();
+			options.setVisitNumVisitNameHashMap(visitNumVisitNameHashMap);
+		}
+
+		DataChecker checker = new DataChecker();
+		checker.setDatasetName(datasetName);
+		checker.setDatasetXMLFile(f);
+		checker.setProgressBarFileLoad(progressBarFileLoad);
+		checker.setProgressBarValidation(progressBarValidation);
+		if(usubjidVector!=null){
+			checker.setUsubjidVector(usubjidVector);
+		}
+		checker.checkDataSingleDataVector(sc.getData(), sc.getRowCount(), sc.getColumnCount(), sc.getColumnNames());
+
+		// Cells are read-only; the model is the SAXTableCreator itself.
+		simpleTable = new JTable(sc){
+			@Override
+			public boolean isCellEditable(int rowIndex, int colIndex){
+				return false;
+			}
+		};
+		simpleTable.registerKeyboardAction(new CopyActionTableCell(),
+				KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK),
+				JComponent.WHEN_FOCUSED);
+		simpleTable.setName(datasetName);
+
+		// For DM or ADSL, the USUBJIDs gathered by the checker are handed on to the other datasets.
+		if(datasetName.equals("DM")||datasetName.equals("ADSL")){
+			usubjidVector = checker.getUsubjidVector();
+		}
+		TableAdditionalProperties tableProps = new TableAdditionalProperties();
+		tableProps.setAdditionalProperties(simpleTable, cdiscVariableDefinitions);
+		simpleTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
+		return simpleTable;
 	}
 	
 	

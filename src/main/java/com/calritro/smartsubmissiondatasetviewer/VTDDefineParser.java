@@ -557,6 +557,8 @@ public class VTDDefineParser {
 			// name equals the parent, and gives it that dataset's OID. For example, with
 			// AE.AETERM, AE.AESEV, CM.CMTRT, a variable for AE goes in at index 2, ahead of
 			// CM.CMTRT. The break is needed because the insert shifts every later element.
+			// When the parent's variables are the last ones, the variable goes at the end.
+			boolean inserted = false;
 			for (int i = 0; i < this.cdiscVariableDefinitions.size(); i++) {
 				CDISCVariableDefinition var = this.cdiscVariableDefinitions.elementAt(i);
 				if (parentDomain.equals(var.getDatasetName())) {
@@ -566,9 +568,14 @@ public class VTDDefineParser {
 					if (domainFound) {
 						def.setDatasetOID(currentSDTMDatasetOID);
 						cdiscVariableDefinitions.add(i, def);
+						inserted = true;
 						break;
 					}
 				}
+			}
+			if (domainFound && !inserted) {
+				def.setDatasetOID(currentSDTMDatasetOID);
+				cdiscVariableDefinitions.add(def);
 			}
 		}
 

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -67,6 +68,8 @@ public class SAS2JSONConverter {
 	private HashMap<String,Integer> blankBytesMap = new HashMap<String,Integer>();
 	// is for issuing a message that a lot of records where read
 	private int numRecordsReport = 500;
+	// number of records written by convert()
+	private int numRecords = 0;
 	
 	static Logger logger = Logger.getLogger("MYLOGGER");
 
@@ -274,18 +277,26 @@ public class SAS2JSONConverter {
 			logger.debug("# of entries in defineNumDecimalsHashtableValueLevel = " + this.defineNumDecimalsHashtableValueLevel.size());	
 		}
 
+		// The define.xml columns are written in ItemRef order, so each row follows that order:
+		// for each define.xml variable the index of its SAS variable, -1 if the XPT file lacks it.
+		int[] columnIndex = new int[sdtmVariableVector.size()];
+		for (int c = 0; c < columnIndex.length; c++) {
+			columnIndex[c] = Arrays.asList(sasNames).indexOf(sdtmVariableVector.elementAt(c).getName());
+		}
+
 		// loop through all available data records
 		first = first + 80;
 		int numRecordsRead = 0;
 		
-		// Only complete records are converted. Trailing bytes shorter than recordLength are
-		// ignored.
-		while( (first + recordLength)  <= filesize) {
+		// Only complete records are converted. Trailing bytes shorter than recordLength, and the
+		// blank padding of the last 80-byte block, are ignored.
+		while(hasRecordAt(bytes, first, recordLength, filesize)) {
 			numRecordsRead++;
 			
 			int fieldStart = first;
 			writer.print("\n[");
 			String currentTestCode = null;
+			String[] jsonValues = new String[numVars];
 			
 			// read single record - loop over available variables in this data set
 			for (int i = 0; i < numVars; i++) {
@@ -429,32 +440,35 @@ public class SAS2JSONConverter {
 					// as null, and an empty string as "".
 					if (varType == 1) {
 						// no quotes for numeric values
-						writer.print(value); 
+						jsonValues[i] = value; 
 					} else {
-						writer.print("\"" + value + "\""); 
+						jsonValues[i] = "\"" + value + "\""; 
 					}
 				} else {
 					if (varType == 1) {
-						writer.print("null");
+						jsonValues[i] = "null";
 					} else {
-						writer.print("\"\"");					
+						jsonValues[i] = "\"\"";					
 					}
 				}
 
-				// separate the values within the record
-				if (i < numVars - 1) {
-					writer.print(",");
-				} 
-				
-				
 				fieldStart = fieldStart + varLength;
 			} // end for loop
+
+			// write the values in column order; a column without SAS variable gets null
+			for (int c = 0; c < columnIndex.length; c++) {
+				writer.print(columnIndex[c] < 0 ? "null" : jsonValues[columnIndex[c]]);
+				// separate the values within the record
+				if (c < columnIndex.length - 1) {
+					writer.print(",");
+				}
+			}
 
 			writer.print("]");
 			first = first + recordLength;
 			// Writes a comma only when another complete record follows, using the same test as the
 			// while loop.
-			if (first <= (filesize - recordLength)) {
+			if (hasRecordAt(bytes, first, recordLength, filesize)) {
 				writer.print(",");
 			}	
 			// Logs progress every numRecordsReport records.
@@ -466,6 +480,7 @@ public class SAS2JSONConverter {
 		// Only the closing bracket of the record array is written here. The opening bracket must
 		// already be on the writer.
 		writer.println("]"); // close the array of records
+		this.numRecords = numRecordsRead;
 
 		logger.info("Finalizing SAS to JSON transformation");
 
@@ -525,6 +540,17 @@ public class SAS2JSONConverter {
 		return true;
 	}
 
+	/**
+	 * True if a full record starts at first and is not part of the blank padding that fills the
+	 * last 80-byte block of the file.
+	 */
+	private boolean hasRecordAt(byte[] bytes, int first, int recordLength, int filesize) {
+		if (first + recordLength > filesize) {
+			return false;
+		}
+		return filesize - first >= 80 || new String(bytes, first, filesize - first).replace(" ", "").length() > 0;
+	}
+
 	private short getShort(byte[] b, int i) {
 		short sh = (short)(((b[i])<<8)|(b[i+1]));        
 		return sh;
@@ -534,7 +560,8 @@ public class SAS2JSONConverter {
 	 * Removes trailing zeros and then a dangling dot, so "2.500" becomes "2.5".
 	 */
 	private String removeTrailingZeros(String s) {
-		if (s == null)
+		// only zeros after a decimal point are trailing zeros
+		if (s == null || !s.contains(".") || s.contains("E"))
 			return s;
 		while (s.endsWith(("0"))) {
 			s = s.substring(0,s.length()-1);
@@ -738,6 +765,10 @@ public class SAS2JSONConverter {
 
 	public void setDefineXMLProperties(DefineXMLProperties props) {
 		this.props = props;  
+	}
+
+	public int getNumRecords() {
+		return numRecords;
 	}
 
 	public boolean isDoRound() {

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -123,9 +124,10 @@ public class XPT2DatasetJSON_Main {
 		// start new process
 		defineFile = null;
 		// Polls the GUI every 500 ms until Start is pressed and either a define.xml file or an
-		// output directory is set. Either one is enough to leave the loop, so startConversion()
-		// must check the other itself.
-		while (!(gui.isStartButtonPressed() == true && (gui.getDefineFile() != null || gui
+		// output directory is set, or until Done is pressed. Either file is enough to leave the
+		// loop, so startConversion() must check the other itself. A small conversion may already
+		// be finished (and the start flag cleared) before the next poll; Done still ends the wait.
+		while (!gui.isReady() && !(gui.isStartButtonPressed() == true && (gui.getDefineFile() != null || gui
 				.getOutputDirectory() != null))) {
 			try {
 				Thread.currentThread().sleep(500);
@@ -133,7 +135,6 @@ public class XPT2DatasetJSON_Main {
 				System.out.println("Thread sleep was interrupted");
 			}
 		}
-		gui.block();
 
 	}
 
@@ -352,11 +353,8 @@ public class XPT2DatasetJSON_Main {
 				JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
 						JOptionPane.WARNING_MESSAGE);
 				
+				// Start is enabled again; its button runs the next conversion itself.
 				gui.reset();
-				// After a reset, init() blocks again until the user presses Start, so this call
-				// does not return until the next run is requested.
-				init();
-				
 				return;
 			}
 
@@ -756,8 +754,8 @@ public class XPT2DatasetJSON_Main {
 
 			logger.info("Finished reading define.xml file");
 
-			// generate the Dataset-JSON files
-
+			// generate the Dataset-JSON files; Start and Done stay disabled until the worker's reset()
+			gui.block();
 			generateJSONFiles();
 
 			logger.info("JSON files generated");
@@ -782,7 +780,7 @@ public class XPT2DatasetJSON_Main {
 
 				logger.info("Starting generating JSON files");
 				String studyOID = defProps.getStudyOID();
-				String metaDataVersionOID = defProps.getStudyOID();
+				String metaDataVersionOID = defProps.getMetaDataVersionOID();
 
 				String xmlHeaderString = getXMLHeader(defProps);
 
@@ -850,11 +848,11 @@ public class XPT2DatasetJSON_Main {
 							String jsonHeader = "{";
 
 							if (creationDateTime != null && creationDateTime.trim().length() > 0) {
-								jsonHeader += "\n\"datasetJSONCreationDateTime\": \""+creationDateTime+"\"";
+								jsonHeader += "\n\"datasetJSONCreationDateTime\": \""+creationDateTime+"\",";
 							}
 							// datasetJSONVersion is always written; the other top-level fields
 							// only when present.
-							jsonHeader += ",\n\"datasetJSONVersion\": \""+datasetJSONVersion+"\"";
+							jsonHeader += "\n\"datasetJSONVersion\": \""+datasetJSONVersion+"\"";
 							if (fileOID != null && fileOID.trim().length() > 0) {
 								jsonHeader += ",\n\"fileOID\": \""+fileOID+"\"";
 							}
@@ -879,9 +877,18 @@ public class XPT2DatasetJSON_Main {
 							clinicalOrReferenceDataAsString += "\n\"itemGroupOID\": \"" + ds.getOid() + "\",";
 
 							writer.print(clinicalOrReferenceDataAsString);
-							// "records" is written as 0 before any row is read, because the row
-							// count is unknown at this point.
-							writer.println("\"records\": 0, " + "\"name\": \"" + ds.getName() + "\", " + "\"label\": \""
+							// The rows are converted into a buffer first, so that "records" can be
+							// written with their count before the columns.
+							StringWriter rowsWriter = new StringWriter();
+							SAS2JSONConverter converter = new SAS2JSONConverter(sasFile, ds, defProps.getValueListSetVector(),
+									new PrintWriter(rowsWriter));
+							converter.setDefineXMLProperties(defProps);
+							converter.setSignificantDigitsHashTable(significantDigitsHashTable);
+							converter.setDoRound(true);
+
+							converter.convert();
+
+							writer.println("\"records\": " + converter.getNumRecords() + ", " + "\"name\": \"" + ds.getName() + "\", " + "\"label\": \""
 									+ datasetLabel + "\", ");
 
 							writer.print("\"columns\": [");
@@ -929,16 +936,7 @@ public class XPT2DatasetJSON_Main {
 							}
 							writer.println("],");
 							writer.print("\"rows\": [");
-
-							// The converter writes the rows into the same writer, continuing after
-							// "rows": [ .
-							SAS2JSONConverter converter = new SAS2JSONConverter(sasFile, ds, defProps.getValueListSetVector(),
-									writer);
-							converter.setDefineXMLProperties(defProps);
-							converter.setSignificantDigitsHashTable(significantDigitsHashTable);
-							converter.setDoRound(true);
-
-							converter.convert();
+							writer.print(rowsWriter.toString());
 
 							// Closes the top-level object opened by jsonHeader.
 							writer.println("\n}");

@@ -260,7 +260,7 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
     		    String defLeafElementString=
     			"\n<def:leaf ID=\"LF."+currentItemGroupDefName+
     			"\" xlink:href=\""+currentItemGroupDefName+suffix+"\">\n"+
-    			"<def:title>"+currentItemGroupDefName+".xml</def:title>\n</def:leaf>";
+    			"<def:title>"+currentItemGroupDefName+suffix+"</def:title>\n</def:leaf>";
     		    emit(defLeafElementString);
     		}
     		

@@ -601,7 +601,7 @@ public class XPT2DatasetXML_Main {
 
 		// get Study and Metadata Version OID
 		String studyOID = defProps.getStudyOID();
-		String metaDataVersionOID = defProps.getStudyOID();
+		String metaDataVersionOID = defProps.getMetaDataVersionOID();
 
 		// generate ODM
 		String xmlheader = getXMLHeader(defProps);

@@ -39,8 +39,8 @@ public class CORERuleDefinition {
 	}
 
 	/**
-	 * Builds the tooltip HTML for this rule. It overwrites the stored description with its wrapped
-	 * form, so getDescription afterwards returns text containing "<br/>" tags.
+	 * Builds the tooltip HTML for this rule, with the description in its wrapped form. The stored
+	 * description is left unchanged.
 	 */
 	public String toHTML() {
 		String html = "<html>";
@@ -49,9 +49,9 @@ public class CORERuleDefinition {
 		logger.debug("Rule description before formatting = " + description);
 
 		// No extra html root is added, because the result goes inside the "<html>" opened above.
-		description = formatToolTipText(description, false);
-		logger.debug("formatted HTML Rule description = " + description);
-		html += "<br/>Description: " + description;
+		String formattedDescription = formatToolTipText(description, false);
+		logger.debug("formatted HTML Rule description = " + formattedDescription);
+		html += "<br/>Description: " + formattedDescription;
 
 		html += "<br/>Sensitivity: " + sensitivity;
 		html += "<br/>Executability: " + executability;

@@ -197,12 +197,12 @@ public class COREValidationJSONReportReader
 									fieldName = jsonParser.getCurrentName();
 									fieldValue = jsonParser.getValueAsString ();
 
-									if (jsonParser.currentToken() == JsonToken.START_OBJECT && fieldName == "value")
+									if (jsonParser.currentToken() == JsonToken.START_OBJECT && "value".equals(fieldName))
 									{
 										isValueForVariable = true;
 									}
 
-									if (jsonParser.currentToken() == JsonToken.END_OBJECT && fieldName == "value")
+									if (jsonParser.currentToken() == JsonToken.END_OBJECT && "value".equals(fieldName))
 									{
 										isValueForVariable = false;
 									}
@@ -217,6 +217,7 @@ public class COREValidationJSONReportReader
 										}
 										
 										String variableValue = fieldName + ": " + fieldValue;
+										variableValues.add(variableValue);
 
 									}
 
@@ -276,6 +277,8 @@ public class COREValidationJSONReportReader
 											violation.setDatasetName (domain);
 											
 											violation.setExecutability (executability);
+											
+											violation.setSeverity (severity);
 																
 											
 											// storing all values for variables that violated a rule
@@ -475,14 +478,11 @@ public class COREValidationJSONReportReader
 							}
 							
 							// sth like 13
-							if (fieldName != null && fieldName.equals ("row") && fieldValue.trim().length() > 0 && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("row") && fieldValue != null && fieldValue.trim().length() > 0 && !fieldValue.equals (fieldName) )
 							{
-								Integer rowNumberInteger = new Integer(fieldValue);
-								
-								
 								try
 								{
-									recordNumber = rowNumberInteger.intValue() ;
+									recordNumber = new Integer(fieldValue).intValue() ;
 									
 									
 									violation.setRecordNumber(recordNumber);
@@ -606,12 +606,11 @@ public class COREValidationJSONReportReader
 		 catch (IOException ioe)
 		 {
 			 logger.error ("Could not parse JSON file = " + jsonReportFile.getAbsolutePath());
-			 // Callers must handle null here, unlike the list returned on success.
-			 String message = "No validation report could be found in the folder 'CORE_results'";
+			 String message = "No validation report could be found in the folder 'CORE_Results'";
 			 
 			 JOptionPane.showMessageDialog(new JFrame(), message, "Error",  JOptionPane.ERROR_MESSAGE);
 			 
-			 return null;
+			 return ruleViolationsList;
 		 }
 
 		

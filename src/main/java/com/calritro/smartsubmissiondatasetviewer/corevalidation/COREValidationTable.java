@@ -281,9 +281,12 @@ public class COREValidationTable {
                     return;
                 }
             }
-            // The JSON is not built from the table. It is copied from a fixed path relative to the
-            // working directory.
-            File sourceFile = new File("./CORE_Results/validation_report.json") ;
+            // The JSON is not built from the table. It is copied from the report in the
+            // CORE_Results folder under the application folder, where COREValidator writes it.
+            File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+            String applicationDir = jarDir.getAbsolutePath();
+            if (applicationDir.endsWith(File.separator + "bin")) applicationDir = applicationDir.substring(0, applicationDir.length()-4);
+            File sourceFile = new File(applicationDir + File.separator + "CORE_Results" + File.separator + "validation_report.json") ;
             try {
                 copyFile(sourceFile, exportFile) ;
             }      catch (IOException e) {

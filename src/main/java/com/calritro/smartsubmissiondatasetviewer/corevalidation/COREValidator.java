@@ -22,6 +22,9 @@ import org.apache.log4j.Logger;
 /**
  * Runs CDISC CORE as an external process on the datasets in CORE_files and loads the resulting
  * JSON report as RuleViolation objects. All options come from the OptionsProperties singleton.
+ * The engine (cdisc-rules-engine/ or core-windows/), CORE_files and CORE_Results all lie in the
+ * application folder (the class folder, without a trailing "bin"), so callers copy the datasets
+ * to applicationDir + "CORE_files" before validating.
  */
 public class COREValidator {
 
@@ -127,8 +130,7 @@ public class COREValidator {
 				
 				commandList.add(pythonCommand);
 				
-				File corePythonFolder = new File("cdisc-rules-engine");
-				commandList.add(corePythonFolder.getAbsolutePath()+File.separator+"core.py");
+				commandList.add(pythonCOREFolder.getAbsolutePath()+File.separator+"core.py");
 				
 
 			}else {
@@ -137,8 +139,7 @@ public class COREValidator {
 					// run Windows executable
 					logger.info("Running CORE with Windows executable");
 
-					File coreWindowsFolder = new File("core-windows");
-					commandList.add(coreWindowsFolder.getAbsolutePath()+File.separator+"core.exe");
+					commandList.add(windowsCOREFolder.getAbsolutePath()+File.separator+"core.exe");
 	
 				}else {
 					// no usable CORE installation: give up
@@ -289,11 +290,11 @@ public class COREValidator {
 			// is logged below.
 			if (pythonVersion !=null && pythonCOREFolder.exists() && pythonCorePy.exists()) {
 				// run Python CORE
-				builder.directory(new File("cdisc-rules-engine"));
+				builder.directory(pythonCOREFolder);
 			}else {
 				if (operatingSystem.toLowerCase().contains("windows")){
 					// run Windows executable
-					builder.directory(new File("core-windows"));			
+					builder.directory(windowsCOREFolder);			
 				}
 			}
 
@@ -383,8 +384,6 @@ public class COREValidator {
 	 */
 	public COREValidator(int numDataSets) {
 		
-		this.pythonCOREFolder = new File("cdisc-rules-engine");
-		this.windowsCOREFolder = new File("core-windows");
 		this.numDataSets = numDataSets;
 		
 		this.hasProgressInformation = false;
@@ -428,7 +427,12 @@ public class COREValidator {
 		logger.debug("applicationDir = " + applicationDir);
 		
 		// Must be set before execute(), because the worker reads reportFile.
-		reportFile = new File(applicationDir+ "CORE_results"+File.separator+"validation_report.json");
+		reportFile = new File(applicationDir+ "CORE_Results"+File.separator+"validation_report.json");
+		// The results folder must exist before the run: its files are listed after it.
+		reportFile.getParentFile().mkdirs();
+		// The engine folders lie under the same base folder as CORE_files and CORE_Results.
+		pythonCOREFolder = new File(applicationDir + "cdisc-rules-engine");
+		windowsCOREFolder = new File(applicationDir + "core-windows");
 		
 
 		COREValidatorExecutorProcessBuilder executor = new COREValidatorExecutorProcessBuilder();

@@ -136,9 +136,9 @@ public class CDISCLibraryCTVersionChooser implements ActionListener, ListSelecti
 			parser.parse();
 			allCTVersions = parser.getCTVersions();
 			ctVersionsListModel = new DefaultListModel<String>();
-			// Initially filled with the versions of the first model, SDTM, whichever model was
-			// preselected.
-			Vector<String> firstCTVersions = getCTVersionsForModel(cdiscModels[0]);
+			// Initially filled with the versions of the preselected model.
+			String firstModel = modelsList.getSelectedValue() != null ? modelsList.getSelectedValue() : cdiscModels[0];
+			Vector<String> firstCTVersions = getCTVersionsForModel(firstModel);
 			for (String s : firstCTVersions)
 			{
 				ctVersionsListModel.addElement(s);

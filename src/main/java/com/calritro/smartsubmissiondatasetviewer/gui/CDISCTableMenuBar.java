@@ -558,10 +558,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
 		this.add(optionsMenu);
 
-		// menu for experimental features (built but not added to the menu bar)
+		// menu for experimental features
 		experimentalMenu = new JMenu("Experimental");
-		// These items have listeners, but experimentalMenu is never added to the bar, so they
-		// cannot be reached from the UI.
 		dateValuePlotMenu = new JMenuItem("Date - Value scatterplot");
 		dateValuePlotMenu.setToolTipText("Creates a plot of numeric value against date");
 		dateValuePlotMenu.addActionListener(this);
@@ -580,6 +578,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		timeSpanChartMenu.setToolTipText("Creates a chart showing timespans usin --STDTC and --ENDTC");
 		timeSpanChartMenu.addActionListener(this);
 		experimentalMenu.add(timeSpanChartMenu);
+		this.add(experimentalMenu);
 		// end menu for experimental features
 
 	}
@@ -955,9 +954,6 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		ArrayList <NumberRange> recordsRangesList = selector.getRecordNumberRangeList ();
 
         JTable table = tableVector.elementAt(selectedTabIndex);
-        // The current filter is read before the removal and rebuild below, because it is the only
-        // way to restore the previous view when the new selection leaves no rows.
-        RowFilter<Object, Object> oldFilter = this.rowFilterVector.elementAt( selectedTabIndex );
 
         // now filter for these record numbers and ranges....
         RowFilter<Object, Object> recordNumberFilter = new RowFilter<Object, Object>() {
@@ -1003,43 +999,37 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
             }
         };
 
-        // Any earlier filtering is cleared first, so the record-number filter replaces the tab's
-        // filter instead of combining with it. The new sorter below carries only
-        // recordNumberFilter.
-        removeFiltering ( selectedTabIndex );
-        
-        options.getCurrentlyFilteredSubjectsVector().clear();
-        parentFrame.setTitle( null ) ;
-        tabbedPane.setToolTipTextAt(selectedTabIndex, null);
-        
-        this.options.setFilterTitle(null);
-        // also clear the filter list
-        this.rowFilterDescriptionListVector.get ( selectedTabIndex ).removeAll();
         TableRowSorter <TableModel> sorter = new TableRowSorter<TableModel>(table.getModel());
-
         sorter.setRowFilter( recordNumberFilter );
-        table.setRowSorter( sorter );
-       
+
 		// getViewRowCount counts rows after the filter is applied. Zero happens when nothing
-		// matches, and also when both lists came back empty. In either case the old filter is put
-		// back on the sorter and in rowFilterVector.
+		// matches, and also when both lists came back empty. In either case the table keeps its
+		// current sorter, filter, undo stack and descriptions.
 		int numRowsResult = sorter.getViewRowCount();
 
 		if ( numRowsResult == 0 ) {
-			// revert to the old filter
-			String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTabIndex);
 			final String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>" +
 								   "Previous selection is displayed</html>" ;
 						
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
 					JOptionPane.WARNING_MESSAGE);
-			
-	        sorter.setRowFilter( oldFilter );
-	        this.rowFilterVector.setElementAt( oldFilter, selectedTabIndex );
 		}
 		else {
+	        // Any earlier filtering is cleared first, so the record-number filter replaces the tab's
+	        // filter instead of combining with it.
+	        removeFiltering ( selectedTabIndex );
+	        
+	        options.getCurrentlyFilteredSubjectsVector().clear();
+	        parentFrame.setTitle( null ) ;
+	        tabbedPane.setToolTipTextAt(selectedTabIndex, null);
+	        
+	        this.options.setFilterTitle(null);
+	        table.setRowSorter( sorter );
+	        this.rowFilterVector.setElementAt( recordNumberFilter, selectedTabIndex );
+
             // add filter to stack for undo
-            this.rowFilterStackVector.elementAt( selectedTabIndex ).add( filter );
+            this.rowFilterStackVector.elementAt( selectedTabIndex ).add( recordNumberFilter );
 
             String description = "Row Sequence Number Filter";
 
@@ -1173,6 +1163,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 	private void createStringFilter(JTable table, int selectedTabIndex, int column) {
 
 		StringFilterChooser chooser = new StringFilterChooser();
+		if ( chooser.isUserCancelled() )
+			return;
 
 		 boolean selectByUniqueValues = chooser.isSelectByUniqueValues();
 		 // Unique values are read from the table model, so the view column must be converted to
@@ -1293,8 +1285,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
     int numRowsResult = sorter.getViewRowCount();
     if (numRowsResult == 0) {
-      // The tab's component name is used as the table name in the warning.
-      String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+      String tabName = tabbedPane.getTitleAt(selectedTabIndex);
       String message = "<html>Table " + tabName + ":<br/>" + "Selection does not provide any results<br/>" +
           "Previous selection is displayed</html>";
           JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
@@ -1426,7 +1417,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
     int numRowsResult = sorter.getViewRowCount();
     if (numRowsResult == 0) {
-      String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+      String tabName = tabbedPane.getTitleAt(selectedTabIndex);
       String message = "<html>Table " + tabName + ":<br/>" + "Selection does not provide any results<br/>" +
           "Previous selection is displayed</html>";
           JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
@@ -1630,7 +1621,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
     int numRowsResult = sorter.getViewRowCount();
     if (numRowsResult == 0) {
-      String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+      String tabName = tabbedPane.getTitleAt(selectedTabIndex);
       String message = "<html>Table " + tabName + ":<br/>" + "Selection does not provide any results<br/>" +
           "Previous selection is displayed</html>";
           // This call sits outside the else, so the descriptions are printed even after an empty
@@ -1779,7 +1770,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
     int numRowsResult = sorter.getViewRowCount();
     if (numRowsResult == 0) {
-      String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+      String tabName = tabbedPane.getTitleAt(selectedTabIndex);
       String message = "<html>Table " + tabName + ":<br/>" + "Selection does not provide any results<br/>" +
           "Previous selection is displayed</html>";
           JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
@@ -1983,7 +1974,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
         int numRowsResult = sorter.getViewRowCount();
         if (numRowsResult == 0) {
-          String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+          String tabName = tabbedPane.getTitleAt(selectedTabIndex);
           String message = "<html>Table " + tabName + ":<br/>" + "Selection does not provide any results<br/>" +
               "Previous selection is displayed</html>";
               JOptionPane.showMessageDialog(new JFrame(), message, "Warning",
@@ -2350,12 +2341,12 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
                 selectedUsubjIdVector.add(selectedUsubjId);
         }
 
-        // This is a model index found by name. It stays -1, and the in-view list stays null, when
-        // the table has no USUBJID column.
+        // This is a view index found by name. It stays -1, and the in-view list stays null, when
+        // the table shows no USUBJID column.
         int usubjIdColumn = -1;
-        for (int i = 0; i < currentTable.getModel().getColumnCount(); i++)
+        for (int i = 0; i < currentTable.getColumnCount(); i++)
         {
-            if (currentTable.getModel().getColumnName(i).equals("USUBJID"))
+            if (currentTable.getColumnName(i).equals("USUBJID"))
             {
                 usubjIdColumn = i;
                 break;
@@ -2500,7 +2491,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
         if (numRowsResult == 0 && reportWhenEmpty)
         {
             // Tab positions and table indexes are taken to be the same.
-            String tabName = tabbedPane.getComponent(tableIndex).getName(); 
+            String tabName = tabbedPane.getTitleAt(tableIndex); 
             String message = new StringBuilder("<html>Table ").append(tabName)
                 .append(":<br/>Selection does not provide any results<br/>")
                 .append("Previous selection is displayed</html>").toString(); 
@@ -2608,7 +2599,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		final int usubjidColumnFinal = usubjidColumn;
+		final int usubjidColumnFinal = selectedTable.convertColumnIndexToModel(usubjidColumn);
 		
 		Vector<Integer> dtcColumnsIndex = new Vector<Integer>();
 		Vector<String> dtcColumns = new Vector<String>();
@@ -2796,7 +2787,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		// setRowFilter re-filters at once, so the view count reflects the new filter here.
 		int numRowsResult = sorter.getViewRowCount();
 		if(numRowsResult == 0) {
-			String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTabIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			// Restores the previous filter. If it was null, all rows are shown again.
@@ -2904,7 +2895,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		selectedTable.setRowSorter(sorter);
 		int numRowsResult = sorter.getViewRowCount();
 		if(numRowsResult == 0) {
-			String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTabIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			sorter.setRowFilter(oldFilter);
@@ -3022,7 +3013,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		table.setRowSorter(sorter);
 		int numRowsResult = sorter.getViewRowCount();
 		if(numRowsResult == 0) {
-			String tabName = tabbedPane.getComponent(selectedTabIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTabIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			sorter.setRowFilter(oldFilter);
@@ -3081,14 +3072,14 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 			secondDurationUnit = hourUnit;
 		}
 		
-		// Starts at 1 or -1 to carry the sign of the ISO duration, and the year hours are then
-		// added to it.
-		int firstDuration = 1;
+		// sign carries the sign of the ISO duration, and multiplies the year hours.
+		int sign = 1;
+		int firstDuration = 0;
 		int secondDuration = 0;
 		
 		// remove leading P or -P
 		if(duration.startsWith("-P")) {
-			firstDuration = -1;
+			sign = -1;
 			duration = duration.substring(2);
 		} else {
 			// Strips the leading "P". The duration must be non-null and non-empty, or this call
@@ -3102,10 +3093,9 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		pos = duration.indexOf(yearUnit);
 		if(pos > -1) {
 			// Only the year part before "Y" is read, and it must be an integer or parsing throws.
-			// Worked example: "P10Y" gives 1 + 10 * 8757 = 87571 hours, and "-P10Y" gives -1 +
-			// 87570 = 87569.
+			// Worked example: "P10Y" gives 10 * 8757 = 87570 hours, and "-P10Y" gives -87570.
 			int y = new Integer(duration.substring(0,pos)).intValue();
-			firstDuration = firstDuration + y * yearInHours;
+			firstDuration = sign * y * yearInHours;
 			if(duration.length() > pos + 1) {
 				duration = duration.substring(pos + 1);
 			} else {
@@ -3269,7 +3259,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		int numRowsResult = sorter.getViewRowCount();
 		if (numRowsResult == 0) {
 			// The tab component's name serves as the table name shown to the user.
-			String tabName = tabbedPane.getComponent(selectedTableIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTableIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			sorter.setRowFilter(oldFilter);
@@ -3386,7 +3376,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		table.setRowSorter(sorter);
 		int numRowsResult = sorter.getViewRowCount();
 		if (numRowsResult == 0) {
-			String tabName = tabbedPane.getComponent(selectedTableIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTableIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			sorter.setRowFilter(oldFilter);
@@ -3495,7 +3485,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		table.setRowSorter(sorter);
 		int numRowsResult = sorter.getViewRowCount();
 		if (numRowsResult == 0) {
-			String tabName = tabbedPane.getComponent(selectedTableIndex).getName();
+			String tabName = tabbedPane.getTitleAt(selectedTableIndex);
 			String message = "<html>Table " + tabName + ":<br/>Selection does not provide any results<br/>Previous selection is displayed</html>";
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			sorter.setRowFilter(oldFilter);
@@ -3687,7 +3677,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		
 		// Pops the top of the stack. What remains on top is the combined filter from one step
 		// earlier.
-		filterList.remove(filterList.get(filterList.size()-1));
+		filterList.remove(filterList.size()-1);
 		logger.debug("# of filters after removal last one = " + filterList.size());
 
 		// The stack is now empty. removeFiltering also clears the descriptions, so the last
@@ -3997,7 +3987,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
 			String selectedRelId = selectedTable.getValueAt(selectedRow, relIdColumn).toString();
 			String selectedUsubjId = selectedTable.getValueAt(selectedRow, usubjidColumn).toString();
-			String selectedRelType = selectedTable.getValueAt(selectedRow, reltypeColumn).toString();
+			String selectedRelType = reltypeColumn < 0 ? null : selectedTable.getValueAt(selectedRow, reltypeColumn).toString();
 
 			//One-Many relationship
 			if (selectedRelType!=null && (selectedRelType.equals("ONE") || selectedRelType.equals("MANY"))) {
@@ -4244,11 +4234,11 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 				 // These lookups read the RELREC model rather than the view. First they find rows
 				 // whose IDVAR is the link variable, then every other IDVAR sharing that row's
 				 // RELID.
-				 for (int i=0;i<relrecTable.getRowCount();i++) {
+				 for (int i=0;i<relrecTable.getModel().getRowCount();i++) {
 					 if (getTableModelValueAt(relrecTable.getModel(),i, "IDVAR").equals(linkIdName)) {
 						 String relId = getTableModelValueAt(relrecTable.getModel(),i, "RELID");
 						 getTableModelValueAt(relrecTable.getModel(),i,"RELTYPE");
-						 for (int j=0;j<relrecTable.getRowCount();j++) {
+						 for (int j=0;j<relrecTable.getModel().getRowCount();j++) {
 							 if ( (!getTableModelValueAt(relrecTable.getModel(),j, "IDVAR").equals(linkIdName)) && 
 								   (getTableModelValueAt(relrecTable.getModel(),j, "RELID").equals(relId)) ) {
 								 relatedVariables.add(getTableModelValueAt(relrecTable.getModel(),j, "IDVAR"));
@@ -4463,14 +4453,14 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 			if (datasetNameFromTab.equals("RELREC")) {
 				for (int j=0;j<table.getRowCount();j++) {
 					for (Integer rowInRelation : relrecRecordsInRelation) {
-						// Entries of relrecRecordsInRelation are used as model row indices of the
-						// RELREC table.
+						// Entries of relrecRecordsInRelation are view row indices of the RELREC
+						// table.
 						if (rowInRelation.intValue() == j) {
 							for (int col=0;col<model.getColumnCount();col++) {
 								// Every model cell must be an SDTMVariableASCIIValue, or the cast
 								// throws. Values are changed in place here, without setValueAt, so
 								// updateUI below is what repaints them.
-								SDTMVariableASCIIValue val = (SDTMVariableASCIIValue)model.getValueAt(j, col);
+								SDTMVariableASCIIValue val = (SDTMVariableASCIIValue)model.getValueAt(table.convertRowIndexToModel(j), col);
 								val.setIsInRelationShip(true);
 							}
 						}
@@ -5264,9 +5254,9 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		
 		TableModel model = demographicsTable.getModel();
 		int requestColumnIndex = -1;
-		for (int i = 0; i < demographicsTable.getColumnCount(); i++)
+		for (int i = 0; i < model.getColumnCount(); i++)
 		{
-			if(demographicsTable.getColumnName(i).equals(columnName))
+			if(model.getColumnName(i).equals(columnName))
 			{
 				requestColumnIndex = i;
 				break;
@@ -5470,6 +5460,10 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
     	// now set correct order: create a Vector for the new order
     	// and then replace old vector
     	Vector<JTable> tableVectorNew =  new Vector<JTable>();;    	
+    	// the per-tab filter, undo and description vectors follow the same new order
+    	Vector<RowFilter<Object, Object>> rowFilterVectorNew = new Vector<RowFilter<Object, Object>>();
+    	Vector<List<RowFilter<Object,Object>>> rowFilterStackVectorNew = new Vector<List<RowFilter<Object,Object>>>();
+    	Vector<RowFilterDescriptionList> rowFilterDescriptionListVectorNew = new Vector<RowFilterDescriptionList>();
     	for(String newtabName : newTabOrder )
     	{
          	for(int j =0; j < tabNames.length; j++)
@@ -5481,10 +5475,16 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
          			// that order.
          			tabbedPane.add(newtabName, oldTabs[j]);
          			tableVectorNew.add(tableVector.elementAt(j));
+         			rowFilterVectorNew.add(rowFilterVector.elementAt(j));
+         			rowFilterStackVectorNew.add(rowFilterStackVector.elementAt(j));
+         			rowFilterDescriptionListVectorNew.add(rowFilterDescriptionListVector.elementAt(j));
          		}
           	}
     	}
     	tableVector = tableVectorNew;
+    	rowFilterVector = rowFilterVectorNew;
+    	rowFilterStackVector = rowFilterStackVectorNew;
+    	rowFilterDescriptionListVector = rowFilterDescriptionListVectorNew;
     }
     
     
@@ -5502,6 +5502,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 			tableModel  =  (SAXTableCreator) table.getModel();
 		}
 		 else if(options.getDataFileType() == options.JSONTYPE
+				   ||
+				 options.getDataFileType() == options.NDJSONTYPE
 				   ||
 				 options.getDataFileType() == options.CSVTYPE)
 		{
@@ -5543,6 +5545,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		}
 		
 		TextFileExportDialog dialog = new TextFileExportDialog();
+		if (dialog.isDialogCancelled()) return;
 		boolean addVariableNames = dialog.isAddVariableNames();
 		boolean addVariableLabels = dialog.isAddVariableLabels();
 		String textQualifier = dialog.getTextQualifier();
@@ -5728,6 +5731,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
     	// The export options are read straight from the new dialog. The same dialog and
     	// writeTextFile path serve both exports.
     	TextFileExportDialog dialog = new TextFileExportDialog();
+    	if (dialog.isDialogCancelled()) return;
     	boolean addVariableNames = dialog.isAddVariableNames();
     	boolean addVariableLabels = dialog.isAddVariableLabels();		
     	String textQualifier = dialog.getTextQualifier();
@@ -5788,6 +5792,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 			}			
 		}
 		TextFileExportDialog dialog = new TextFileExportDialog();
+		if (dialog.isDialogCancelled()) return;
     	boolean addVariableNames = dialog.isAddVariableNames();
     	boolean addVariableLabels = dialog.isAddVariableLabels();		
     	String textQualifier = dialog.getTextQualifier();
@@ -6041,11 +6046,11 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		int columnWithValues = -1;
 		// Date detection is a heuristic. A value counts as a date when it is longer than 9
 		// characters and contains "-", so "2010-03-15" (10 characters) qualifies. The probe reads
-		// table rows 0 to getSelectedRowCount()-1, not the selected row indices. The break only
+		// the selected rows. The break only
 		// leaves the inner loop, so if both columns match, the later one in selection order
 		// becomes the date column.
 		for (int columnNumber : table.getSelectedColumns()) {			
-			for (int j = 0; j < table.getSelectedRowCount(); j++) {
+			for (int j : table.getSelectedRows()) {
 				if (table.getValueAt(j, columnNumber) != null
 						&& table.getValueAt(j, columnNumber).toString() != null
 						&& table.getValueAt(j, columnNumber).toString()
@@ -6098,9 +6103,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		String title = table.getColumnName(columnWithValues) + " versus "
 				+ table.getColumnName(columnWithDates);
 		plot.setChartTitle(title);
-		// The value axis is labelled with the date column's name, while the title reads "<values>
-		// versus <dates>".
-		plot.setValueAxisTitle(table.getColumnName(columnWithDates));
+		plot.setValueAxisTitle(table.getColumnName(columnWithValues));
 		plot.initPlot();
     	
     }
@@ -6124,9 +6127,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		boolean isAllNumeric = true;
 		for (int columnNumber : table.getSelectedColumns()) {
 			// The numeric probe skips null and blank cells, so empty results don't block the plot.
-			// Like the date probe, it reads rows 0 to getSelectedRowCount()-1 rather than the
-			// selected rows.
-			for (int j = 0; j < table.getSelectedRowCount(); j++) {
+			// Like the date probe, it reads the selected rows.
+			for (int j : table.getSelectedRows()) {
 				if (table.getValueAt(j, columnNumber) != null
 						&& table.getValueAt(j, columnNumber).toString() != null
 						&& ! table.getValueAt(j, columnNumber).toString().trim().equals("")
@@ -6384,17 +6386,16 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 				String usubjid = table.getValueAt(row, usubjidColumn).toString();
 				Object startDayAsObject = table.getValueAt(row, startDateTimeColumn);
 				if (startDayAsObject != null) {
-					Integer startDayAsInteger = new Integer(startDayAsObject.toString());
-					if (isValidInteger(startDayAsInteger)) {
-						int startDay = startDayAsInteger.intValue();
+					if (isValidInteger(startDayAsObject.toString())) {
+						int startDay = Integer.parseInt(startDayAsObject.toString());
 						// Every path that reaches addTimeSpan either assigns endDay or skips the
 						// row, so this placeholder is never plotted.
 						int endDay = -999999;
 						Object endDayAsObject = table.getValueAt(row, endDateTimeColumn);
 						boolean ongoing = false;
 						if (endDayAsObject != null && endDayAsObject.toString() != null && 
-								isValidInteger(new Integer(endDayAsObject.toString()))) {
-							endDay = new Integer(endDayAsObject.toString());
+								isValidInteger(endDayAsObject.toString())) {
+							endDay = Integer.parseInt(endDayAsObject.toString());
 						} else if (endDayAsObject == null || endDayAsObject.toString() == null ||
 								endDayAsObject.toString().trim().equals("")) {
 							// replace end day duration with days between reference start date and 
@@ -6425,7 +6426,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 						}
 						chart.addTimeSpan(usubjid, startDay, endDay, topicName, ongoing);
 					} else {
-						String message = "Value <font color=\"blue\">" + table.getValueAt(row, endDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer";
+						String message = "Value <font color=\"blue\">" + table.getValueAt(row, startDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer";
 						JOptionPane.showMessageDialog(new JFrame(),
 								message, "Error",
 								JOptionPane.ERROR_MESSAGE);
@@ -6454,11 +6455,11 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
 
 	/**
-	 * Returns false only for null, since intValue on a non-null Integer does not throw.
+	 * Returns false for null or text that is not an integer.
 	 */
-	private boolean isValidInteger(Integer myInteger) {
+	private boolean isValidInteger(String myInteger) {
 		try {
-			myInteger.intValue();
+			Integer.parseInt(myInteger);
 		} catch (Exception e) {
 			return false;
 		}
@@ -6724,7 +6725,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		String partialDateShort = partialDate.substring(0, minStringLength);
 		String referencePartialDateShort = referencePartialDate.substring(0, minStringLength);
 		if (referencePartialDate.length() == 10 && partialDate.length() > 10) {
-			if (partialDate.substring(0, 10).equals(partialDate)) {
+			if (partialDate.substring(0, 10).equals(referencePartialDate)) {
 				return -1;
 			}
 		}

@@ -767,6 +767,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				logger.debug("define.xml choice insert update");
 				File f = new File(defineTextField.getText().trim());
 				if (f.exists()) {
+					defineFile = f;
 					checkDefineVersion(f);
 				}
 			}
@@ -866,6 +867,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			if (!doContinue) return;
 			String apiString = getAPIStringFromFile(true);
 			logger.debug("apiString = " + apiString);
+			if (apiString == null) return;
 
 			defineTextField.setText(apiString);
 			DatasetJSONRetrievalService service = new DatasetJSONRetrievalService();
@@ -963,7 +965,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			boolean doContinue = showAPIUsageMessage();
 			if (!doContinue) return;
 			String apiString = getAPIStringFromFile(false);
-			sourceDataListModel.addElement(apiString);
+			if (apiString != null) sourceDataListModel.addElement(apiString);
 		}		
 		else if (e.getSource()==removeSourceDataButton) {
 			Object[] selectedFiles = sourceDataList.getSelectedValues();
@@ -979,7 +981,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			}
 		}
 		else if (e.getSource()==interruptButton) {
-			loader.stopLoading();
+			if (loader != null) loader.stopLoading();
 			if (viewer != null) viewer.stopLoading();
 		}
 		else if (e.getSource()==startButton) {
@@ -1060,7 +1062,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			if (this.coreOnlyValidationCheckBox.isEnabled() && this.coreOnlyValidationCheckBox.isSelected()) {
 				// CORE-only mode: CSV input is refused before anything is copied. No viewer is
 				// created and hasLoadingRunning is never set on this path. The files are copied
-				// into CORE_files under the working directory, the validator runs there, and the
+				// into CORE_files under applicationDir, the validator runs there, and the
 				// reports land in CORE_Results.
 				if (this.csvFileRadioButton.isSelected()) {
 					String message = "CORE does currently not support input of CSV files";
@@ -1069,9 +1071,9 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				}
 
 				// go through all the files and copy to "CORE_files"
-				File coreFilesDirectory = new File("CORE_files");
+				File coreFilesDirectory = new File(applicationDir + "CORE_files");
 				if (!coreFilesDirectory.exists() || !coreFilesDirectory.isDirectory()) {
-					boolean coreFilesDirCreated = new File("CORE_files").mkdirs();
+					boolean coreFilesDirCreated = coreFilesDirectory.mkdirs();
 					logger.debug("coreFilesDirCreated = " + coreFilesDirCreated);
 				}
 				// Delete all files from the CORE_files directory
@@ -1528,6 +1530,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			coreRulesSelectionButton.setText("Local Rules Selection");
 			coreRulesSelectionButton.setToolTipText("");		
 			coreRulesSelectionButton.setBackground(null);
+			// Local rules need no rule selection, and there is no rules selector for them.
+			coreRulesSelectionButton.setEnabled(false);
 		}
 		else {
 			this.props.setUseDatasetSpecializationsCORE(false);
@@ -2129,12 +2133,12 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			loader.start();
 		} catch (java.lang.OutOfMemoryError m) {
 			logger.error("OUT OF MEMORY ERROR IN XPATHEXECUTOR_VTD");
+			loader.stop();
 			loader = null;
 			viewer.cleanUp();
 			viewer.closeWindow();
 			System.gc();
 			JOptionPane.showMessageDialog(new JFrame(), oufOfMemoryMessage, "Error", JOptionPane.ERROR_MESSAGE);
-			loader.stop();
 			task.cancel(true);
 			logger.debug("Out of memory - viewer = " + viewer);
 		}
@@ -2474,6 +2478,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		if (startDatasetJSONFileLocation != null) {
 			Vector<File> startJSONFiles = new Vector<File>();
 			startJSONFiles.add(new File(startDatasetJSONFileLocation));
+			gui.setSubmissionFiles(startJSONFiles);
 			// Look for define.xml files in the folder of the given Dataset-JSON file
 			Vector<File> defineFiles = new Vector<File>();
 			// getAbsoluteFile is needed because a bare file name has no parent. listFiles returns
@@ -2609,7 +2614,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		// Each added path fires intervalAdded, so the file-type check runs once per file.
 		System.out.println("method setSubmissionFiles: # of Dataset-XML files to be added = " + sdsXMLFiles.size());
 		for (File f: sdsXMLFiles) {
-			sourceDataListModel.addElement(f.getAbsolutePath());
+			// A .json start argument that is also a -f value is listed once.
+			if (!sourceDataListModel.contains(f.getAbsolutePath())) sourceDataListModel.addElement(f.getAbsolutePath());
 		}
 		if (sourceDataList.getModel().getSize() > 0) {
 			removeSourceDataButton.setEnabled(true);
@@ -2620,6 +2626,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 
 	public void setCDISCModel(String cdiscModel) {
 		this.cdiscModel = cdiscModel;
+		// After createGUI the combo's listener exists and brings the choice into props.
+		if (standardComboBox != null) standardComboBox.setSelectedItem(cdiscModel);
 	}
 
 	public void setUseTypedItemData(boolean useTypedItemData) {
@@ -2646,7 +2654,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	}
 
 	public void setCSVFormat() {
-		this.csvFileRadioButton.setSelected(true);
+		// A click, so that the CSV panel asks for the delimiter as when the user picks CSV.
+		this.csvFileRadioButton.doClick();
 	}
 
 	private void showMoveSuppQualMessage() {
@@ -2779,10 +2788,10 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	// This method will show the validation results in HTML format
 	private void showCOREValidationResultsAsHTML() {
 
-		// Shows the issues and the rule list from CORE_Results/validation_report.json in two tabs.
+		// Shows the issues and the rule list from applicationDir/CORE_Results/validation_report.json in two tabs.
 		// The window is the screen width minus 300 pixels wide, so 1620 on a 1920-pixel screen,
 		// 700 high, and placed 300 pixels from the left.
-		COREValidationReportHTML report = new COREValidationReportHTML(new File("CORE_Results/validation_report.json"));
+		COREValidationReportHTML report = new COREValidationReportHTML(new File(applicationDir + "CORE_Results/validation_report.json"));
 		String html_issues = report.createIssuesReportHTML();
 		HtmlViewer viewer = new HtmlViewer();
 		JEditorPane htmlPane_issues = viewer.showHTML(html_issues);
@@ -2821,7 +2830,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			// 'All' is reported when no selection was stored, or when the selection is as large as
 			// the list of rule definitions. In local-rules mode the rules line stays empty.
 			if (props.getSelectedCORERulesById() == null || props.getSelectedCORERulesById().size()==0 || props.getCoreRuleDefinitions() == null || props.getSelectedCORERulesById().size() == props.getCoreRuleDefinitions().size()) {
-				coreRulesUsed = "All " + props.getCoreRuleDefinitions().size() + " available CORE rules were used for validation.";
+				coreRulesUsed = "All " + (props.getCoreRuleDefinitions() == null ? "" : props.getCoreRuleDefinitions().size() + " ") + "available CORE rules were used for validation.";
 			}
 			else {
 				coreRulesUsed = props.getSelectedCORERulesById().size() + " selected CORE rules were used for validation.";
@@ -2835,7 +2844,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			
 			// Show some message in case an XLSX report was also requested
 			if (props.isCreateCOREExcelReport()) {
-				message = "<html>The XLSX (Excel) CORE Validation Report can be found in the folder <font color=\"blue\">COREResults</font></html>";
+				message = "<html>The XLSX (Excel) CORE Validation Report can be found in the folder <font color=\"blue\">CORE_Results</font></html>";
 				JOptionPane.showMessageDialog(new JFrame(), message);
 			}
 			return;
@@ -2848,15 +2857,15 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			JOptionPane.showMessageDialog(new JFrame(), message);
 
 			JPanel excelResultsPanel = new JPanel();
-			message = "<html>The XLSX CORE (Excel) Validation Report can be found in the folder <font color=\"blue\">COREResults</font></html>";
+			message = "<html>The XLSX CORE (Excel) Validation Report can be found in the folder <font color=\"blue\">CORE_Results</font></html>";
 			JCheckBox showExcelNowCheckBox = new JCheckBox("Show Excel files now");
 			excelResultsPanel.setLayout(new BorderLayout());
 			excelResultsPanel.add(new JLabel(message), BorderLayout.NORTH);
 			excelResultsPanel.add(showExcelNowCheckBox, BorderLayout.CENTER);
 			JOptionPane.showMessageDialog(new JFrame(), excelResultsPanel);
 			if (showExcelNowCheckBox.isSelected()) {
-				// Fixed report location, relative to the working directory.
-				File excelFile = new File("CORE_Results/validation_report.xlsx");
+				// Fixed report location, under applicationDir.
+				File excelFile = new File(applicationDir + "CORE_Results/validation_report.xlsx");
 				logger.debug("excelFile = " + excelFile.getAbsolutePath());
 				showExcel(excelFile);
 			}
@@ -2935,14 +2944,18 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	}
 		
 	/**
-	 * Reads the value of the first "name" key anywhere in the text, up to the next comma, without
-	 * a JSON parser. Example: '"name": "DM", "label": ...' is sliced to '"name": "DM"'. Dropping
+	 * Reads the value of the first "name" key outside the Dataset-JSON 1.1 "sourceSystem" object,
+	 * up to the next comma, without a JSON parser. Example: '"name": "DM", "label": ...' is sliced to '"name": "DM"'. Dropping
 	 * the 7 characters of '"name":' leaves ' "DM"', and trimming and removing the quotes gives DM.
 	 * Returns null when the key is absent.
 	 */
 	private String getDataSetNameFromDatasetJSON(String json) {
 		String datasetName = null;
 		int indexForName = json.indexOf("\"name\":");
+		int indexForSourceSystem = json.indexOf("\"sourceSystem\"");
+		if (indexForSourceSystem>=0 && indexForSourceSystem<indexForName && indexForName<json.indexOf("}", indexForSourceSystem)) {
+			indexForName = json.indexOf("\"name\":", json.indexOf("}", indexForSourceSystem));
+		}
 		if (indexForName<0) return null;
 		int indexForComma = json.indexOf(",", indexForName);
 		logger.debug("indexForName = " + indexForName + " - indexForComma = " + indexForComma);
@@ -3071,11 +3084,12 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	
 	/**
 	 * Deletes only the entries directly inside temp, ignoring failures; File.delete does not
-	 * remove a non-empty subdirectory. Nothing happens when temp does not exist. This runs at
+	 * remove a non-empty subdirectory. A missing temp is created. This runs at
 	 * construction and before every start, so a define.xml or dataset fetched earlier into temp is
 	 * gone afterwards.
 	 */
 	private void cleanUpTempDir() {
+		if (!tempDir.exists()) tempDir.mkdirs();
 		if (!tempDir.exists() || !tempDir.isDirectory()) return;
 		// Clearing all existing files
 		File[] files = tempDir.listFiles();
@@ -3085,18 +3099,18 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	}
 	
 	/**
-	 * Checks folders relative to the working directory, while the rule lists are read from under
-	 * applicationDir. Returns false when none of the four folders exists, or when
-	 * cdisc-rules-engine exists without core.py. A missing core.exe is only logged, and the Ubuntu
-	 * and Mac folders count as installed once they exist.
+	 * Checks folders under applicationDir, where the rule lists are read from too. Returns false
+	 * when none of the four folders exists, or when cdisc-rules-engine exists without core.py. A
+	 * missing core.exe is only logged, and the Ubuntu and Mac folders count as installed once they
+	 * exist.
 	 */
 	private boolean isCOREInstalled() {
 		
 		// Check if one of the CORE subfolders exists
-		File corePythonFolder = new File("cdisc-rules-engine");
-		File coreUbuntuFolder = new File("core-ubuntu-latest");
-		File coreWindowsFolder = new File("core-windows");
-		File coreMacFolder = new File("core-mac");
+		File corePythonFolder = new File(applicationDir + "cdisc-rules-engine");
+		File coreUbuntuFolder = new File(applicationDir + "core-ubuntu-latest");
+		File coreWindowsFolder = new File(applicationDir + "core-windows");
+		File coreMacFolder = new File(applicationDir + "core-mac");
 	
 		if (!corePythonFolder.exists() && !coreWindowsFolder.exists() && !coreUbuntuFolder.exists() && !coreMacFolder.exists()) {
 			logger.warn("None of the CORE folders found");
@@ -3105,7 +3119,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		
 		// Checking if the cdisc-rules-engine folder has the main python file core.py
 		if (corePythonFolder.exists()) {
-			File pythonExe = new File("cdisc-rules-engine/core.py");
+			File pythonExe = new File(applicationDir + "cdisc-rules-engine/core.py");
 			if (!pythonExe.exists()) {
 				logger.warn("No file 'core.py' could be found in the Python-CORE folder 'cdisc-rules-engine'");
 				return false;
@@ -3113,7 +3127,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		}
 		// Checking if the core-windows folder has the main exe file core.exe
 		if (coreWindowsFolder.exists()) {
-			File windowsExe = new File("core-windows/core.exe");
+			File windowsExe = new File(applicationDir + "core-windows/core.exe");
 			if (!windowsExe.exists()) {
 				logger.warn("No file 'core.exe' could be found in the Windows-CORE folder 'core-windows'");
 			}

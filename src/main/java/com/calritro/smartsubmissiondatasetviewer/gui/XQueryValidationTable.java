@@ -110,7 +110,7 @@ public class XQueryValidationTable {
 			// aligned with the handler.
 			model = new DefaultTableModel(rowData, columnNames) {
 			    Class[] types = new Class[] {
-			            java.lang.String.class, java.lang.String.class, java.lang.String.class, Integer.class, java.lang.String.class, java.lang.String.class, java.lang.String.class
+			            java.lang.String.class, java.lang.String.class, java.lang.String.class, java.lang.String.class, Integer.class, java.lang.String.class, java.lang.String.class
 			        };
 			    public Class getColumnClass(int columnIndex) {
 			        return types [columnIndex];

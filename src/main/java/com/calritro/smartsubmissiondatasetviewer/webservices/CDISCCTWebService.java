@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 import org.glassfish.jersey.client.ClientConfig;
 
 /**
- * Client for the CT REST service at base. Each lookup is one GET of plain text from
+ * Client for the CT REST service at base (the system property "cdiscct.service.url" overrides it). Each lookup is one GET of plain text from
  * base/rest/<operation>/<segments>, with the segments sent in the order the caller's arguments are
  * added.
  */
@@ -31,7 +31,7 @@ public class CDISCCTWebService {
 	public CDISCCTWebService(){
 		ClientConfig clientConfig = new ClientConfig();
 		client = ClientBuilder.newClient(clientConfig);
-		webTarget = client.target(base);
+		webTarget = client.target(System.getProperty("cdiscct.service.url", base));
 		options=OptionsProperties.getInstance();
 	}
 	

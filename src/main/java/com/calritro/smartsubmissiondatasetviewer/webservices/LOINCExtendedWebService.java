@@ -36,7 +36,7 @@ public class LOINCExtendedWebService {
 	public LOINCExtendedWebService(){
 		ClientConfig clientConfig = new ClientConfig();
 		client = ClientBuilder.newClient(clientConfig);
-		webTarget = client.target(base);
+		webTarget = client.target(System.getProperty("loinc.service.url", base));
 	}
 	
 	

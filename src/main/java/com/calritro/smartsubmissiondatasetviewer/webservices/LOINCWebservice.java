@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.glassfish.jersey.client.ClientConfig;
 
 /**
- * Plain-text LOINC lookups. Every method returns null on any failure and logs nothing.
+ * Plain-text LOINC lookups at base (the system property "loinc.service.url" overrides it). Every method returns null on any failure and logs nothing.
  */
 public class LOINCWebservice {
 
@@ -22,7 +22,7 @@ public class LOINCWebservice {
 	public LOINCWebservice(){
 		ClientConfig clientConfig = new ClientConfig();
 		client = ClientBuilder.newClient(clientConfig);
-		webTarget = client.target(base);
+		webTarget = client.target(System.getProperty("loinc.service.url", base));
 	}
 	
 	public String getLoincName(String loincCode){

@@ -36,6 +36,8 @@ public class QueriesXMLHandler extends DefaultHandler{
     	}
     	else if(qName.equals("sdsrule")){
     		queryObject = new XQueryCDISCObject();
+    		// a new list for each rule, the previous one was handed to the previous rule's object
+    		domains = new Vector<String>();
     		id = atts.getValue("id");
     		originator = atts.getValue("originator");
     		standard = atts.getValue("standard");

@@ -53,7 +53,8 @@ public class XQueryReader {
 		// setFilesForValidation take effect only if called before this method.
 		XQueryXMLFileHandler handler = new XQueryXMLFileHandler();
 		handler.setIgnoreIGVersion(ignoreIGVersion);
-		handler.setXMLFilesForValidation(this.xmlFilesForValidation);
+		// Without a file list every rule is kept, so the handler is only given one that was set.
+		if (this.xmlFilesForValidation != null) handler.setXMLFilesForValidation(this.xmlFilesForValidation);
 		
 		try
       {

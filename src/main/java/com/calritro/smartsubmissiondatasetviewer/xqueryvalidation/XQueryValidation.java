@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JTextArea;
@@ -108,12 +109,15 @@ public class XQueryValidation {
 				exp.bindObject(new QName("base"), base, null);
 				exp.bindObject(new QName("define"), define, null);
 				
-				// Any setting other than 2.1 is passed to the query as the string 2.0.
-				if (props.getDefineVersion()==props.define_version_2_1) {
-					exp.bindObject(new QName("defineversion"), "2.1", null);	
-				}
-				else {
-					exp.bindObject(new QName("defineversion"), "2.0", null);
+				// Any setting other than 2.1 is passed to the query as the string 2.0. Saxon refuses
+				// a binding the query doesn't declare, so only rules declaring defineversion get it.
+				if (Arrays.asList(exp.getAllExternalVariables()).contains(new QName("defineversion"))) {
+					if (props.getDefineVersion()==props.define_version_2_1) {
+						exp.bindObject(new QName("defineversion"), "2.1", null);	
+					}
+					else {
+						exp.bindObject(new QName("defineversion"), "2.0", null);
+					}
 				}
 				// get MedDRA directory, if needed by query
 				if (xqV.isRequiresMedDRA() && props.getMedDRADirectory()!=null) {

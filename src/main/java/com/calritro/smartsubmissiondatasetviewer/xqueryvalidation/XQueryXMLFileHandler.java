@@ -210,25 +210,21 @@ public class XQueryXMLFileHandler extends DefaultHandler {
 							 */
 							dd = false;
 			            /**
-			             * requiresDomainOrDataset not set - one of the rule's domains must be in the list
-			             * of loaded domains; otherwise only rules for "ALL" or for an observation class apply
+			             * one of the rule's domains must be in the list of loaded domains, or the rule
+			             * is for "ALL" or for an observation class - whether or not it requires a domain or dataset
 			             */
-			            if(!requiresDomainOrDataset) {
-			            	/**
-			            	 * only consider domains that are defined for the rule
-			            	 */
-				            for (String domainOfDataset: applicableDatasetsDomains) {
+			            for (String domainOfDataset: applicableDatasetsDomains) {
 
-					            // Matching is exact and case-sensitive. "AE" matches "AE", and
-					            // every SUPP dataset matches only "SUPPQUAL".
-					            if(domains.contains(domainOfDataset)) {
-						            dd = true;
-						            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
+				            // The loaded domains are upper case. "AE" matches "AE", and every SUPP
+				            // dataset matches only "SUPPQUAL".
+				            if(domains.contains(domainOfDataset)) {
+					            dd = true;
+					            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
 
-						            break;
-					            }
+					            break;
 				            }
-			            } else if(domains.contains("ALL")) {
+			            }
+			            if(domains.contains("ALL")) {
 				            dd = true;
 				            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
 			            } else if (   domains.contains("INTERVENTIONS") 
@@ -280,11 +276,10 @@ public class XQueryXMLFileHandler extends DefaultHandler {
         	try {
 
 			File f = new File(s);
-			String fileName = f.getName();
+			// Upper case, as the domains in the rules file are, so "ae.xml" gives "AE"
+			String fileName = f.getName().toUpperCase();
 
 			if (fileName.endsWith(".xml") || fileName.endsWith(".XML")) {
-				// Only ".xml" and ".XML" are stripped. A name ending in ".Xml" keeps its suffix,
-				// but the domain is still its first two characters.
 				fileName = fileName.substring(0, fileName.length() - 4); // remove the '.xml' from the filename
 			}
 
@@ -303,9 +298,9 @@ public class XQueryXMLFileHandler extends DefaultHandler {
 			        }
 	        	}
 			} else {
-				// The domain is the first two characters of the name, with no case change.
-				// "LBX.xml" gives "LB", and "lb.xml" gives "lb". A name shorter than two
-				// characters throws here and is skipped by the catch below.
+				// The domain is the first two characters of the name: "LBX.xml" and "lb.xml"
+				// give "LB". A name shorter than two characters throws here and is skipped by
+				// the catch below.
 				String domain = fileName.substring(0, 2);
 
 				if (!applicableDatasetsDomains.contains(domain)) {

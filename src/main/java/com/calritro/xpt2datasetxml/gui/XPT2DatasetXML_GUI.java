@@ -1,5 +1,7 @@
 package com.calritro.xpt2datasetxml.gui;
 
+import com.calritro.smartsubmissiondatasetviewer.gui.ExtensionFilter;
+
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -226,9 +228,9 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 			if (defineFile != null ){
 				defineTextField.setText(defineFile.getAbsolutePath());
 				// default location of XPT files
-				if (defineFile.exists()){
+				if (defineFile.exists() && xptFileLocationTextField.getText().trim().length() == 0){
 					// By default the XPT files are looked for in the folder of the define.xml
-					// file.
+					// file; a folder the user already chose is kept.
 					xptFileLocationTextField.setText(defineFile.getParent());	
 				}
 				// if no output directory is given yet
@@ -259,6 +261,14 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 					String message = "The directory does not exist or is not a valid directory!";
 					JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
 				}
+			}
+		} else if (e.getSource() == newDirectoryButton){
+			// The output chooser opens in the define.xml folder when one has been picked.
+			JFileChooser chooser = (defineFile != null) ? new JFileChooser(defineFile.getParentFile()) : new JFileChooser();
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			int status = chooser.showOpenDialog(new JFrame("Directory where Dataset-XML files will be stored"));
+			if (status == JFileChooser.APPROVE_OPTION){
+				newDirectoryTextField.setText(chooser.getSelectedFile().getAbsolutePath());
 			}
 		} else if (e.getSource() == startButton){
 			startButtonPressed = true;
@@ -295,9 +305,12 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 	}
     
 	public File getXPTDirectory(){
+		// Null, for the define.xml option, empty input or an invalid directory, means the XPT
+		// locations come from define.xml.
+		if (xptFilesFromDefineRadioButton.isSelected()){
+			return null;
+		}
 		String xptFileLocation = xptFileLocationTextField.getText();
-		// Null, for empty input or an invalid directory, means the XPT locations come from
-		// define.xml.
 		if ((xptFileLocation == null) || (xptFileLocation.trim().length() < 1)){
 			return null;
 		}

@@ -241,8 +241,9 @@ public class SAS2XMLConverter {
 		first = first + 80;
 		logger.debug("Total header size (first) = "+first);
 		int numRecordsRead = 0;
-		// Trailing bytes shorter than a full record are not read as a record.
-		while ((first + recordLength) <= filesize) {
+		// Trailing bytes shorter than a full record, and the blank padding of the last 80-byte
+		// block, are not read as a record.
+		while (hasRecordAt(bytes, first, recordLength, filesize)) {
 			numRecordsRead++;
 			int fieldStart = first;
 
@@ -380,8 +381,9 @@ public class SAS2XMLConverter {
 				// Print a String within an ItemData object //
 				//////////////////////////////////////////////
 				if (value!=null){
-					// Empty values, including missing numerics, produce no ItemData element.
-					if(value.trim().length()>0){
+					// Empty values, including missing numerics, and variables the define.xml lacks
+					// produce no ItemData element.
+					if(value.trim().length()>0 && nameOIDHashTable.get(sasName)!=null){
 						value = value.trim();
 						value = replaceSpecialCharacters(value);
 						
@@ -451,6 +453,17 @@ public class SAS2XMLConverter {
 		return toReturn;
 	}
 
+
+	/**
+	 * True if a full record starts at first and is not part of the blank padding that fills the
+	 * last 80-byte block of the file.
+	 */
+	private boolean hasRecordAt(byte[] bytes, int first, int recordLength, int filesize) {
+		if (first + recordLength > filesize) {
+			return false;
+		}
+		return filesize - first >= 80 || new String(bytes, first, filesize - first).replace(" ", "").length() > 0;
+	}
 
 	// translate bytes to short the way Java does it: big endian
 	private short getShort(byte[] b, int i) {

@@ -1,5 +1,6 @@
 package com.calritro.xpt2datasetxmljson.gui;
 
+import com.calritro.smartsubmissiondatasetviewer.gui.ExtensionFilter;
 import com.calritro.xpt2datasetjson.XPT2DatasetJSON_Main;
 
 import java.awt.Dimension;

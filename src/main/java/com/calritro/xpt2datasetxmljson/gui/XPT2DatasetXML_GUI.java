@@ -1,5 +1,7 @@
 package com.calritro.xpt2datasetxmljson.gui;
 
+import com.calritro.smartsubmissiondatasetviewer.gui.ExtensionFilter;
+
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -180,9 +182,9 @@ public class XPT2DatasetXML_GUI implements ActionListener {
             defineFile = getXMLFile("define.xml File");
             if( defineFile != null ) {
                 defineTextField.setText(defineFile.getAbsolutePath());
-                // Fills the XPT location with the define.xml directory even in define mode, so the
-                // field is never blank after a define.xml is picked.
-                if (defineFile.exists()) xptFileLocationTextField.setText(defineFile.getParent());
+                // Fills a blank XPT location with the define.xml directory; a folder the user
+                // already chose is kept.
+                if (defineFile.exists() && xptFileLocationTextField.getText().trim().length()==0) xptFileLocationTextField.setText(defineFile.getParent());
                 String directory = defineFile.getParent();
                 // The output default applies only while the field is blank. For example, a
                 // define.xml in /data/study gives /data/study_SMART as the output directory.
@@ -207,6 +209,12 @@ public class XPT2DatasetXML_GUI implements ActionListener {
                     JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
+        } else if( e.getSource() == newDirectoryButton ) {
+            // The output chooser opens in the define.xml folder when one has been picked.
+            JFileChooser chooser = defineFile != null ? new JFileChooser(defineFile.getParentFile()) : new JFileChooser();
+            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            int status = chooser.showOpenDialog(new JFrame("Directory where Dataset-XML files will be stored"));
+            if (status == JFileChooser.APPROVE_OPTION) newDirectoryTextField.setText(chooser.getSelectedFile().getAbsolutePath());
         } else if( e.getSource() == startButton ) {
             // Only raises the flag. The conversion runs wherever this flag is polled.
             startButtonPressed = true;
@@ -247,11 +255,11 @@ public class XPT2DatasetXML_GUI implements ActionListener {
     }
 
     /**
-     * Returns null when the field is blank or does not name an existing directory. null tells the
-     * caller to take the XPT locations from define.xml. The result depends on the text alone, not
-     * on which radio button is selected.
+     * Returns null when the define.xml option is selected, or when the field is blank or does not
+     * name an existing directory. null tells the caller to take the XPT locations from define.xml.
      */
     public File getXPTDirectory() {
+        if (xptFilesFromDefineRadioButton.isSelected()) return null;
         String xptFileLocation = xptFileLocationTextField.getText();
         if (xptFileLocation == null || xptFileLocation.trim().length()<1) return null;   // use XPT files from define.xml
         else {

@@ -1,0 +1,133 @@
+package com.calritro.smartsubmissiondatasetviewer.cdisclibrary;
+
+import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Basic client for the CDISC Library REST API. Every request sends the API key of the options in
+ * the "api-key" header and asks for XML. The base URL is the system property
+ * "cdisclibrary.api.url" (default https://api.library.cdisc.org/api).
+ */
+public class BasicCDISCLibraryClient 
+{
+	public static final String BASE_URL_PROPERTY = "cdisclibrary.api.url";
+	public static final String DEFAULT_BASE_URL = "https://api.library.cdisc.org/api";
+	
+	private String baseURL;
+	/**
+	 * HTTP status of the last request, -1 when no answer came.
+	 */
+	private int responseCode = -1;
+	static Logger logger = Logger.getLogger("MYLOGGER");
+	
+	/**
+	 * Does no I/O.
+	 */
+	public BasicCDISCLibraryClient()
+	{
+		baseURL = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+	}
+	
+	/**
+	 * Asks the library when it was last updated.
+	 * 
+	 * @return the HTTP status, or -1 when no answer came
+	 */
+	public int testConnection()
+	{
+		get("/mdr/lastupdated", "application/xml");
+		return responseCode;
+	}
+	
+	public String getSDTMIGVariablePropertiesXML(String igVersion, String domain, String variable)
+	{
+		return get("/mdr/sdtmig/" + seg(igVersion) + "/datasets/" + seg(domain) + "/variables/" + seg(variable), "application/xml");
+	}
+	
+	public String getSENDIGVariablePropertiesXML(String igVersion, String domain, String variable)
+	{
+		return get("/mdr/sendig/" + seg(igVersion) + "/datasets/" + seg(domain) + "/variables/" + seg(variable), "application/xml");
+	}
+	
+	public String getSDTMModelVariablePropertiesXML(String modelVersion, String domain, String variable)
+	{
+		return get("/mdr/sdtm/" + seg(modelVersion) + "/datasets/" + seg(domain) + "/variables/" + seg(variable), "application/xml");
+	}
+	
+	public String getSDTMSENDModelVariableClassPropertiesXML(String modelVersion, String className, String variable)
+	{
+		return get("/mdr/sdtm/" + seg(modelVersion) + "/classes/" + seg(className) + "/variables/" + seg(variable), "application/xml");
+	}
+	
+	/**
+	 * @param ctPackage a package id such as "sdtmct-2023-12-15"
+	 * @param nciCodelist the NCI code of the codelist, e.g. "C66731"
+	 */
+	public String getControlledTerminologyDetailsXML(String ctPackage, String nciCodelist)
+	{
+		return get("/mdr/ct/packages/" + seg(ctPackage) + "/codelists/" + seg(nciCodelist), "application/xml");
+	}
+	
+	/**
+	 * The list of all CT packages.
+	 */
+	public String getControlledTerminologyVersionsXML()
+	{
+		return get("/mdr/ct/packages", "application/xml");
+	}
+	
+	public int getResponseCode()
+	{
+		return responseCode;
+	}
+	
+	/**
+	 * Sends a GET with the API key. Returns the body on 200, else null.
+	 */
+	String get(String path, String accept)
+	{
+		responseCode = -1;
+		HttpURLConnection connection = null;
+		try
+		{
+			connection = (HttpURLConnection) new URL(baseURL + path).openConnection();
+			connection.setRequestProperty("Accept", accept);
+			String apiKey = OptionsProperties.getInstance().getCdiscLibraryAPIKey();
+			if (apiKey != null)
+				connection.setRequestProperty("api-key", apiKey);
+			responseCode = connection.getResponseCode();
+			logger.debug("CDISC Library " + path + " HTTP Response Code = " + responseCode);
+			if (responseCode != 200)
+				return null;
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			in.close();
+			return out.toString(StandardCharsets.UTF_8);
+		} catch (Exception e)
+		{
+			logger.warn("CDISC Library request failed = " + e.getMessage());
+			return null;
+		} finally
+		{
+			if (connection != null)
+				connection.disconnect();
+		}
+	}
+	
+	/**
+	 * Encodes one path segment ("/" included).
+	 */
+	static String seg(String s)
+	{
+		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8).replace("+", "%20");
+	}
+}

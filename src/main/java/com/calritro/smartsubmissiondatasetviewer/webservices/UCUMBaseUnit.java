@@ -1,0 +1,28 @@
+package com.calritro.smartsubmissiondatasetviewer.webservices;
+
+/**
+ * One base unit of a UCUM unit with its exponent, e.g. "m" with exponent -3 for "mg/dL".
+ */
+public class UCUMBaseUnit {
+
+	private String name;
+	private int exponent;
+
+	public UCUMBaseUnit(String name, int exponent) {
+		this.name = name;
+		this.exponent = exponent;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getExponent() {
+		return exponent;
+	}
+	
+	@Override
+	public String toString() {
+		return name + (exponent == 1 ? "" : String.valueOf(exponent));
+	}
+}

@@ -1,0 +1,316 @@
+package com.calritro.smartsubmissiondatasetviewer.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.jfree.chart.ChartFrame;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.data.gantt.GanttCategoryDataset;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
+
+/**
+ * Drives the viewer's menu items (CDISCTableMenuBar) on a small viewer.
+ */
+public class MenuBarViewerTest {
+
+	private MenuBarTestSupport v;
+	private JTable dm, ae, vs;
+
+	@Before
+	public void setUp() throws Exception {
+		v = new MenuBarTestSupport();
+		dm = v.addTable("DM", new String[] {"STUDYID", "DOMAIN", "USUBJID", "RFSTDTC", "AGE", "SEX"}, new String[][] {
+				{"STUDY1", "DM", "S1-001", "2024-01-10", "34", "F"},
+				{"STUDY1", "DM", "S1-002", "2024-01-12", "51", "M"},
+				{"STUDY1", "DM", "S1-003", "2024-01-11", "40", "F"}});
+		ae = v.addTable("AE", new String[] {"STUDYID", "DOMAIN", "USUBJID", "AESEQ", "AETERM", "AESTDTC", "AESTDY", "AEENDY"}, new String[][] {
+				{"STUDY1", "AE", "S1-001", "1", "HEADACHE", "2024-01-15", "5", "9"},
+				{"STUDY1", "AE", "S1-002", "1", "NAUSEA", "2024-01-20", "8", "12"},
+				{"STUDY1", "AE", "S1-001", "2", "NAUSEA", "2024-02-01", "22", "30"},
+				{"STUDY1", "AE", "S1-003", "1", "RASH", "2024-01-05", "x", "3"}});
+		vs = v.addTable("VS", new String[] {"USUBJID", "VSDTC", "VSSTRESN"}, new String[][] {
+				{"S1-001", "", "1"}, {"S1-001", "", "2"}, {"S1-001", "2024-01-10", "120"}, {"S1-002", "2024-01-11", "130"}});
+		v.addTable("MB", new String[] {"STUDYID", "DOMAIN", "USUBJID", "MBGRPID"}, new String[][] {
+				{"STUDY1", "MB", "S1-001", "G1"}});
+		v.def("AE", "AETERM", "text");
+		v.def("AE", "AESTDTC", "date");
+		v.def("AE", "AESTDY", "float");
+		String[][] subjects = {{"S1-001", "2024-01-10", "P34Y"}, {"S1-002", "2024-01-12", "P51Y"}, {"S1-003", "2024-01-11", "P40Y"}};
+		for (String[] s : subjects) {
+			SubjectInformation si = new SubjectInformation(s[0], s[1], null);
+			si.setAgeAtStudyStart(s[2]);
+			v.subjects.put(s[0], si);
+		}
+		v.start();
+		v.tabs.setSelectedIndex(1);
+	}
+
+	@After
+	public void tearDown() {
+		v.stop();
+	}
+
+	private static void selectInList(JOptionPane pane, int listIndex, String value) {
+		JList<?> list = MenuBarTestSupport.find((Container) pane, JList.class, listIndex);
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			if (list.getModel().getElementAt(i).toString().equals(value))
+				list.addSelectionInterval(i, i);
+	}
+
+	/** Filter on variable value, unique values, picking value. */
+	private void valueFilter(String column, String value) throws Exception {
+		v.answer(p -> { selectInList(p, 0, column); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> MenuBarTestSupport.press(p, 0));
+		v.answer(p -> { selectInList(p, 0, value); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Filter on variable value");
+	}
+
+	private void recordFilter(String text) throws Exception {
+		v.answer(p -> { MenuBarTestSupport.find((Container) p, JIntegerRangeField.class, 0).setText(text); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Filter on record numbers");
+	}
+
+	@Test
+	public void experimentalMenuIsOnTheBar() {
+		boolean found = false;
+		for (int m = 0; m < v.bar.getMenuCount(); m++) {
+			JMenu menu = v.bar.getMenu(m);
+			found |= menu.getText().equals("Experimental") && menu.getItemCount() == 4;
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void sortTableDescending() throws Exception {
+		v.answer(p -> {
+			selectInList(p, 0, "AESTDTC");
+			MenuBarTestSupport.click(p, "Add >>");
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.answer(p -> { MenuBarTestSupport.find((Container) p, javax.swing.JRadioButton.class, 1).setSelected(true); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Sort table");
+		assertEquals("2024-02-01", ae.getValueAt(0, 6).toString());
+		assertEquals("2024-01-05", ae.getValueAt(3, 6).toString());
+	}
+
+	@Test
+	public void valueFilterAndUndo() throws Exception {
+		valueFilter("AETERM", "NAUSEA");
+		assertEquals(2, ae.getRowCount());
+		v.answer(p -> MenuBarTestSupport.press(p, 0));
+		v.click("Tools", "Undo last applied filter");
+		assertEquals(4, ae.getRowCount());
+	}
+
+	@Test
+	public void cancelledValueFilterChangesNothing() throws Exception {
+		v.answer(p -> { selectInList(p, 0, "AETERM"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> MenuBarTestSupport.press(p, JOptionPane.CANCEL_OPTION));
+		v.answer(p -> { selectInList(p, 0, "RASH"); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Filter on variable value");
+		assertEquals(4, ae.getRowCount());
+	}
+
+	@Test
+	public void dateFilter() throws Exception {
+		v.answer(p -> { selectInList(p, 0, "AESTDTC"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, javax.swing.JSpinner.class, 0).setValue(java.sql.Date.valueOf("2024-01-10"));
+			MenuBarTestSupport.find((Container) p, javax.swing.JSpinner.class, 1).setValue(java.sql.Date.valueOf("2024-01-25"));
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on variable value");
+		assertEquals(2, ae.getRowCount());
+	}
+
+	@Test
+	public void numberFilter() throws Exception {
+		v.answer(p -> { selectInList(p, 0, "AESTDY"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> { MenuBarTestSupport.find((Container) p, JNumberField.class, 0).setText("8.0"); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Filter on variable value");
+		assertEquals(1, ae.getRowCount());
+		assertEquals("NAUSEA", ae.getValueAt(0, 5).toString());
+	}
+
+	@Test
+	public void recordFilterIsKeptByTheNextFilter() throws Exception {
+		recordFilter("1-2");
+		assertEquals(2, ae.getRowCount());
+		valueFilter("AETERM", "NAUSEA");
+		assertEquals(1, ae.getRowCount());
+		assertEquals("2", ae.getValueAt(0, 0).toString());
+	}
+
+	@Test
+	public void recordFilterWithoutRowsKeepsFiltersAndNamesTheTab() throws Exception {
+		valueFilter("AETERM", "NAUSEA");
+		recordFilter("99");
+		assertTrue(v.lastMessage(), v.lastMessage().contains("Table AE:"));
+		assertEquals(2, ae.getRowCount());
+		v.click("Tools", "Show current filters");
+		assertTrue(v.lastMessage(), v.lastMessage().contains("AETERM = NAUSEA"));
+	}
+
+	@Test
+	public void dmDateFilterWithMovedUsubjidColumn() throws Exception {
+		ae.moveColumn(3, 1);
+		v.answer(p -> { selectInList(p, 0, "AESTDTC"); selectInList(p, 1, "RFSTDTC - Subject Reference Start Date/Time"); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "BEFORE/AFTER DM date");
+		assertEquals(1, ae.getRowCount());
+		assertEquals("RASH", ae.getValueAt(0, 5).toString());
+	}
+
+	@Test
+	public void usubjidFilterOnSubjectsInViewWithMovedColumn() throws Exception {
+		ae.moveColumn(3, 1);
+		valueFilter("AETERM", "RASH");
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p.getMessage(), javax.swing.JRadioButton.class, 1).doClick();
+			JList<?> list = MenuBarTestSupport.find((Container) p.getMessage(), JList.class, 0);
+			list.setSelectionInterval(0, list.getModel().getSize() - 1);
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on USUBJID");
+		v.click("Tools", "Show current filters");
+		assertTrue(v.lastMessage(), v.lastMessage().contains("S1-003"));
+	}
+
+	@Test
+	public void ageFilterIncludesTheMaximum() throws Exception {
+		v.tabs.setSelectedIndex(0);
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 0).setText("35");
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 1).setText("51");
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on subject age");
+		assertEquals(2, dm.getRowCount());
+	}
+
+	@Test
+	public void tabOrderCarriesTheFilters() throws Exception {
+		recordFilter("1");
+		v.answer(p -> {
+			selectInList(p, 0, "AE");
+			MenuBarTestSupport.click(p, "Move up");
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "tab order");
+		assertEquals("AE", v.tabs.getTitleAt(0));
+		v.tabs.setSelectedIndex(0);
+		v.click("Tools", "Show current filters");
+		assertTrue(v.lastMessage(), v.lastMessage().contains("Row Sequence Number Filter"));
+	}
+
+	private File export(int option) throws Exception {
+		File f = new File(Files.createTempDirectory("menubar").toFile(), "ae.csv");
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, JTextField.class, 0).setText(f.getPath());
+			MenuBarTestSupport.press(p, option);
+		});
+		v.click("File", "Export full dataset");
+		return f;
+	}
+
+	@Test
+	public void cancelledExportWritesNothing() throws Exception {
+		assertFalse(export(JOptionPane.CANCEL_OPTION).exists());
+	}
+
+	@Test
+	public void exportOfNDJSONTable() throws Exception {
+		OptionsProperties options = OptionsProperties.getInstance();
+		int type = options.getDataFileType();
+		options.setDataFileType(options.NDJSONTYPE);
+		try {
+			List<String> lines = Files.readAllLines(export(JOptionPane.OK_OPTION).toPath());
+			assertEquals(4, lines.size());
+			assertTrue(lines.get(3), lines.get(3).contains("RASH"));
+		} finally {
+			options.setDataFileType(type);
+		}
+	}
+
+	private <T> T waitForChart(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && MenuBarTestSupport.find((Container) w, ChartPanel.class, 0) != null)
+					return type.cast(MenuBarTestSupport.find((Container) w, ChartPanel.class, 0).getChart().getPlot());
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void dateValueScatterPlotOfSelectedRows() throws Exception {
+		v.tabs.setSelectedIndex(2);
+		vs.setRowSelectionInterval(2, 3);
+		vs.setColumnSelectionInterval(2, 3);
+		v.click("Experimental", "Date - Value scatterplot");
+		org.jfree.chart.plot.XYPlot plot = waitForChart(org.jfree.chart.plot.XYPlot.class);
+		assertNotNull(v.messages.toString(), plot);
+		assertEquals("VSSTRESN", plot.getRangeAxis().getLabel());
+		assertEquals(2, plot.getDataset().getSeriesCount());
+	}
+
+	@Test
+	public void dayDurationTimespanChart() throws Exception {
+		ae.setRowSelectionInterval(0, 2);
+		ae.setColumnSelectionInterval(5, 8);
+		ae.removeColumnSelectionInterval(6, 6);
+		v.answer(p -> MenuBarTestSupport.press(p, 0));
+		v.click("Experimental", "Timespan chart");
+		CategoryPlot plot = waitForChart(CategoryPlot.class);
+		assertNotNull(v.messages.toString(), plot);
+		GanttCategoryDataset data = (GanttCategoryDataset) plot.getDataset();
+		assertEquals(30, data.getEndValue("NAUSEA", "S1-001").intValue());
+		assertEquals(22, data.getStartValue("NAUSEA", "S1-001").intValue());
+		assertEquals(8, data.getStartValue("NAUSEA", "S1-002").intValue());
+	}
+
+	@Test
+	public void timespanChartReportsABadStartDay() throws Exception {
+		ae.setRowSelectionInterval(3, 3);
+		ae.setColumnSelectionInterval(5, 8);
+		ae.removeColumnSelectionInterval(6, 6);
+		v.click("Experimental", "Timespan chart");
+		assertTrue(v.lastMessage(), v.lastMessage().contains(">x<"));
+	}
+
+	@Test
+	public void relatedRecordsOfATableWithoutReltype() throws Exception {
+		v.tabs.setSelectedIndex(3);
+		JTable mb = v.tables.get(3);
+		mb.setRowSelectionInterval(0, 0);
+		v.click("Tools", "Show related records");
+		assertFalse(v.messages.isEmpty());
+	}
+
+	@Test
+	public void comparePartialDatesOfADateTimeOnTheReferenceDay() throws Exception {
+		Method m = CDISCTableMenuBar.class.getDeclaredMethod("comparePartialDates", String.class, String.class);
+		m.setAccessible(true);
+		assertEquals(-1, m.invoke(v.bar, "2024-01-10T08:00:00", "2024-01-10"));
+	}
+}

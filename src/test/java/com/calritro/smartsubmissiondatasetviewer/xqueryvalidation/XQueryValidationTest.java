@@ -1,0 +1,68 @@
+package com.calritro.smartsubmissiondatasetviewer.xqueryvalidation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
+
+/**
+ * Runs the small rules file with Saxon against samples/define.xml and samples/ae.xml
+ * (record 2 of AE has no AESTDTC).
+ */
+public class XQueryValidationTest {
+
+	public static final File DEFINE = new File("src/test/resources/samples/define.xml");
+
+	/** Reads the test rules file without a loaded-file filter. */
+	public static Vector<XQueryForValidation> readRules() {
+		XQueryReader reader = new XQueryReader(new File("src/test/resources/xquery/rules.xml"));
+		reader.parseXQueryFile();
+		return reader.getXQueryVector();
+	}
+
+	public static XQueryForValidation rule(String id) {
+		for (XQueryForValidation xq : readRules()) if (xq.getId().equals(id)) return xq;
+		throw new AssertionError("no rule " + id);
+	}
+
+	public static Vector<String> ae() {
+		Vector<String> loaded = new Vector<String>();
+		loaded.add("AE");
+		return loaded;
+	}
+
+	/** Only record 2 of AE breaks XQ-AE-1; the rules AE keeps give nothing. Rules that don't
+	 * declare $defineversion must still run (they returned null while it was always bound). */
+	@Test
+	public void reportsRecordsBreakingARuleAndNothingForKeptRules() {
+		OptionsProperties.getInstance().setDefineVersion(OptionsProperties.getInstance().define_version_2_1);
+		XQueryValidation validation = new XQueryValidation();
+		validation.setLoadedDatasets(ae());
+		Vector<RuleViolation> v = validation.runXQuery(rule("XQ-AE-1"), DEFINE);
+		assertNotNull(v);
+		assertEquals(1, v.size());
+		assertEquals("XQ-AE-1", v.get(0).getRuleID());
+		assertEquals("AE", v.get(0).getDatasetName());
+		assertEquals(2, v.get(0).getRecordNumber());
+		assertEquals(0, validation.runXQuery(rule("XQ-ALL-1"), DEFINE).size());
+		assertEquals(0, validation.runXQuery(rule("XQ-DEF-1"), DEFINE).size());
+	}
+
+	/** $defineversion follows the define version of the options. */
+	@Test
+	public void bindsDefineVersionFromOptions() {
+		OptionsProperties.getInstance().setDefineVersion(OptionsProperties.getInstance().define_version_2_0);
+		try {
+			Vector<RuleViolation> v = new XQueryValidation().runXQuery(rule("XQ-DEF-1"), DEFINE);
+			assertEquals(1, v.size());
+			assertEquals("define.xml is not version 2.0", v.get(0).getRuleViolationMessage());
+		} finally {
+			OptionsProperties.getInstance().setDefineVersion(OptionsProperties.getInstance().define_version_2_1);
+		}
+	}
+}
