@@ -157,14 +157,15 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 	 * Holds the filter currently installed on each table, or null when the table is unfiltered.
 	 * Each new filter is ANDed onto this one, so the entry is always the full compound filter.
 	 */
-	private Vector<RowFilter<Object, Object>> rowFilterVector;
+	// contains rowfilter for each tab
+	private Vector<RowFilter<Object, Object>> rowFilterVector; // holds the current, accumulated filter for each tab
 	/**
 	 * Holds one compound filter per successful filtering step, and each entry is kept in step with
 	 * one description in rowFilterDescriptionListVector. Undo pops the top entry and reinstalls
 	 * the new top entry.
 	 */
-	private Vector<List <RowFilter<Object, Object>>> rowFilterStackVector;
-	private Vector<RowFilterDescriptionList> rowFilterDescriptionListVector;
+	private Vector<List <RowFilter<Object, Object>>> rowFilterStackVector; // the filters applied so far, for each tab
+	private Vector<RowFilterDescriptionList> rowFilterDescriptionListVector; // describes the current, accumulated filterlist to the user, for a specific table
 	private HashMap<String, SubjectInformation> subjectInformationHashMap;
 	private OptionsProperties options;
 	
