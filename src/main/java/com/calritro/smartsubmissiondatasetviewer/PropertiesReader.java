@@ -19,7 +19,7 @@ import java.util.Properties;
  */
 public class PropertiesReader {
 
-	public static final String PROPERTIES_FILE_NAME = "properties.dat";
+	private static final String PROPERTIES_FILE_NAME = "properties.dat";
 
 	private int minmemorynecessary = -1;
 	private String cdiscLibraryAPIKey = null;

@@ -28,7 +28,6 @@ public class SAXTableCreator extends AbstractTableModel {
 	private File datasetXMLFile;
 	private SDTMXMLDefaultHandler handler;
 	private Vector<SDTMVariableASCIIValue> data = new Vector<SDTMVariableASCIIValue>();
-	private Vector<CDISCVariableDefinition> domainVariables = new Vector<CDISCVariableDefinition>();
 	private Vector<String> columnNames = new Vector<String>();
 	private String datasetName;
 	private boolean hasParsingError = false;
@@ -80,7 +79,7 @@ public class SAXTableCreator extends AbstractTableModel {
 			hasParsingError = true;
 		}
 		data = handler.getData();
-		domainVariables = handler.getDomainVariables();
+		Vector<CDISCVariableDefinition> domainVariables = handler.getDomainVariables();
 		columnNames = new Vector<String>();
 		if (OptionsProperties.getInstance().isShowRecordNumberInFirstColumn()) {
 			columnNames.add("Rec.#");
@@ -154,10 +153,6 @@ public class SAXTableCreator extends AbstractTableModel {
 
 	public Vector<SDTMVariableASCIIValue> getData() {
 		return data;
-	}
-
-	public Vector<CDISCVariableDefinition> getDomainVariables() {
-		return domainVariables;
 	}
 
 	public String getDatasetName() {

@@ -340,6 +340,7 @@ public class SDTMXMLDefaultHandler extends DefaultHandler {
 
 					SDTMVariableASCIIValue recordNumber = new SDTMVariableASCIIValue(sequenceNumber.toString());
 					recordNumber.setCDISCVariableDefinition(this.rowSeqDef);
+					recordNumber.setSequenceNumber(sequenceNumber);
 					data.add(recordNumber);
 				}
 				for(int i=0; i<singleRecordDataArray.length;i++){

@@ -79,13 +79,6 @@ public class ShowDateOfFirstLastExposureGenerator {
 		for (int i = 0; i < dmTableModel.getColumnCount(); i++) {
 			if (dmTableModel.getColumnName(i).equals("USUBJID")) dmTableUSUBJIDColumnIndex = i;
 		}
-		for (int i = 0; i < exTableModel.getColumnCount(); i++) {
-			if (exTableModel.getColumnName(i).equals("USUBJID")) exTableUSUBJIDColumnIndex = i;
-		}
-		if (dmTableUSUBJIDColumnIndex < 0 || exTableUSUBJIDColumnIndex < 0) {
-			logger.warn("No USUBJID column found in DM or EX dataset - cannot create dates of study treatment exposure");
-			return;
-		}
 
 
 		for (int i = 0; i < exTableModel.getColumnCount(); i++) {
@@ -99,6 +92,7 @@ public class ShowDateOfFirstLastExposureGenerator {
 			{
 				exTableEXENDTCColumnIndex = i;
 			}
+			else if (exTableModel.getColumnName(i).equals("USUBJID")) exTableUSUBJIDColumnIndex = i;
 		}
 		// A missing column returns before any row is touched. With choice 2, both columns must
 		// exist.

@@ -143,13 +143,13 @@ public class SmartSubmissionDatasetViewerCreator {
 
 	/**
 	 * Reads the variable and dataset definitions: from the define.xml, or, for Dataset-JSON and
-	 * NDJSON with internal metadata or without a define.xml, from the files themselves. The
+	 * NDJSON with internal metadata, from the files themselves. The
 	 * definitions of earlier files are kept, so combined viewers keep working.
 	 */
 	private boolean readMetadata() {
 		boolean isJSON = props.getDataFileType() == props.JSONTYPE;
 		boolean isNDJSON = props.getDataFileType() == props.NDJSONTYPE;
-		if ((isJSON || isNDJSON) && (props.isUseDatasetJSONInternalMetadata() || defineFile == null)) {
+		if ((isJSON || isNDJSON) && props.isUseDatasetJSONInternalMetadata()) {
 			if (cdiscVariableDefinitions == null) {
 				cdiscVariableDefinitions = new Vector<CDISCVariableDefinition>();
 				cdiscDatasetDefinitions = new Vector<CDISCDatasetDefinition>();

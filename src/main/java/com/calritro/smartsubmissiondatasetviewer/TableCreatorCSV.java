@@ -85,6 +85,7 @@ public class TableCreatorCSV {
 			datasetFromFileName = datasetFromFileName.substring(0,dot).toUpperCase();
 		}
 		logger.debug("datasetFromFileName = "+datasetFromFileName);
+		datasetName = datasetFromFileName;
 
 		options = OptionsProperties.getInstance();
 
@@ -141,13 +142,6 @@ public class TableCreatorCSV {
 	}
 
 	public JTable createTable() {
-		// The dataset name is the file name without its extension, upper-cased, as in the
-		// constructor.
-		datasetName = file.getName();
-		int dot = datasetName.lastIndexOf('.');
-		if (dot > -1) {
-			datasetName = datasetName.substring(0,dot).toUpperCase();
-		}
 		createDomainSdtmVariables();
 		// The record-number definition, when present, is the first one and gets the "Rec.#" header.
 		columnNames = new Vector<String>();
@@ -221,7 +215,7 @@ public class TableCreatorCSV {
 					}
 					SDTMVariableASCIIValue asc = new SDTMVariableASCIIValue(value);
 					asc.setCDISCVariableDefinition(domainCDISCVariables.elementAt(i));
-					if (i<firstValueColumn) {
+					if (i == 0) {
 						asc.setSequenceNumber(numRecords);
 					}
 					rowData.add(asc);

@@ -412,17 +412,17 @@ public class TableCreatorJSON {
 									}
 									value = "IMAGE " + uuid.toString();
 								}
-								// When the file has an ITEMGROUPDATASEQ item, the first value
-								// of each row is that sequence number, which has no column: it is
-								// skipped.
+								// The sequence number has no column: it is skipped.
 								if (this.hasItemGroupDataSeq && index == 0){
 									index++;
 									continue;
 								}
 								SDTMVariableASCIIValue asc = new SDTMVariableASCIIValue(value);
 								if (this.hasItemGroupDataSeq){
-									// The value at position index then belongs to the variable at
-									// index-1, so every later value is shifted back by one.
+									// When the file has an ITEMGROUPDATASEQ item, the first value
+									// of each row is that sequence number. The value at position
+									// index then belongs to the variable at index-1, so every
+									// later value is shifted back by one.
 									asc.setCDISCVariableDefinition(domainSdtmVariables.elementAt(index-1));
 								}
 								else {
@@ -461,6 +461,7 @@ public class TableCreatorJSON {
 								rowSeq.setCDISCVariableDefinition(recordNumberVariableDef);
 								rowData.insertElementAt(rowSeq, 0);
 							}
+							else rowData.elementAt(0).setSequenceNumber(numRows);
 							
 							// The narrative is attached as a comment only to the USUBJID cell, and
 							// only when the FHIR-source option is on and the row held an embedded

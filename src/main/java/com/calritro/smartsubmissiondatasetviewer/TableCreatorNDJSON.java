@@ -268,6 +268,7 @@ public class TableCreatorNDJSON {
 						asc.setCDISCVariableDefinition(def);
 						rowData.add(asc);
 					}
+					rowData.elementAt(0).setSequenceNumber(numRows);
 					// filter records based on user entered TESTCD or CAT values
 					// (note that only one or the other could be entered ,e so
 					// they are mutually exclusive)

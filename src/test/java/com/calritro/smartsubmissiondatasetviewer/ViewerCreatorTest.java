@@ -58,6 +58,7 @@ public class ViewerCreatorTest {
 		props.setShowCDISCLibraryToolTipsOnVariables(false);
 		props.setCheckVariablesUsingCDISCLibraryCheck(false);
 		props.setSubjectInformationHashMap(null);
+		props.setShowDYOnDTC(false);
 		dialogCloser = new javax.swing.Timer(200, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -172,6 +173,15 @@ public class ViewerCreatorTest {
 		assertEquals("Y", cell(ae, 0, "AETRTEM"));
 		String other = cell(ae, 1, "AETRTEM");
 		assertTrue(other, other == null || other.isEmpty());
+	}
+
+	/** The chosen cell information is added to the tables loaded after DM. */
+	@Test
+	public void studyDayIsShownOnTheDates() throws Exception {
+		props.setShowDYOnDTC(true);
+		JTable ae = table(load(props.JSONTYPE, sample("define.xml"), sample("dm.json"), sample("ae.json")), "AE");
+		int column = ae.getColumnModel().getColumnIndex("AESTDTC");
+		assertEquals("[AESTDY = 6]", ((SDTMVariableASCIIValue) ae.getModel().getValueAt(0, column)).getComments().toString());
 	}
 
 	/** The NDJSON record-number cell has a named definition, so its popup menu opens. */

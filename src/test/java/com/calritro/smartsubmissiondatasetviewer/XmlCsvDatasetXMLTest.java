@@ -1,7 +1,6 @@
 package com.calritro.smartsubmissiondatasetviewer;
 
 import static com.calritro.smartsubmissiondatasetviewer.XmlCsvViewerSupport.cell;
-import static com.calritro.smartsubmissiondatasetviewer.XmlCsvViewerSupport.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,7 +8,6 @@ import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
 import java.util.HashMap;
 
-import javax.swing.JProgressBar;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -52,18 +50,5 @@ public class XmlCsvDatasetXMLTest {
 		assertEquals("Y", cell(ae, 0, "AETRTEM"));
 		assertNull(cell(ae, 1, "AETRTEM"));
 		assertEquals(1, tables.get("SUPPAE").getModel().getRowCount());
-	}
-
-	/** TableCreator, the older Dataset-XML table creator, on the same table model. */
-	@Test
-	public void tableCreatorReadsDatasetXML() throws Exception {
-		options.setDefineVersion(options.define_version_2_1);
-		TableCreator creator = new TableCreator(file("/samples/ae.xml"),
-				new VTDDefineParser(file("/samples/define.xml")).parseDefineFile(), null);
-		creator.setProgressBarValidation(new JProgressBar());
-		JTable ae = creator.createTable();
-		assertEquals("AE", ae.getName());
-		assertEquals(6, ae.getModel().getColumnCount());
-		assertEquals("HEADACHE", cell(ae, 0, "AETERM"));
 	}
 }

@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class XmlCsvViewerSupport {
 
-	static File file(String path) throws Exception {
+	private static File file(String path) throws Exception {
 		return new File(XmlCsvViewerSupport.class.getResource(path).toURI());
 	}
 

@@ -16,11 +16,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -181,12 +184,34 @@ public class XptConvertersTest {
 		assertTrue(copy, copy.contains("xlink:href=\"VS.json\">\n<def:title>VS.json</def:title>"));
 	}
 
+	/** a define.xml without datasets: after its warning the window still answers (no init() on the EDT) */
+	@Test
+	public void datasetJSONWindowAnswersAfterADefineWithoutDatasets() throws Exception {
+		File define = tmp.newFile("define.xml");
+		Files.write(define.toPath(), new String(Files.readAllBytes(res("define.xml").toPath()), "UTF-8")
+				.replaceAll("(?s)<ItemGroupDef.*</ItemGroupDef>", "").getBytes("UTF-8"));
+		XPT2DatasetJSON_Main main = new XPT2DatasetJSON_Main();
+		Object gui = fill(main, define, null);
+		new Thread(main::init).start();
+		Thread.sleep(700);
+		AbstractButton start = (AbstractButton) field(gui, "startButton");
+		SwingUtilities.invokeLater(start::doClick);
+		Window warning = SwingUtilities.getWindowAncestor(waitFor(JOptionPane.class, p -> true));
+		SwingUtilities.invokeLater(warning::dispose);
+		for (int i = 0; i < 50 && (warning.isShowing() || !start.isEnabled()); i++) Thread.sleep(100);
+		CountDownLatch answered = new CountDownLatch(1);
+		SwingUtilities.invokeLater(answered::countDown);
+		assertTrue("the window answers after the warning", answered.await(5, TimeUnit.SECONDS));
+		click(gui, "doneButton");
+	}
+
 	private String xmlOf(String define, String xptFolder, String xptField) throws Exception {
 		XPT2DatasetXML_Main main = new XPT2DatasetXML_Main();
 		Object gui = fill(main, res(define), xptFolder == null ? null : res(xptFolder));
 		select(gui, "define_2_1_CheckBox");
 		if (xptField != null) setText(gui, "xptFileLocationTextField", res(xptField).getAbsolutePath());
 		convert((AbstractButton) field(gui, "startButton"), (AbstractButton) field(gui, "doneButton"), () -> main.init());
+		assertTrue("the log shows in the window", ((JTextComponent) field(gui, "logTextPane")).getText().contains("***** Done! *****"));
 		return new String(Files.readAllBytes(new File(tmp.getRoot(), "out/vs.xml").toPath()), "UTF-8");
 	}
 

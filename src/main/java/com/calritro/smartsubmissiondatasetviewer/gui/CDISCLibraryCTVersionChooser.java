@@ -137,8 +137,7 @@ public class CDISCLibraryCTVersionChooser implements ActionListener, ListSelecti
 			allCTVersions = parser.getCTVersions();
 			ctVersionsListModel = new DefaultListModel<String>();
 			// Initially filled with the versions of the preselected model.
-			String firstModel = modelsList.getSelectedValue() != null ? modelsList.getSelectedValue() : cdiscModels[0];
-			Vector<String> firstCTVersions = getCTVersionsForModel(firstModel);
+			Vector<String> firstCTVersions = getCTVersionsForModel(modelsList.getSelectedValue());
 			for (String s : firstCTVersions)
 			{
 				ctVersionsListModel.addElement(s);

@@ -2202,6 +2202,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
             if (!mustDisplayColumn)
             {
                 tc.setMinWidth(hiddenColumnWidth);
+                tc.setMaxWidth(hiddenColumnWidth);
                 tc.setPreferredWidth(hiddenColumnWidth);
             }
             else
@@ -2209,6 +2210,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
                 // Displayed columns wider than the hidden width keep their current width.
                 if (tc.getWidth() <= hiddenColumnWidth)
                 {    
+                    tc.setMaxWidth(Integer.MAX_VALUE);
                     tc.setMinWidth(defaultColumnWidth);
                     tc.setPreferredWidth(defaultColumnWidth);
                 }    

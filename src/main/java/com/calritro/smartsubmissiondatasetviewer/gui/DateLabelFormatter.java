@@ -3,7 +3,6 @@ package com.calritro.smartsubmissiondatasetviewer.gui;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.swing.JFormattedTextField.AbstractFormatter;
 
@@ -18,7 +17,6 @@ public class DateLabelFormatter extends AbstractFormatter {
 
 	@Override
 	public Object stringToValue(String text) throws ParseException {
-		if (text == null || text.isEmpty()) return null;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateFormatter.parse(text));
 		return calendar;
@@ -27,7 +25,6 @@ public class DateLabelFormatter extends AbstractFormatter {
 	@Override
 	public String valueToString(Object value) throws ParseException {
 		if (value instanceof Calendar) return dateFormatter.format(((Calendar) value).getTime());
-		if (value instanceof Date) return dateFormatter.format((Date) value);
 		return "";
 	}
 }

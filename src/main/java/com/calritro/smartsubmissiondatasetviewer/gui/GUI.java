@@ -1906,7 +1906,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		
 		// check if we will do any comparison between EX.EXSTDTC values and SE.SESTDTC values
 		// if so, we need to determine the index of the EX file and add the EX file at this position
-		if (props.isHighlightLastObservationExposure() && props.isTrustRFXSTDTC()) {
+		if (props.isHighlightLastObservationExposure() && props.isTrustRFXENDTC()) {
 			for (int i=0; i<submissionFilesAsString.size(); i++) {
 				String submissionFileString = submissionFilesAsString.get(i);
 				File f = new File(submissionFileString);

@@ -784,8 +784,6 @@ public class OptionsTabbedPane extends JTabbedPane implements ActionListener{
 		// answer goes into the options right away rather than in updateOptions.
 		TrustRFXSTDTCPanel panel = new TrustRFXSTDTCPanel();
 		JOptionPane.showMessageDialog(new JFrame(), panel);
-		options.setTrustRFXSTDTC(panel.trustRFXSTDTC());
-		// DataChecker and TrustRFXSTDTCPanel read the same answer as isTrustRFXENDTC.
 		options.setTrustRFXENDTC(panel.trustRFXSTDTC());
 		// When the panel answers false, the first-exposure box is forced on. setSelected does not
 		// fire an ActionEvent, so the EX-dataset warning for that box is not triggered here.

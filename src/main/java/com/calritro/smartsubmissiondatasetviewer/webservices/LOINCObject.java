@@ -30,9 +30,6 @@ public class LOINCObject {
 	 */
 	private boolean invalidLOINCCode=false;
 
-	public String getLoincCode() {
-		return loincCode;
-	}
 	public void setLoincCode(String loincCode) {
 		this.loincCode = loincCode;
 	}

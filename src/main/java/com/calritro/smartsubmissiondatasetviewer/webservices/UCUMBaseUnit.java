@@ -12,17 +12,4 @@ public class UCUMBaseUnit {
 		this.name = name;
 		this.exponent = exponent;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getExponent() {
-		return exponent;
-	}
-	
-	@Override
-	public String toString() {
-		return name + (exponent == 1 ? "" : String.valueOf(exponent));
-	}
 }

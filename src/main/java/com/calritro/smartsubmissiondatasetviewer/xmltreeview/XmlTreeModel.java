@@ -23,7 +23,6 @@ public class XmlTreeModel implements TreeModel {
 
 	private Element rootElement;
 	private XmlTreeNodeFilter treeNodeFilter;
-	private List<TreeModelListener> listeners = new ArrayList<TreeModelListener>();
 
 	public XmlTreeModel(Element rootElement) {
 		this.rootElement = rootElement;
@@ -53,9 +52,7 @@ public class XmlTreeModel implements TreeModel {
 	}
 
 	public Object getChild(Object parent, int index) {
-		List<Node> children = getVisibleChildren(parent);
-		if (index < 0 || index >= children.size()) return null;
-		return children.get(index);
+		return getVisibleChildren(parent).get(index);
 	}
 
 	public int getChildCount(Object parent) {
@@ -72,16 +69,15 @@ public class XmlTreeModel implements TreeModel {
 	}
 
 	/**
-	 * The tree is not editable, so a changed value is ignored.
+	 * The tree is not editable and never changes, so a changed value is ignored and listeners get
+	 * no events.
 	 */
 	public void valueForPathChanged(TreePath path, Object newValue) {
 	}
 
 	public void addTreeModelListener(TreeModelListener l) {
-		listeners.add(l);
 	}
 
 	public void removeTreeModelListener(TreeModelListener l) {
-		listeners.remove(l);
 	}
 }

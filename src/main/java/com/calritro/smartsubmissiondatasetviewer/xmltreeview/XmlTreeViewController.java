@@ -20,48 +20,34 @@ public class XmlTreeViewController {
 
 	Logger logger = Logger.getLogger("MYLOGGER");
 
-	protected XmlTreeViewGUI gui;
 	protected JPanel xmlTreeView;
 	protected JTree selectionTree;
 	protected XmlTextPane xmlPane;
 
 	public XmlTreeViewController(XmlTreeViewGUI gui) {
-		this.gui = gui;
 		this.xmlTreeView = (JPanel) gui.getComponent("xmlTreeView");
 		this.selectionTree = (JTree) gui.getComponent("selectionTree");
 		this.xmlPane = (XmlTextPane) gui.getComponent("xmlPane");
 
-		((AbstractButton) gui.getComponent("openMenuItem")).addActionListener(new ActionListener() {
+		final AbstractButton openMenuItem = (AbstractButton) gui.getComponent("openMenuItem");
+		final AbstractButton exitMenuItem = (AbstractButton) gui.getComponent("exitMenuItem");
+		final AbstractButton copyMenuItem = (AbstractButton) gui.getComponent("copyMenuItem");
+		ActionListener menuListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					handleOpenMenuItemActionPerformedEvent(e);
+					if (e.getSource() == openMenuItem) handleOpenMenuItemActionPerformedEvent(e);
+					else if (e.getSource() == exitMenuItem) handleExitMenuItemActionPerformedEvent(e);
+					else if (e.getSource() == copyMenuItem) handleCopyMenuItemActionPerformedEvent(e);
 				} catch (Exception ex) {
-					logger.error("XmlTreeViewController: open failed - " + ex.getMessage());
+					logger.error("XmlTreeViewController: menu action failed - " + ex.getMessage());
 				}
 			}
-		});
-		((AbstractButton) gui.getComponent("exitMenuItem")).addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				try {
-					handleExitMenuItemActionPerformedEvent(e);
-				} catch (Exception ex) {
-					logger.error("XmlTreeViewController: exit failed - " + ex.getMessage());
-				}
-			}
-		});
-		((AbstractButton) gui.getComponent("copyMenuItem")).addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				try {
-					handleCopyMenuItemActionPerformedEvent(e);
-				} catch (Exception ex) {
-					logger.error("XmlTreeViewController: copy failed - " + ex.getMessage());
-				}
-			}
-		});
-		// Only a newly selected node is shown; clearing the selection (e.g. on a new model) is not.
+		};
+		openMenuItem.addActionListener(menuListener);
+		exitMenuItem.addActionListener(menuListener);
+		copyMenuItem.addActionListener(menuListener);
 		this.selectionTree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
-				if (e.getNewLeadSelectionPath() == null) return;
 				try {
 					handleSelectionTreeValueChangedEvent(e);
 				} catch (Exception ex) {

@@ -210,21 +210,25 @@ public class XQueryXMLFileHandler extends DefaultHandler {
 							 */
 							dd = false;
 			            /**
-			             * one of the rule's domains must be in the list of loaded domains, or the rule
-			             * is for "ALL" or for an observation class - whether or not it requires a domain or dataset
+			             * requiresDomainOrDataset set - one of the rule's domains must be in the list
+			             * of loaded domains; otherwise only rules for "ALL" or for an observation class apply
 			             */
-			            for (String domainOfDataset: applicableDatasetsDomains) {
+			            if(requiresDomainOrDataset) {
+			            	/**
+			            	 * only consider domains that are defined for the rule
+			            	 */
+				            for (String domainOfDataset: applicableDatasetsDomains) {
 
-				            // The loaded domains are upper case. "AE" matches "AE", and every SUPP
-				            // dataset matches only "SUPPQUAL".
-				            if(domains.contains(domainOfDataset)) {
-					            dd = true;
-					            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
+					            // The loaded domains are upper case. "AE" matches "AE", and
+					            // every SUPP dataset matches only "SUPPQUAL".
+					            if(domains.contains(domainOfDataset)) {
+						            dd = true;
+						            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
 
-					            break;
+						            break;
+					            }
 				            }
-			            }
-			            if(domains.contains("ALL")) {
+			            } else if(domains.contains("ALL")) {
 				            dd = true;
 				            logger.debug("Rule = " + id + " - last-update = " + lastUpdate);
 			            } else if (   domains.contains("INTERVENTIONS") 

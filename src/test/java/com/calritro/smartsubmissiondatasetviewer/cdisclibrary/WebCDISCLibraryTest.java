@@ -67,10 +67,10 @@ public class WebCDISCLibraryTest {
 					}
 					versions.setSelectedIndex(0);
 					w.dispose();
+					((Timer) e.getSource()).stop();
 				}
 			}
 		});
-		timer.setRepeats(false);
 		timer.start();
 		CDISCLibraryCTVersionChooser chooser = new CDISCLibraryCTVersionChooser();
 		assertEquals("[sendct-2023-12-15]", listed.toString());
@@ -119,17 +119,20 @@ public class WebCDISCLibraryTest {
 		return s;
 	}
 
-	/** The define's CT version is a bare date; the codelist is still found under its package id. */
+	/** The define's CT version is a bare date, the chooser's a package id: both name the same package. */
 	@Test
 	public void libraryInformationAndDiscrepanciesOnVariable() {
-		options.setCdiscCTVersion("2023-12-15");
-		CDISCVariableDefinition def = variable("DM", "SEX", "Gender", "C66731", "F", "M", "X");
-		String tip = def.getCDISCVariableToolTip();
-		assertTrue(tip, tip.contains("CDISC Library information:") && tip.contains("<b>Core</b>: Req"));
-		assertEquals("Incorrect Label 'Gender' / Sex\n"
-				+ "Required variable set as non-mandatory / Define.xml Mandatory='Yes'\n"
-				+ "Define.xml codeList C66731 contains the value: [X] that could not be found in the CDISC Library CodeList version sdtmct-2023-12-15 and that was not defined as an extended value in the define.xml / null\n",
-				discrepancies(def));
+		for (String ctVersion : new String[] { "2023-12-15", "sdtmct-2023-12-15" }) {
+			options.setCdiscCTVersion(ctVersion);
+			options.getCdiscLibraryCodeLists().clear();
+			CDISCVariableDefinition def = variable("DM", "SEX", "Gender", "C66731", "F", "M", "X");
+			String tip = def.getCDISCVariableToolTip();
+			assertTrue(tip, tip.contains("CDISC Library information:") && tip.contains("<b>Core</b>: Req"));
+			assertEquals("Incorrect Label 'Gender' / Sex\n"
+					+ "Required variable set as non-mandatory / Define.xml Mandatory='Yes'\n"
+					+ "Define.xml codeList C66731 contains the value: [X] that could not be found in the CDISC Library CodeList version sdtmct-2023-12-15 and that was not defined as an extended value in the define.xml / null\n",
+					discrepancies(def));
+		}
 	}
 
 	/** A codelist the library does not have (404) gives no discrepancy and no failure. */

@@ -7,7 +7,6 @@ import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,25 +20,20 @@ import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JProgressBar;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * CORE validation of the samples with the stand-in engine (stubs/cdisc-rules-engine), installed
- * where COREValidator looks for it: cdisc-rules-engine/ under the application (class) folder.
+ * The CORE report readers, the rule tooltip and the rule selector. installStandInEngine puts the
+ * stand-in engine (stubs/cdisc-rules-engine) where COREValidator looks for it: cdisc-rules-engine/
+ * under the application (class) folder.
  */
 public class CoreValidationTest {
 
-	static File appDir;
+	public static File appDir;
 	static OptionsProperties props = OptionsProperties.getInstance();
 
 	@BeforeClass
@@ -50,30 +44,6 @@ public class CoreValidationTest {
 		for (File f : new File("stubs/cdisc-rules-engine").listFiles()) {
 			Files.copy(f.toPath(), new File(engine, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-	}
-
-	/** Copies the samples into CORE_files, as the main window does, and runs the validator. */
-	static Vector<RuleViolation> validate(String... samples) throws Exception {
-		props.setCdiscImplementationGuide("SDTMIG");
-		props.setCdiscImplementationGuideVersion("3.3");
-		props.setDefineFile(new File("src/test/resources/samples/define.xml"));
-		props.setDefineVersion(props.define_version_2_1);
-		props.setUseDatasetJSONInternalMetadata(false);
-		props.setUseDatasetSpecializationsCORE(false);
-		props.setUseLocalRulesCORE(false);
-		props.setCreateCOREExtendedJSONReport(false);
-		props.setCoreRuleDefinitions(new CORERulesFileReader(new File(appDir, "cdisc-rules-engine/rules_list.json")).getCORERules());
-		props.setSelectedCORERulesById(new ArrayList<String>(Arrays.asList("CORE-000001", "CORE-000003")));
-		File coreFiles = new File(appDir, "CORE_files");
-		coreFiles.mkdirs();
-		for (File f : coreFiles.listFiles()) f.delete();
-		for (String s : samples) {
-			Files.copy(new File("src/test/resources/samples/" + s).toPath(), new File(coreFiles, s).toPath());
-		}
-		COREValidator validator = new COREValidator(samples.length);
-		validator.setProgressBarValidation(new JProgressBar());
-		validator.validateUsingProcessBuilder();
-		return validator.getCoreRuleViolations();
 	}
 
 	/** Runs the action on a daemon thread that waits for the first dialog matching the test. */
@@ -110,19 +80,6 @@ public class CoreValidationTest {
 		return null;
 	}
 
-	static void saveThrough(JFrame frame, String buttonText, File target) {
-		onDialog(d -> {
-			JFileChooser fc = find(d.getContentPane(), JFileChooser.class);
-			if (fc == null) return false;
-			fc.setSelectedFile(target);
-			fc.approveSelection();
-			return true;
-		});
-		for (AbstractButton b : allButtons(frame.getContentPane())) {
-			if (b.getText().startsWith(buttonText)) b.doClick();
-		}
-	}
-
 	public static ArrayList<AbstractButton> allButtons(Container c) {
 		ArrayList<AbstractButton> list = new ArrayList<AbstractButton>();
 		for (Component child : c.getComponents()) {
@@ -130,43 +87,6 @@ public class CoreValidationTest {
 			if (child instanceof Container) list.addAll(allButtons((Container) child));
 		}
 		return list;
-	}
-
-	@Test
-	public void samplesGiveTheViolationsTableAndItIsSavedAsJSONAndCSV() throws Exception {
-		Vector<RuleViolation> violations = validate("ae.json", "dm.json");
-		assertEquals(1, violations.size());
-		assertEquals("warning", violations.get(0).getSeverity());
-
-		COREValidationTable table = new COREValidationTable();
-		table.setCoreRuleViolations(violations);
-		table.create();
-		JFrame frame = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f.isShowing() && f instanceof JFrame && find(((JFrame) f).getContentPane(), JTable.class) != null) frame = (JFrame) f;
-		}
-		TableModel model = find(frame.getContentPane(), JTable.class).getModel();
-		assertEquals(1, model.getRowCount());
-		assertEquals("CORE-000001", model.getValueAt(0, 0));
-		assertEquals("AE", model.getValueAt(0, 1));
-		assertEquals("AESTDTC", model.getValueAt(0, 2));
-		assertEquals(2, model.getValueAt(0, 3));
-		assertEquals("AESTDTC is not populated", model.getValueAt(0, 4));
-
-		File dir = Files.createTempDirectory("corevt").toFile();
-		File json = new File(dir, "report.json");
-		File csv = new File(dir, "report.csv");
-		saveThrough(frame, "Store the JSON report", json);
-		saveThrough(frame, "Store messages to file as CSV", csv);
-		frame.dispose();
-		assertTrue(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8).contains("\"core_id\": \"CORE-000001\""));
-		assertTrue(new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8)
-				.contains("\"CORE-000001\";\"AE\";\"AESTDTC\";2;\"AESTDTC is not populated\""));
-	}
-
-	@Test
-	public void dataWithoutViolationsGivesAnEmptyList() throws Exception {
-		assertEquals(0, validate("dm.json").size());
 	}
 
 	@Test

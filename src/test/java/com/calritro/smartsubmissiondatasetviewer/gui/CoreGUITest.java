@@ -2,18 +2,31 @@ package com.calritro.smartsubmissiondatasetviewer.gui;
 
 import static org.junit.Assert.*;
 
+import com.calritro.smartsubmissiondatasetviewer.corevalidation.CORERulesFileReader;
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.CoreValidationTest;
-import com.calritro.smartsubmissiondatasetviewer.corevalidation.RuleViolation;
 
+import java.awt.Frame;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +42,18 @@ public class CoreGUITest {
 	public static void setUp() throws Exception {
 		CoreValidationTest.installStandInEngine();
 		gui = new GUI();
+		gui.createGUI();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		gui.getFrame().dispose();
+	}
+
+	static Object field(String name) throws Exception {
+		Field f = GUI.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(gui);
 	}
 
 	static Object call(String name, Class<?>[] types, Object... args) throws Exception {
@@ -42,29 +67,89 @@ public class CoreGUITest {
 		assertEquals(Boolean.TRUE, call("isCOREInstalled", new Class<?>[0]));
 	}
 
-	@Test
-	public void noViolationsSaysSoAlsoWithoutARulesList() throws Exception {
+	/**
+	 * Only-validation + Start with the samples, as the user starts it: returns the messages of the
+	 * dialogs it shows (closed here).
+	 */
+	static ArrayList<String> startOnlyValidation(String... samples) throws Exception {
+		Vector<File> files = new Vector<File>();
+		for (String s : samples) files.add(new File("src/test/resources/samples/" + s));
+		((JTextField) field("defineTextField")).setText(new File("src/test/resources/samples/define.xml").getAbsolutePath());
+		((DefaultListModel<?>) field("sourceDataListModel")).clear();
+		gui.setSubmissionFiles(files);
+		for (String box : new String[] {"coreValidationCheckBox", "coreOnlyValidationCheckBox", "coreCreateShowReportCheckBox"}) {
+			((JCheckBox) field(box)).setEnabled(true);
+			((JCheckBox) field(box)).setSelected(true);
+		}
+		props.setUseDatasetSpecializationsCORE(false);
 		props.setUseLocalRulesCORE(false);
-		props.setCoreRuleDefinitions(null);
-		props.setSelectedCORERulesById(null);
-		props.setCreateCOREExcelReport(false);
-		final String[] shown = new String[1];
+		final ArrayList<String> shown = new ArrayList<String>();
+		final boolean[] running = {true};
 		CoreValidationTest.onDialog(d -> {
+			if (!running[0]) return true;
 			JOptionPane pane = CoreValidationTest.find(d, JOptionPane.class);
 			if (pane == null) return false;
-			shown[0] = pane.getMessage().toString();
+			shown.add(pane.getMessage().toString());
 			d.dispose();
+			return false;
+		});
+		((JButton) field("startButton")).doClick();
+		running[0] = false;
+		return shown;
+	}
+
+	static void saveThrough(JFrame frame, String buttonText, File target) {
+		CoreValidationTest.onDialog(d -> {
+			JFileChooser fc = CoreValidationTest.find(d.getContentPane(), JFileChooser.class);
+			if (fc == null) return false;
+			fc.setSelectedFile(target);
+			fc.approveSelection();
 			return true;
 		});
-		call("showCOREValidationResultsAsJTable", new Class<?>[] {Vector.class}, new Vector<RuleViolation>());
-		assertTrue(shown[0], shown[0].contains("No CORE violations were found"));
+		for (AbstractButton b : CoreValidationTest.allButtons(frame.getContentPane())) {
+			if (b.getText().startsWith(buttonText)) b.doClick();
+		}
+	}
+
+	@Test
+	public void onlyValidationShowsTheViolationsTableSavedAsJSONAndCSV() throws Exception {
+		props.setCoreRuleDefinitions(new CORERulesFileReader(new File(CoreValidationTest.appDir, "cdisc-rules-engine/rules_list.json")).getCORERules());
+		props.setSelectedCORERulesById(new ArrayList<String>(Arrays.asList("CORE-000001", "CORE-000003")));
+		startOnlyValidation("ae.json", "dm.json");
+		JFrame frame = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && f instanceof JFrame && CoreValidationTest.find(((JFrame) f).getContentPane(), JTable.class) != null) frame = (JFrame) f;
+		}
+		TableModel model = CoreValidationTest.find(frame.getContentPane(), JTable.class).getModel();
+		assertEquals(1, model.getRowCount());
+		assertEquals("CORE-000001", model.getValueAt(0, 0));
+		assertEquals("AE", model.getValueAt(0, 1));
+		assertEquals("AESTDTC", model.getValueAt(0, 2));
+		assertEquals(2, model.getValueAt(0, 3));
+		assertEquals("AESTDTC is not populated", model.getValueAt(0, 4));
+
+		File dir = Files.createTempDirectory("coregt").toFile();
+		File json = new File(dir, "report.json");
+		File csv = new File(dir, "report.csv");
+		saveThrough(frame, "Store the JSON report", json);
+		saveThrough(frame, "Store messages to file as CSV", csv);
+		frame.dispose();
+		assertTrue(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8).contains("\"core_id\": \"CORE-000001\""));
+		assertTrue(new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8)
+				.contains("\"CORE-000001\";\"AE\";\"AESTDTC\";2;\"AESTDTC is not populated\""));
+	}
+
+	@Test
+	public void noViolationsSaysSoAlsoWithoutARulesList() throws Exception {
+		props.setCoreRuleDefinitions(null);
+		props.setSelectedCORERulesById(null);
+		ArrayList<String> shown = startOnlyValidation("dm.json");
+		assertTrue(shown.toString(), shown.toString().contains("No CORE violations were found"));
 	}
 
 	@Test
 	public void localRulesDisableTheRulesSelection() throws Exception {
-		Field f = GUI.class.getDeclaredField("coreRulesSelectionButton");
-		f.setAccessible(true);
-		JButton button = (JButton) f.get(gui);
+		JButton button = (JButton) field("coreRulesSelectionButton");
 		button.setEnabled(true);
 		// Choose "Own custom data quality rule(s)", then cancel the file chooser.
 		CoreValidationTest.onDialog(d -> {

@@ -3,6 +3,7 @@ package com.calritro.smartsubmissiondatasetviewer.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,12 +26,14 @@ import javax.swing.table.DefaultTableModel;
 
 import com.calritro.smartsubmissiondatasetviewer.CDISCVariableDefinition;
 import com.calritro.smartsubmissiondatasetviewer.SDTMVariableASCIIValue;
+import com.calritro.smartsubmissiondatasetviewer.SmartSubmissionDatasetViewerCreator;
 import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
 
 /**
  * A small viewer for the menu bar tests: tables built like the table creators build them
  * ("Rec.#" first, SDTMVariableASCIIValue cells, table named after the dataset, one tab each),
- * joined to CDISCTableMenuBar the way the viewer creator joins it. Modal JOptionPane dialogs
+ * joined to CDISCTableMenuBar the way the viewer creator joins it, or the samples loaded
+ * through the viewer creator itself (load). Modal JOptionPane dialogs
  * are answered from a driver thread: plain text messages are recorded and closed, the others
  * are handed to the queued answers in order (closed as cancelled when none is queued).
  */
@@ -104,6 +107,35 @@ public class MenuBarTestSupport {
 		Thread driver = new Thread(this::drive);
 		driver.setDaemon(true);
 		driver.start();
+	}
+
+	/**
+	 * Loads the sample files (define.xml first) through the viewer creator as GUI.startViewer
+	 * does, and drives the menu bar of its window from then on. Returns the window's tabs.
+	 */
+	JTabbedPane load(String define, String... files) throws Exception {
+		OptionsProperties props = OptionsProperties.getInstance();
+		props.setDataFileType(props.JSONTYPE);
+		props.setDefineFile(sample(define));
+		props.setDefineVersion(props.define_version_2_1);
+		SmartSubmissionDatasetViewerCreator creator = new SmartSubmissionDatasetViewerCreator();
+		creator.setDefineFile(sample(define));
+		Vector<File> data = new Vector<File>();
+		for (String f : files)
+			data.add(sample(f));
+		creator.setSubmissionFiles(data);
+		creator.createSmartSDTMViewer();
+		for (Window w : Window.getWindows()) {
+			if (w != frame && w.isShowing() && w instanceof JFrame && ((JFrame) w).getJMenuBar() instanceof CDISCTableMenuBar) {
+				bar = (CDISCTableMenuBar) ((JFrame) w).getJMenuBar();
+				return find(((JFrame) w).getContentPane(), JTabbedPane.class, 0);
+			}
+		}
+		throw new AssertionError("no viewer window");
+	}
+
+	private static File sample(String name) throws Exception {
+		return new File(MenuBarTestSupport.class.getResource("/samples/" + name).toURI());
 	}
 
 	void stop() {

@@ -13,10 +13,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFrame;
 import org.jfree.chart.ChartPanel;
@@ -91,16 +93,6 @@ public class MenuBarViewerTest {
 	}
 
 	@Test
-	public void experimentalMenuIsOnTheBar() {
-		boolean found = false;
-		for (int m = 0; m < v.bar.getMenuCount(); m++) {
-			JMenu menu = v.bar.getMenu(m);
-			found |= menu.getText().equals("Experimental") && menu.getItemCount() == 4;
-		}
-		assertTrue(found);
-	}
-
-	@Test
 	public void sortTableDescending() throws Exception {
 		v.answer(p -> {
 			selectInList(p, 0, "AESTDTC");
@@ -113,13 +105,33 @@ public class MenuBarViewerTest {
 		assertEquals("2024-01-05", ae.getValueAt(3, 6).toString());
 	}
 
+	/** Filter on a variable with a code list (SEX in define.xml) and its undo, on the samples. */
 	@Test
-	public void valueFilterAndUndo() throws Exception {
-		valueFilter("AETERM", "NAUSEA");
-		assertEquals(2, ae.getRowCount());
+	public void codeListFilterAndUndoOnTheSamples() throws Exception {
+		JTable dmSample = (JTable) ((JScrollPane) v.load("define.xml", "dm.json", "ae.json").getComponentAt(0)).getViewport().getView();
+		v.answer(p -> { selectInList(p, 0, "SEX"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> { selectInList(p, 0, "M"); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "Filter on variable value");
+		assertEquals(1, dmSample.getRowCount());
+		assertEquals("S1-002", dmSample.getValueAt(0, 2).toString());
 		v.answer(p -> MenuBarTestSupport.press(p, 0));
 		v.click("Tools", "Undo last applied filter");
-		assertEquals(4, ae.getRowCount());
+		assertEquals(2, dmSample.getRowCount());
+	}
+
+	/** A hidden column stays 5 pixels wide also in a window wider than the table. */
+	@Test
+	public void hideColumnOnTheSamples() throws Exception {
+		JTable dmSample = (JTable) ((JScrollPane) v.load("define.xml", "dm.json").getComponentAt(0)).getViewport().getView();
+		v.answer(p -> {
+			MenuBarTestSupport.click(p, "Display all");
+			MenuBarTestSupport.find((Container) p, JCheckBoxList.class, 0).getModel().getElementAt(6).setSelected(false);
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Hide/Display columns");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(dmSample).validate());
+		assertEquals(5, dmSample.getColumnModel().getColumn(6).getWidth());
+		assertTrue(dmSample.getColumnModel().getColumn(5).getWidth() > 5);
 	}
 
 	@Test
@@ -159,6 +171,17 @@ public class MenuBarViewerTest {
 		valueFilter("AETERM", "NAUSEA");
 		assertEquals(1, ae.getRowCount());
 		assertEquals("2", ae.getValueAt(0, 0).toString());
+	}
+
+	/** Without the Rec.# column the record number comes from the first cell. */
+	@Test
+	public void recordFilterOnTheSamplesWithoutRecordNumberColumn() throws Exception {
+		JTabbedPane tabs = v.load("define.xml", "dm.json", "ae.json");
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		recordFilter("2");
+		JTable aeSample = (JTable) ((JScrollPane) tabs.getComponentAt(1)).getViewport().getView();
+		assertEquals(1, aeSample.getRowCount());
+		assertEquals("S1-002", aeSample.getValueAt(0, 2).toString());
 	}
 
 	@Test

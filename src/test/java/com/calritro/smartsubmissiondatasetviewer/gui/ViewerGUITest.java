@@ -1,7 +1,6 @@
 package com.calritro.smartsubmissiondatasetviewer.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +10,14 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Vector;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -106,32 +105,31 @@ public class ViewerGUITest {
 		}
 	}
 
-	/** The answer of the RFXSTDTC question reaches the option GUI reads. */
+	/** GUI puts EX early by the answer of the RFXSTDTC question, the option DataChecker reads too. */
 	@Test
-	public void trustRFXSTDTCAnswerIsStored() throws Exception {
-		props.setTrustRFXSTDTC(true);
-		props.setTrustRFXENDTC(true);
-		final OptionsTabbedPane pane = new OptionsTabbedPane();
-		javax.swing.Timer answer = new javax.swing.Timer(200, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					JRadioButton exposure = find((JDialog) w, JRadioButton.class, b -> b.getText().contains("earliest exposure"));
-					if (exposure != null) exposure.setSelected(true);
-					w.dispose();
-				}
-			}
-		});
-		answer.start();
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				pane.highlightLastObservationExposureCheckBox.setSelected(true);
-				pane.actionPerformed(new ActionEvent(pane.highlightLastObservationExposureCheckBox, ActionEvent.ACTION_PERFORMED, ""));
-			});
-		} finally {
-			answer.stop();
+	@SuppressWarnings("unchecked")
+	public void exPlacementFollowsTheTrustRFXSTDTCAnswer() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("order").toFile();
+		Vector<File> files = new Vector<File>();
+		for (String name : new String[] {"ae.json", "ex.json", "dm.json"}) {
+			files.add(new File(dir, name));
+			files.lastElement().createNewFile();
 		}
-		assertFalse(props.isTrustRFXSTDTC());
-		props.setTrustRFXSTDTC(true);
-		props.setTrustRFXENDTC(true);
+		props.setHighlightLastObservationExposure(true);
+		props.setTrustRFXENDTC(false);
+		GUI gui = new GUI();
+		gui.createGUI();
+		try {
+			gui.setDatasetJSONFormat();
+			gui.setSubmissionFiles(files);
+			Method order = GUI.class.getDeclaredMethod("getSubmissionFilesInCorrectOrder");
+			order.setAccessible(true);
+			Vector<File> ordered = (Vector<File>) order.invoke(gui);
+			assertEquals(Arrays.asList(files.get(2), files.get(0), files.get(1)), ordered);
+		} finally {
+			props.setHighlightLastObservationExposure(false);
+			props.setTrustRFXENDTC(true);
+			gui.getFrame().dispose();
+		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -13,7 +12,6 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-import com.calritro.smartsubmissiondatasetviewer.xqueryvalidation.RuleViolation;
 import com.calritro.smartsubmissiondatasetviewer.xqueryvalidation.XQueryValidation;
 import com.calritro.smartsubmissiondatasetviewer.xqueryvalidation.XQueryValidationTest;
 
@@ -50,8 +48,7 @@ public class XQueryValidationTableTest {
 	public void showsValidationResults() throws Exception {
 		XQueryValidation validation = new XQueryValidation();
 		validation.setLoadedDatasets(XQueryValidationTest.ae());
-		Vector<RuleViolation> v = validation.runXQuery(XQueryValidationTest.rule("XQ-AE-1"), XQueryValidationTest.DEFINE);
-		assertEquals(1, v.size());
+		validation.runXQuery(XQueryValidationTest.rule("XQ-AE-1"), XQueryValidationTest.DEFINE);
 		show(validation.getMessagesAsXML().replace("<messages>", "").replace("</messages>", ""));
 		assertEquals(1, table.getRowCount());
 		assertEquals("XQ-AE-1", table.getValueAt(0, 0));

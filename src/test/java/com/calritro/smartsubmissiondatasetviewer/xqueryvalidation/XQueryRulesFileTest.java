@@ -18,7 +18,8 @@ public class XQueryRulesFileTest {
 
 	static final File RULES = new File("src/test/resources/xquery/rules.xml");
 
-	/** With ae.xml loaded, the AE rule and the ALL rules are kept (per dataset or not), the DM rule is dropped. */
+	/** With ae.xml loaded, the AE rule (per dataset) and the ALL rule (not per dataset) are kept,
+	 * the DM rule and the per-dataset ALL rule are dropped. */
 	@Test
 	public void filterKeepsRulesForLoadedDomains() {
 		XQueryReader reader = new XQueryReader(RULES);
@@ -26,7 +27,7 @@ public class XQueryRulesFileTest {
 		reader.parseXQueryFile();
 		Vector<String> ids = new Vector<String>();
 		for (XQueryForValidation xq : reader.getXQueryVector()) ids.add(xq.getId());
-		assertEquals(Arrays.asList("XQ-AE-1", "XQ-ALL-1", "XQ-DEF-1"), ids);
+		assertEquals(Arrays.asList("XQ-AE-1", "XQ-DEF-1"), ids);
 	}
 
 	/** Each rule read by QueriesXMLHandler has only its own domains. */

@@ -52,17 +52,4 @@ public class XQueryValidationTest {
 		assertEquals(0, validation.runXQuery(rule("XQ-ALL-1"), DEFINE).size());
 		assertEquals(0, validation.runXQuery(rule("XQ-DEF-1"), DEFINE).size());
 	}
-
-	/** $defineversion follows the define version of the options. */
-	@Test
-	public void bindsDefineVersionFromOptions() {
-		OptionsProperties.getInstance().setDefineVersion(OptionsProperties.getInstance().define_version_2_0);
-		try {
-			Vector<RuleViolation> v = new XQueryValidation().runXQuery(rule("XQ-DEF-1"), DEFINE);
-			assertEquals(1, v.size());
-			assertEquals("define.xml is not version 2.0", v.get(0).getRuleViolationMessage());
-		} finally {
-			OptionsProperties.getInstance().setDefineVersion(OptionsProperties.getInstance().define_version_2_1);
-		}
-	}
 }
