@@ -2,7 +2,6 @@ package com.calritro.smartsubmissiondatasetviewer.cdisclibrary;
 
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -107,11 +106,7 @@ public class BasicCDISCLibraryClient
 			logger.debug("CDISC Library " + path + " HTTP Response Code = " + responseCode);
 			if (responseCode != 200)
 				return null;
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			in.close();
-			return out.toString(StandardCharsets.UTF_8);
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e)
 		{
 			logger.warn("CDISC Library request failed = " + e.getMessage());

@@ -1,6 +1,5 @@
 package com.calritro.smartsubmissiondatasetviewer.webservices;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -85,11 +84,7 @@ public class NLMUCUMWebService {
 				logger.debug("UCUM service " + path + " HTTP Response Code = " + connection.getResponseCode());
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			in.close();
-			return out.toString(StandardCharsets.UTF_8);
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			logger.warn("NLM UCUM web service does not work: " + e.getMessage());
 			return null;

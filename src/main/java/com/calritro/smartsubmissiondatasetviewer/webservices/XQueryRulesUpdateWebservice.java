@@ -1,6 +1,5 @@
 package com.calritro.smartsubmissiondatasetviewer.webservices;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,11 +37,7 @@ public class XQueryRulesUpdateWebservice {
 				logger.warn("XQuery rules update service HTTP Response Code = " + connection.getResponseCode());
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			in.close();
-			String xml = out.toString(StandardCharsets.UTF_8);
+			String xml = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			return xml.contains("<sdsrules") ? xml : null;
 		} catch (Exception e) {
 			logger.warn("XQuery rules update web service does not work: " + e.getMessage());
