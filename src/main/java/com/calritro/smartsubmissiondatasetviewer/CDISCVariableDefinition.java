@@ -493,7 +493,7 @@ public class CDISCVariableDefinition implements Serializable {
 	 */
 	private String getCTPackageId(String version) {
 		String model = props.getCdiscImplementationGuide();
-		if (version.matches("[a-z]+ct-.*") || model==null) {
+		if (version==null || model==null || version.matches("[a-z]+ct-.*")) {
 			return version;
 		}
 		if (model.startsWith("SDTM")) {
