@@ -1,5 +1,6 @@
 package com.calritro.smartsubmissiondatasetviewer;
 
+import static com.calritro.smartsubmissiondatasetviewer.corevalidation.CoreValidationTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import com.calritro.smartsubmissiondatasetviewer.gui.CDISCTableMenuBar;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 import com.calritro.smartsubmissiondatasetviewer.webservices.WebStandIn;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -75,17 +75,6 @@ public class ViewerCreatorTest {
 	public void tearDown() {
 		dialogCloser.stop();
 		if (viewer != null) viewer.closeWindow();
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	static File sample(String path) throws Exception {

@@ -1,9 +1,9 @@
 package com.calritro.smartsubmissiondatasetviewer.xmltreeview;
 
+import static com.calritro.smartsubmissiondatasetviewer.corevalidation.CoreValidationTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -70,17 +70,6 @@ public class XmlTreeGUITest {
 		Field f = GUI.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(gui);
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/**
