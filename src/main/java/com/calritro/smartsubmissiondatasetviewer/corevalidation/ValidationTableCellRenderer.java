@@ -11,8 +11,7 @@ import javax.swing.table.TableCellRenderer;
 import org.apache.log4j.Logger;
 
 /**
- * One label instance paints every cell of the table. Text and tooltip set for one cell stay on it
- * until the next call changes them.
+ * One label instance paints every cell of the table, so an empty cell clears the text and tooltip.
  */
 public class ValidationTableCellRenderer extends JLabel implements
 		TableCellRenderer {
@@ -30,6 +29,10 @@ public class ValidationTableCellRenderer extends JLabel implements
 		
 		// Handle the tooltips
 		setToolTipText(formatToolTipText(value.toString()));
+		}
+		else {
+			setText(null);
+			setToolTipText(null);
 		}
 		
 		return this;

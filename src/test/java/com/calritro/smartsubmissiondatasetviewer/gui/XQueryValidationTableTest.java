@@ -1,11 +1,13 @@
 package com.calritro.smartsubmissiondatasetviewer.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -64,5 +66,15 @@ public class XQueryValidationTableTest {
 		show("<error rule=\"R\" recordnumber=\"10\">a</error><error rule=\"R\" recordnumber=\"9\">b</error>");
 		SwingUtilities.invokeAndWait(() -> table.getRowSorter().toggleSortOrder(4));
 		assertEquals(9, table.getValueAt(0, 4));
+	}
+
+	/** A define-level message's empty Record # cell shows nothing, not the variable painted before it. */
+	@Test
+	public void emptyCellShowsNoText() throws Exception {
+		show("<error rule=\"R\" variable=\"SEX\">a</error>");
+		table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3);
+		JLabel label = (JLabel) table.prepareRenderer(table.getCellRenderer(0, 4), 0, 4);
+		assertNull(label.getText());
+		assertNull(label.getToolTipText());
 	}
 }
