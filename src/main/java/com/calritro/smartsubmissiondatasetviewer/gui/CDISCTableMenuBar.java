@@ -4912,11 +4912,11 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
     	Vector<String> invisibleResultRows =  new Vector<>();
 
-    	// A null RDOMAIN is handled like RDOMAIN "DM": the parent is looked up in the tab titled
-    	// exactly "DM" by STUDYID and USUBJID only.
-    	if(rdomain == null || rdomain.equals("DM"))
+    	// A null or empty RDOMAIN is handled like RDOMAIN "DM": the parent is looked up in the tab
+    	// titled exactly "DM" by STUDYID and USUBJID only.
+    	if(rdomain == null || rdomain.equals("") || rdomain.equals("DM"))
     	{
-    		if(rdomain == null)
+    		if(rdomain == null || rdomain.equals(""))
     		{
     			String message = "Comment is unrelated to any specific domain or record - looking for a record in DM";
         		JOptionPane.showMessageDialog(new JFrame(), message);
@@ -4953,7 +4953,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
 
     	// IDVAR is not specified
-    	if(idvar == null)
+    	if(idvar == null || idvar.equals(""))
     	{
     		// all records of the subject in the domain given by RDOMAIN are related
     		JTable relatedDomainTable = null;
@@ -6409,7 +6409,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 							try {
 								// A null from daysBetween makes intValue throw. The catch below
 								// then skips the row.
-								Integer endDayInteger = daysBetween(referenceStartDateAsString, referenceEndDateAsString);
+								Integer endDayInteger = daysBetween(referenceEndDateAsString, referenceStartDateAsString);
 								endDay = endDayInteger.intValue();
 								ongoing = true;
 							} catch (Exception e) {
@@ -6420,7 +6420,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 								continue;
 							}
 						} else {
-							String message = "Value <font color=\"blue\">" + table.getValueAt(row, endDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer";
+							String message = "<html>Value <font color=\"blue\">" + table.getValueAt(row, endDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer</html>";
 							JOptionPane.showMessageDialog(new JFrame(),
 									message, "Error",
 									JOptionPane.ERROR_MESSAGE);
@@ -6428,7 +6428,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 						}
 						chart.addTimeSpan(usubjid, startDay, endDay, topicName, ongoing);
 					} else {
-						String message = "Value <font color=\"blue\">" + table.getValueAt(row, startDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer";
+						String message = "<html>Value <font color=\"blue\">" + table.getValueAt(row, startDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer</html>";
 						JOptionPane.showMessageDialog(new JFrame(),
 								message, "Error",
 								JOptionPane.ERROR_MESSAGE);

@@ -7,8 +7,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.JTextField;
 
 /**
- * A text field for a decimal number: typed characters other than digits, a sign,
- * a decimal point or an exponent marker are rejected with a beep.
+ * A text field for a decimal number: a keystroke that would leave text that is not (the start of)
+ * a number, such as a second decimal point, is rejected with a beep.
  */
 public class JNumberField extends JTextField {
 
@@ -18,21 +18,44 @@ public class JNumberField extends JTextField {
 			@Override
 			public void keyTyped(KeyEvent evtKey) {
 				char c = evtKey.getKeyChar();
-				if (!((c >= '0' && c <= '9') || c == '-' || c == '+' || c == '.' || c == 'e'
-						|| c == 'E' || c == KeyEvent.VK_BACK_SPACE || c == KeyEvent.VK_DELETE)) {
-					evtKey.consume();
-					Toolkit.getDefaultToolkit().beep();
-				}
+				// Backspace and Delete also produce keyTyped events; keyPressed tests them.
+				if (c != KeyEvent.VK_BACK_SPACE && c != KeyEvent.VK_DELETE)
+					testEdit(evtKey, getSelectionStart(), getSelectionEnd(), "" + c);
+			}
+
+			@Override
+			public void keyPressed(KeyEvent evtKey) {
+				int start = getSelectionStart();
+				int end = getSelectionEnd();
+				// Without a selection, Backspace removes the character before the caret and Delete
+				// the one after it.
+				if (evtKey.getKeyCode() == KeyEvent.VK_BACK_SPACE)
+					testEdit(evtKey, start == end ? Math.max(0, start - 1) : start, end, "");
+				else if (evtKey.getKeyCode() == KeyEvent.VK_DELETE)
+					testEdit(evtKey, start, start == end ? Math.min(getText().length(), end + 1) : end, "");
 			}
 		});
 	}
 
 	/**
-	 * Empty text reads as 0. Text that is not a number throws NumberFormatException.
+	 * Rejects the keystroke when putting inserted in place of the text from start to end would
+	 * leave text that is not (the start of) a number.
+	 */
+	private void testEdit(KeyEvent evtKey, int start, int end, String inserted) {
+		String s = getText().substring(0, start) + inserted + getText().substring(end);
+		if (!s.matches("[+-]?(\\.|(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d*)?)?")) {
+			evtKey.consume();
+			Toolkit.getDefaultToolkit().beep();
+		}
+	}
+
+	/**
+	 * Empty text, a bare sign or a bare point reads as 0, and an exponent marker without digits
+	 * is left out, so "2e" reads as 2.
 	 */
 	public double getDoubleValue() {
-		String s = getText().trim();
-		if (s.equals(""))
+		String s = getText().trim().replaceFirst("[eE][+-]?$", "");
+		if (s.matches("[+-]?\\.?"))
 			s = "0";
 		return Double.parseDouble(s);
 	}

@@ -176,10 +176,11 @@ public class SubjectDMEventDateFilterChooser implements ActionListener,
 	}
 
 	/**
-	 * Expects a DM variable to be selected. With no selection getSelectedIndex() is -1 and the
-	 * array access throws.
+	 * Null when no DM variable was selected.
 	 */
 	public String getDMVariableSelected(){
+		if (this.dateDMOptionsList.getSelectedIndex() < 0)
+			return null;
 		return this.dateDMOptionsColumns[this.dateDMOptionsList
 				.getSelectedIndex()];
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.calritro.smartsubmissiondatasetviewer.SDTMVariableASCIIValue;
 import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
 
 /**
@@ -41,10 +43,10 @@ public class MenuBarViewerTest {
 	@Before
 	public void setUp() throws Exception {
 		v = new MenuBarTestSupport();
-		dm = v.addTable("DM", new String[] {"STUDYID", "DOMAIN", "USUBJID", "RFSTDTC", "AGE", "SEX"}, new String[][] {
-				{"STUDY1", "DM", "S1-001", "2024-01-10", "34", "F"},
-				{"STUDY1", "DM", "S1-002", "2024-01-12", "51", "M"},
-				{"STUDY1", "DM", "S1-003", "2024-01-11", "40", "F"}});
+		dm = v.addTable("DM", new String[] {"STUDYID", "DOMAIN", "USUBJID", "RFSTDTC", "AGE", "SEX", "RFENDTC"}, new String[][] {
+				{"STUDY1", "DM", "S1-001", "2024-01-10", "34", "F", "2024-03-10"},
+				{"STUDY1", "DM", "S1-002", "2024-01-12", "51", "M", "2024-03-12"},
+				{"STUDY1", "DM", "S1-003", "2024-01-11", "40", "F", "2024-03-11"}});
 		ae = v.addTable("AE", new String[] {"STUDYID", "DOMAIN", "USUBJID", "AESEQ", "AETERM", "AESTDTC", "AESTDY", "AEENDY"}, new String[][] {
 				{"STUDY1", "AE", "S1-001", "1", "HEADACHE", "2024-01-15", "5", "9"},
 				{"STUDY1", "AE", "S1-002", "1", "NAUSEA", "2024-01-20", "8", "12"},
@@ -164,6 +166,29 @@ public class MenuBarViewerTest {
 		assertEquals("NAUSEA", ae.getValueAt(0, 5).toString());
 	}
 
+	private static void type(JNumberField field, String keys) {
+		field.setText("");
+		for (char c : keys.toCharArray())
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+	}
+
+	/** Keystrokes leaving no number are refused; a bare sign reads as 0 and "9.e" as 9. */
+	@Test
+	public void numberRangeFilterOfTypedBounds() throws Exception {
+		v.answer(p -> { selectInList(p, 0, "AESTDY"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, javax.swing.JRadioButton.class, 1).doClick();
+			type(MenuBarTestSupport.find((Container) p, JNumberField.class, 1), "-");
+			JNumberField max = MenuBarTestSupport.find((Container) p, JNumberField.class, 2);
+			type(max, "e9..e");
+			max.setCaretPosition(0);
+			max.dispatchEvent(new KeyEvent(max, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on variable value");
+		assertEquals(2, ae.getRowCount());
+	}
+
 	@Test
 	public void recordFilterIsKeptByTheNextFilter() throws Exception {
 		recordFilter("1-2");
@@ -201,6 +226,13 @@ public class MenuBarViewerTest {
 		v.click("Tools", "BEFORE/AFTER DM date");
 		assertEquals(1, ae.getRowCount());
 		assertEquals("RASH", ae.getValueAt(0, 5).toString());
+	}
+
+	@Test
+	public void dmDateFilterWithoutDMVariableWarns() throws Exception {
+		v.answer(p -> { selectInList(p, 0, "AESTDTC"); MenuBarTestSupport.press(p, 0); });
+		v.click("Tools", "BEFORE/AFTER DM date");
+		assertTrue(v.lastMessage(), v.lastMessage().startsWith("Please provide both"));
 	}
 
 	@Test
@@ -299,6 +331,7 @@ public class MenuBarViewerTest {
 
 	@Test
 	public void dayDurationTimespanChart() throws Exception {
+		ae.setValueAt(new SDTMVariableASCIIValue(""), 0, 8);
 		ae.setRowSelectionInterval(0, 2);
 		ae.setColumnSelectionInterval(5, 8);
 		ae.removeColumnSelectionInterval(6, 6);
@@ -310,6 +343,8 @@ public class MenuBarViewerTest {
 		assertEquals(30, data.getEndValue("NAUSEA", "S1-001").intValue());
 		assertEquals(22, data.getStartValue("NAUSEA", "S1-001").intValue());
 		assertEquals(8, data.getStartValue("NAUSEA", "S1-002").intValue());
+		// no end day: RFENDTC minus RFSTDTC
+		assertEquals(60, data.getEndValue("HEADACHE", "S1-001").intValue());
 	}
 
 	@Test
@@ -318,7 +353,7 @@ public class MenuBarViewerTest {
 		ae.setColumnSelectionInterval(5, 8);
 		ae.removeColumnSelectionInterval(6, 6);
 		v.click("Experimental", "Timespan chart");
-		assertTrue(v.lastMessage(), v.lastMessage().contains(">x<"));
+		assertTrue(v.lastMessage(), v.lastMessage().startsWith("<html>") && v.lastMessage().contains(">x<"));
 	}
 
 	@Test
@@ -328,6 +363,21 @@ public class MenuBarViewerTest {
 		mb.setRowSelectionInterval(0, 0);
 		v.click("Tools", "Show related records");
 		assertFalse(v.messages.isEmpty());
+	}
+
+	/** An empty RDOMAIN looks in DM; an empty IDVAR takes all the subject's records of RDOMAIN. */
+	@Test
+	public void commentParentWithEmptyRdomainOrIdvar() throws Exception {
+		JTable co = v.addTable("CO", new String[] {"STUDYID", "DOMAIN", "USUBJID", "RDOMAIN", "IDVAR", "IDVARVAL"}, new String[][] {
+				{"STUDY1", "CO", "S1-002", "", "", ""}, {"STUDY1", "CO", "S1-001", "AE", "", ""}});
+		v.tabs.setSelectedIndex(4);
+		co.setRowSelectionInterval(0, 0);
+		v.click("Tools", "parent record of CO");
+		assertTrue(v.lastMessage(), v.lastMessage().startsWith("1 records found in DM"));
+		v.tabs.setSelectedIndex(4);
+		co.setRowSelectionInterval(1, 1);
+		v.click("Tools", "parent record of CO");
+		assertTrue(v.lastMessage(), v.lastMessage().startsWith("2 records found in Dataset AE"));
 	}
 
 	@Test
