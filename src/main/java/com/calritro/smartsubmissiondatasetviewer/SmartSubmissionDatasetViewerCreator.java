@@ -1,5 +1,6 @@
 package com.calritro.smartsubmissiondatasetviewer;
 
+import com.calritro.smartsubmissiondatasetviewer.cdisclibrary.CDISCVariableCDISCLibraryDiscrepancy;
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.COREValidator;
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.RuleViolation;
 import com.calritro.smartsubmissiondatasetviewer.gui.CDISCTableMenuBar;
@@ -18,6 +19,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
@@ -117,6 +119,9 @@ public class SmartSubmissionDatasetViewerCreator {
 			}
 			if (props.isPerformCOREValidation() && !stopLoading) {
 				performCOREValidation(numTablesBefore);
+			}
+			if (props.isCreateCDISCLibraryReport() && !stopLoading) {
+				writeCDISCLibraryReport();
 			}
 			if (tableVector.size() == 0) {
 				logger.warn("No dataset could be loaded");
@@ -249,9 +254,11 @@ public class SmartSubmissionDatasetViewerCreator {
 
 	/**
 	 * With the CDISC Library options on, adds the library information to every variable of the
-	 * datasets to load, and checks the variables and codelists against it.
+	 * datasets to load, and checks the variables and codelists against it. The discrepancies of
+	 * this run are collected for the CDISC Library report.
 	 */
 	private void addCDISCLibraryInformation() {
+		props.getCdiscLibraryDiscrepancies().clear();
 		if (!props.isShowCDISCLibraryToolTipsOnVariables()) return;
 		Vector<CDISCVariableDefinition> variables = new Vector<CDISCVariableDefinition>();
 		for (File f : submissionFiles) {
@@ -275,6 +282,34 @@ public class SmartSubmissionDatasetViewerCreator {
 			}
 			setProgress(progressBarCDISCLibrary, (100 * (i + 1)) / variables.size());
 		}
+	}
+
+	/**
+	 * Writes the collected CDISC Library discrepancies as one XML file into CDISCLibrary_Results in
+	 * the application folder, beside CORE_Results, and tells the user where it is.
+	 */
+	private void writeCDISCLibraryReport() {
+		File applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		if (applicationDir.getName().equals("bin")) applicationDir = applicationDir.getParentFile();
+		File reportFile = new File(applicationDir, "CDISCLibrary_Results/cdisclibrary_report.xml");
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CDISCLibraryDiscrepancies>\n";
+		for (CDISCVariableCDISCLibraryDiscrepancy discrepancy : props.getCdiscLibraryDiscrepancies()) {
+			xml += discrepancy.getXML() + "\n";
+		}
+		xml += "</CDISCLibraryDiscrepancies>\n";
+		try {
+			reportFile.getParentFile().mkdirs();
+			Files.write(reportFile.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			logger.error("Could not write the CDISC Library report = " + reportFile.getAbsolutePath() + ": " + e);
+			JOptionPane.showMessageDialog(new JFrame(), "The CDISC Library Conformance Report could not be written: " + e, "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		int numDiscrepancies = props.getCdiscLibraryDiscrepancies().size();
+		logger.info("# of CDISC Library discrepancies = " + numDiscrepancies + " - report = " + reportFile.getAbsolutePath());
+		String message = "<html><font color=\"blue\">" + numDiscrepancies + " CDISC Library discrepancies were found for the current set of datasets.</font><br/>";
+		message += "The CDISC Library Conformance Report <font color=\"blue\">" + reportFile.getName() + "</font> can be found in the folder <font color=\"blue\">CDISCLibrary_Results</font></html>";
+		JOptionPane.showMessageDialog(new JFrame(), message, "CDISC Library Conformance Report", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**

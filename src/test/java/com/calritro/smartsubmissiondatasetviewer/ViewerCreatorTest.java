@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calritro.smartsubmissiondatasetviewer.cdisclibrary.CDISCVariableCDISCLibraryDiscrepancy;
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.CORERulesFileReader;
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.CoreValidationTest;
 import com.calritro.smartsubmissiondatasetviewer.gui.CDISCTableMenuBar;
@@ -57,6 +58,7 @@ public class ViewerCreatorTest {
 		props.setShowCOREViolationsInDataset(false);
 		props.setShowCDISCLibraryToolTipsOnVariables(false);
 		props.setCheckVariablesUsingCDISCLibraryCheck(false);
+		props.setCreateCDISCLibraryReport(false);
 		props.setSubjectInformationHashMap(null);
 		props.setShowDYOnDTC(false);
 		dialogCloser = new javax.swing.Timer(200, e -> {
@@ -238,5 +240,30 @@ public class ViewerCreatorTest {
 		CDISCVariableDefinition sex = ((SDTMVariableASCIIValue) dm.getModel().getValueAt(0, dm.getColumnModel().getColumnIndex("SEX"))).getSdtmVariableDefinition();
 		String tip = sex.getCDISCVariableToolTip();
 		assertTrue(tip, tip.contains("CDISC Library information:") && tip.contains("Discrepancies with CDISC Library:"));
+	}
+
+	/** With the report option on, the run's discrepancies (and no earlier ones) are written to CDISCLibrary_Results. */
+	@Test
+	public void cdiscLibraryReportIsWritten() throws Exception {
+		WebStandIn.start();
+		File dir = Files.createTempDirectory("report").toFile();
+		File define = new File(dir, "define.xml");
+		Files.write(define.toPath(), new String(Files.readAllBytes(sample("define.xml").toPath()), "UTF-8")
+				.replace("\">Sex</TranslatedText></Description>", "\">Gender</TranslatedText></Description>")
+				.replace("<Alias Context=\"nci:ExtCodeID\" Name=\"C66731\"/>", "<CodeListItem CodedValue=\"X\"/><Alias Context=\"nci:ExtCodeID\" Name=\"C66731\"/>").getBytes("UTF-8"));
+		File report = new File(new File(ClassLoader.getSystemClassLoader().getResource(".").getPath()), "CDISCLibrary_Results/cdisclibrary_report.xml");
+		report.delete();
+		props.getCdiscLibraryDiscrepancies().add(new CDISCVariableCDISCLibraryDiscrepancy());
+		props.setCdiscLibraryAPIKey("stand-in-api-key");
+		props.setShowCDISCLibraryToolTipsOnVariables(true);
+		props.setCheckVariablesUsingCDISCLibraryCheck(true);
+		props.setCheckCDISCCTCDISCLibrary(true);
+		props.setCreateCDISCLibraryReport(true);
+		load(props.JSONTYPE, define, sample("dm.json"));
+		String xml = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+		assertTrue(xml, xml.contains("<VariableName>SEX</VariableName><DiscrepancyDescription>Incorrect Label 'Gender'</DiscrepancyDescription><ExpectedValue>Sex</ExpectedValue>")
+				&& xml.contains("the value: [X] that could not be found") && xml.endsWith("</CDISCLibraryDiscrepancies>\n") && !xml.contains("<CDISCLibraryDiscrepancy></CDISCLibraryDiscrepancy>"));
+		int n = xml.split("<CDISCLibraryDiscrepancy>").length - 1;
+		assertTrue(messages.toString(), messages.toString().contains(n + " CDISC Library discrepancies") && messages.toString().contains("cdisclibrary_report.xml"));
 	}
 }
