@@ -2,13 +2,15 @@ package com.calritro.smartsubmissiondatasetviewer.cdisclibrary;
 
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import javax.ws.rs.client.Client;
+import javax.ws.rs.client.ClientBuilder;
+import javax.ws.rs.core.Response;
+
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.ClientConfig;
 
 /**
  * Basic client for the CDISC Library REST API. Every request sends the API key of the options in
@@ -21,6 +23,7 @@ public class BasicCDISCLibraryClient
 	public static final String DEFAULT_BASE_URL = "https://api.library.cdisc.org/api";
 	
 	private String baseURL;
+	private Client client;
 	/**
 	 * HTTP status of the last request, -1 when no answer came.
 	 */
@@ -33,6 +36,8 @@ public class BasicCDISCLibraryClient
 	public BasicCDISCLibraryClient()
 	{
 		baseURL = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+		ClientConfig clientConfig = new ClientConfig();
+		client = ClientBuilder.newClient(clientConfig);
 	}
 	
 	/**
@@ -89,32 +94,32 @@ public class BasicCDISCLibraryClient
 	}
 	
 	/**
-	 * Sends a GET with the API key. Returns the body on 200, else null.
+	 * Sends a GET with the API key (none when the options have none). Returns the body on 200,
+	 * else null. The answer is read as a Response, not as a String, to keep its exact status.
+	 * 
+	 * @param path the path below the base URL, already encoded, with its query if any
 	 */
 	String get(String path, String accept)
 	{
 		responseCode = -1;
-		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection) new URL(baseURL + path).openConnection();
-			connection.setRequestProperty("Accept", accept);
-			String apiKey = OptionsProperties.getInstance().getCdiscLibraryAPIKey();
-			if (apiKey != null)
-				connection.setRequestProperty("api-key", apiKey);
-			responseCode = connection.getResponseCode();
+			Response response = client.target(baseURL + path)
+					.request(accept)
+					.header("api-key", OptionsProperties.getInstance().getCdiscLibraryAPIKey())
+					.get();
+			responseCode = response.getStatus();
 			logger.debug("CDISC Library " + path + " HTTP Response Code = " + responseCode);
 			if (responseCode != 200)
+			{
+				response.close();
 				return null;
-			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			}
+			return response.readEntity(String.class);
 		} catch (Exception e)
 		{
 			logger.warn("CDISC Library request failed = " + e.getMessage());
 			return null;
-		} finally
-		{
-			if (connection != null)
-				connection.disconnect();
 		}
 	}
 	

@@ -1,19 +1,20 @@
 package com.calritro.smartsubmissiondatasetviewer.webservices;
 
 import java.awt.Desktop;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.io.StringReader;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
+import javax.ws.rs.client.ClientBuilder;
+import javax.ws.rs.client.WebTarget;
 
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.ClientConfig;
 
 /**
  * Asks MedlinePlus Connect for a LOINC code and opens the page named in the answer in the default
@@ -28,11 +29,15 @@ public class MedLinePlusLOINCWebservice {
 	 */
 	private static final String LOINC_CODE_SYSTEM = "2.16.840.1.113883.6.1";
 	private String base = "https://connect.medlineplus.gov/service";
+	private Client client;
+	private WebTarget webTarget;
 	
 	static Logger logger = Logger.getLogger("MYLOGGER");
 
 	public MedLinePlusLOINCWebservice() {
-		base = System.getProperty(BASE_URL_PROPERTY, base);
+		ClientConfig clientConfig = new ClientConfig();
+		client = ClientBuilder.newClient(clientConfig);
+		webTarget = client.target(System.getProperty(BASE_URL_PROPERTY, base));
 	}
 
 	/**
@@ -41,23 +46,23 @@ public class MedLinePlusLOINCWebservice {
 	public String getLOINCInformation(String loinc) {
 		String page = null;
 		try {
-			String query = base + "?mainSearchCriteria.v.cs=" + LOINC_CODE_SYSTEM
-					+ "&mainSearchCriteria.v.c=" + URLEncoder.encode(loinc, StandardCharsets.UTF_8)
-					+ "&knowledgeResponseType=application/json";
-			HttpURLConnection connection = (HttpURLConnection) new URL(query).openConnection();
-			if (connection.getResponseCode() == 200) {
-				InputStream in = connection.getInputStream();
-				JsonReader reader = Json.createReader(in);
-				JsonObject feed = reader.readObject().getJsonObject("feed");
-				reader.close();
-				JsonArray entries = feed == null ? null : feed.getJsonArray("entry");
-				if (entries != null && entries.size() > 0) {
-					JsonArray links = entries.getJsonObject(0).getJsonArray("link");
-					if (links != null && links.size() > 0) {
-						page = links.getJsonObject(0).getString("href", null);
-					}
+			String json = webTarget.queryParam("mainSearchCriteria.v.cs", LOINC_CODE_SYSTEM)
+					.queryParam("mainSearchCriteria.v.c", loinc)
+					.queryParam("knowledgeResponseType", "application/json")
+					.request()
+					.get(String.class);
+			JsonReader reader = Json.createReader(new StringReader(json));
+			JsonObject feed = reader.readObject().getJsonObject("feed");
+			reader.close();
+			JsonArray entries = feed == null ? null : feed.getJsonArray("entry");
+			if (entries != null && entries.size() > 0) {
+				JsonArray links = entries.getJsonObject(0).getJsonArray("link");
+				if (links != null && links.size() > 0) {
+					page = links.getJsonObject(0).getString("href", null);
 				}
 			}
+		} catch (WebApplicationException e) {
+			// an error status names no page
 		} catch (Exception e) {
 			logger.warn("MedlinePlus Connect web service does not work: " + e.getMessage());
 		}

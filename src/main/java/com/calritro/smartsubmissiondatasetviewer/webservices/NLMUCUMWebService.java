@@ -1,16 +1,18 @@
 package com.calritro.smartsubmissiondatasetviewer.webservices;
 
-import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
+import javax.ws.rs.client.ClientBuilder;
+import javax.ws.rs.client.WebTarget;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.ClientConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -25,11 +27,15 @@ public class NLMUCUMWebService {
 
 	public static final String BASE_URL_PROPERTY = "ucum.service.url";
 	private String base = "https://ucum.nlm.nih.gov/ucum-service/v1";
+	private Client client;
+	private WebTarget webTarget;
 	
 	static Logger logger = Logger.getLogger("MYLOGGER");
 
 	public NLMUCUMWebService() {
-		base = System.getProperty(BASE_URL_PROPERTY, base);
+		ClientConfig clientConfig = new ClientConfig();
+		client = ClientBuilder.newClient(clientConfig);
+		webTarget = client.target(System.getProperty(BASE_URL_PROPERTY, base));
 	}
 
 	/**
@@ -77,14 +83,16 @@ public class NLMUCUMWebService {
 		return baseUnits;
 	}
 
+	/**
+	 * @param path the path below the base, its segments already encoded (the target keeps an
+	 *            encoded "/" as it is)
+	 */
 	private String get(String path) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-			if (connection.getResponseCode() != 200) {
-				logger.debug("UCUM service " + path + " HTTP Response Code = " + connection.getResponseCode());
-				return null;
-			}
-			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return webTarget.path(path).request().get(String.class);
+		} catch (WebApplicationException e) {
+			logger.debug("UCUM service " + path + " HTTP Response Code = " + e.getResponse().getStatus());
+			return null;
 		} catch (Exception e) {
 			logger.warn("NLM UCUM web service does not work: " + e.getMessage());
 			return null;

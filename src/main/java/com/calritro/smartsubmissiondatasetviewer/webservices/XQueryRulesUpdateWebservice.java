@@ -1,12 +1,16 @@
 package com.calritro.smartsubmissiondatasetviewer.webservices;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
+import javax.ws.rs.client.ClientBuilder;
+import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.MediaType;
+
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.ClientConfig;
 
 /**
  * Asks the XQuery rules service for the rules of one originator and standard updated since a
@@ -17,11 +21,15 @@ public class XQueryRulesUpdateWebservice {
 
 	public static final String BASE_URL_PROPERTY = "xqueryrules.service.url";
 	private String base = "http://www.ct-services.example:8080/XQueryRulesService";
+	private Client client;
+	private WebTarget webTarget;
 	
 	static Logger logger = Logger.getLogger("MYLOGGER");
 
 	public XQueryRulesUpdateWebservice() {
-		base = System.getProperty(BASE_URL_PROPERTY, base);
+		ClientConfig clientConfig = new ClientConfig();
+		client = ClientBuilder.newClient(clientConfig);
+		webTarget = client.target(System.getProperty(BASE_URL_PROPERTY, base));
 	}
 
 	/**
@@ -30,21 +38,25 @@ public class XQueryRulesUpdateWebservice {
 	 */
 	public String getUpdatedRulesSince(String originator, String standard, String sinceDate) {
 		try {
-			String url = base + "/rest/UpdatedRulesSince/" + seg(originator) + "/" + seg(standard) + "/" + seg(sinceDate);
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestProperty("Accept", "application/xml");
-			if (connection.getResponseCode() != 200) {
-				logger.warn("XQuery rules update service HTTP Response Code = " + connection.getResponseCode());
-				return null;
-			}
-			String xml = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			String xml = webTarget.path("rest").path("UpdatedRulesSince")
+					.path(seg(originator))
+					.path(seg(standard))
+					.path(seg(sinceDate))
+					.request(MediaType.APPLICATION_XML)
+					.get(String.class);
 			return xml.contains("<sdsrules") ? xml : null;
+		} catch (WebApplicationException e) {
+			logger.warn("XQuery rules update service HTTP Response Code = " + e.getResponse().getStatus());
+			return null;
 		} catch (Exception e) {
 			logger.warn("XQuery rules update web service does not work: " + e.getMessage());
 			return null;
 		}
 	}
 
+	/**
+	 * Encodes one path segment ("/" included); the target keeps the encoding as it is.
+	 */
 	private static String seg(String s) {
 		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8).replace("+", "%20");
 	}
