@@ -6,6 +6,7 @@ that answers the command line COREValidator builds:
 
   core.py validate [-cs] -s STD -v VER -d DATA_DIR -o REPORT [-p percents|bar|disabled]
                    -of JSON [-of XLSX] [-dxp DEFINE -dv VER] [-r ID]... | [-er ID]... [-lr FILE]...
+                   [--meddra DIR] [--whodrug DIR]
 
 It does the work in a minimal way:
  1. reads rules_list.json (or custom_rules.json with -cs) beside this script, both UTF-16 and in
@@ -15,13 +16,19 @@ It does the work in a minimal way:
     in DATA_DIR; a record for which the conditions hold is a violation;
  4. prints progress as bare integers 0-100 (with -p percents);
  5. writes REPORT.json with Conformance_Details, Dataset_Details, Issue_Summary, Issue_Details,
-    Rules_Report and results_data.
+    Rules_Report and results_data; with -of XLSX also REPORT.xlsx, a one-sheet workbook with a
+    row per issue (the fields of Issue_Details).
 
 Rule conditions: {"all": [...]}, {"any": [...]}, {"not": {...}} or a single check
 {"operator": OP, "value": {"target": VAR, "comparator": X}}. A comparator that names a column
 of the dataset means that column's value. Operators: empty, non_empty, equal_to, not_equal_to,
 is_contained_by, is_not_contained_by, greater_than, greater_than_or_equal_to, less_than,
 less_than_or_equal_to, matches_regex, not_matches_regex, exists, not_exists.
+
+A rule with "dictionary": "MedDRA" or "WHODrug" is a violation only where the value of its
+variable is not a term of that dictionary: the preferred terms of pt.asc ($-separated, term in
+the second field) in the --meddra folder, or the drug names of drug_names.txt (one a line) in the
+--whodrug folder. Without that folder the rule is skipped.
 """
 import datetime
 import json
@@ -29,6 +36,8 @@ import os
 import re
 import sys
 import time
+import zipfile
+from xml.sax.saxutils import escape
 
 
 def read_rules_file(path):
@@ -177,6 +186,41 @@ def rule_applies_to_domain(rule, domain):
     return "ALL" in include or any(n in include for n in names)
 
 
+def read_dictionary(name, folder):
+    """The terms of a MedDRA (pt.asc) or WHODrug (drug_names.txt) dictionary folder."""
+    with open(os.path.join(folder, "pt.asc" if name == "MedDRA" else "drug_names.txt"), encoding="utf-8") as f:
+        lines = [l.strip() for l in f if l.strip()]
+    return {l.split("$")[1] for l in lines} if name == "MedDRA" else set(lines)
+
+
+def write_xlsx(path, issues):
+    """Writes a minimal .xlsx: one sheet, a header row, then one row per issue."""
+    fields = ["core_id", "message", "executability", "dataset", "USUBJID", "row", "SEQ", "variables", "values", "severity"]
+
+    def cell(ref, v):
+        if isinstance(v, (int, float)) and not isinstance(v, bool):
+            return '<c r="%s"><v>%s</v></c>' % (ref, v)
+        text = ", ".join(v) if isinstance(v, list) else "" if v is None else str(v)
+        return '<c r="%s" t="inlineStr"><is><t>%s</t></is></c>' % (ref, escape(text))
+    rows = [fields] + [[i.get(f) for f in fields] for i in issues]
+    sheet = "".join('<row r="%d">%s</row>' % (n, "".join(cell(chr(65 + j) + str(n), v) for j, v in enumerate(r)))
+                    for n, r in enumerate(rows, start=1))
+    head = '<?xml version="1.0" encoding="UTF-8" standalone="yes"?>\n'
+    ns = 'xmlns="http://schemas.openxmlformats.org/'
+    rel = ns + 'package/2006/relationships"><Relationship Id="rId1" Type="http://schemas.openxmlformats.org/officeDocument/2006/relationships/'
+    with zipfile.ZipFile(path, "w", zipfile.ZIP_DEFLATED) as z:
+        z.writestr("[Content_Types].xml", head + '<Types ' + ns + 'package/2006/content-types">'
+                   '<Default Extension="rels" ContentType="application/vnd.openxmlformats-package.relationships+xml"/>'
+                   '<Default Extension="xml" ContentType="application/xml"/>'
+                   '<Override PartName="/xl/workbook.xml" ContentType="application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml"/>'
+                   '<Override PartName="/xl/worksheets/sheet1.xml" ContentType="application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml"/></Types>')
+        z.writestr("_rels/.rels", head + '<Relationships ' + rel + 'officeDocument" Target="xl/workbook.xml"/></Relationships>')
+        z.writestr("xl/workbook.xml", head + '<workbook ' + ns + 'spreadsheetml/2006/main" xmlns:r="http://schemas.openxmlformats.org/officeDocument/2006/relationships">'
+                   '<sheets><sheet name="Issue Details" sheetId="1" r:id="rId1"/></sheets></workbook>')
+        z.writestr("xl/_rels/workbook.xml.rels", head + '<Relationships ' + rel + 'worksheet" Target="worksheets/sheet1.xml"/></Relationships>')
+        z.writestr("xl/worksheets/sheet1.xml", head + '<worksheet ' + ns + 'spreadsheetml/2006/main"><sheetData>' + sheet + '</sheetData></worksheet>')
+
+
 def parse_args(argv):
     opts = {"r": [], "er": [], "lr": [], "of": [], "cs": False, "p": "bar"}
     if not argv or argv[0] != "validate":
@@ -237,8 +281,11 @@ def main(argv):
     results_data, issue_details, issue_summary, rules_report = [], [], [], []
     steps = max(1, len(rules) * max(1, len(datasets)))
     done = 0
+    folders = {"MedDRA": opts.get("meddra"), "WHODrug": opts.get("whodrug")}
     for rule in rules:
         message = rule_message(rule)
+        dictionary = rule.get("dictionary")
+        terms = read_dictionary(dictionary, folders[dictionary]) if folders.get(dictionary) else None
         severity = rule.get("severity", "error")
         results = []
         for ds in datasets:
@@ -247,6 +294,11 @@ def main(argv):
             domain = ds["name"]
             if not rule_applies_to_domain(rule, domain):
                 results.append({"domain": domain, "executionStatus": "skipped", "message": "rule not applicable to dataset",
+                                "variables": [], "errors": []})
+                continue
+            if dictionary and terms is None:
+                results.append({"domain": domain, "executionStatus": "skipped",
+                                "message": "no " + dictionary + " folder given (--" + dictionary.lower() + ")",
                                 "variables": [], "errors": []})
                 continue
             cond = rule.get("conditions", {})
@@ -262,7 +314,7 @@ def main(argv):
                 continue
             errors = []
             for row_number, record in enumerate(ds["records"], start=1):
-                if check(cond, record, ds["columns"]):
+                if check(cond, record, ds["columns"]) and (terms is None or any(record.get(v) not in terms for v in variables)):
                     value = {v: (record.get(v) if v in ds["columns"] else "Not in dataset") for v in variables}
                     seq = next((record[c] for c in ds["columns"] if c.endswith("SEQ") and c != "ITEMGROUPDATASEQ"), None)
                     errors.append({"value": value, "dataset": ds["filename"], "row": row_number,
@@ -310,7 +362,7 @@ def main(argv):
     with open(out, "w", encoding="utf-8") as f:
         json.dump(report, f, indent=2)
     if [f for f in opts["of"] if f.upper() == "XLSX"]:
-        print("XLSX report not written: this stand-in writes the JSON report only", flush=True)
+        write_xlsx(opts["o"] + ".xlsx", issue_details)
     progress(100)
     print("Output: " + out, flush=True)
 

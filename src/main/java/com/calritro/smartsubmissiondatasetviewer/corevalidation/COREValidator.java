@@ -235,6 +235,16 @@ public class COREValidator {
 				commandList.add("XLSX");				
 			}
 
+			// dictionary folders for the rules that check MedDRA or WHODrug terms
+			if (props.getMedDRADirectory() != null) {
+				commandList.add("--meddra");
+				commandList.add(props.getMedDRADirectory().getAbsolutePath());
+			}
+			if (props.getWhoDrugDirectory() != null) {
+				commandList.add("--whodrug");
+				commandList.add(props.getWhoDrugDirectory().getAbsolutePath());
+			}
+
 			// CORE rule selection: -r to include rules, -er to exclude rules
 			if (!props.isUseLocalRulesCORE() &&
 					props.getCoreRuleDefinitions()!=null && 

@@ -1106,22 +1106,26 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	                	logger.error("Could not copy file = " + f.getName() + " to CORE_files directory");
 	                }
 				}
-				// The CORE_files directory is filled - now is the time to execute the COREValidator
-				COREValidator validator = new COREValidator(submissionFiles.size());
-				validator.setProgressBarValidation(progressBarExternalValidation);
-				validator.validateUsingProcessBuilder();
-				Vector<RuleViolation> ruleViolationVectorOverall = validator.getCoreRuleViolations();
-				logger.info("# of CORE issues found = " + ruleViolationVectorOverall.size());
-				String message = "The validation report (JSON) can be found in the folder 'CORE_Results'";
-				if (this.coreValidationExcelReportCheckBox.isSelected()) {
-					message = "The validation reports (JSON and Excel) can be found in the folder 'CORE_Results'";
-				}
-				JOptionPane.showMessageDialog(new JFrame(), message, "CORE validation reports", JOptionPane.INFORMATION_MESSAGE);
+				// The CORE_files directory is filled - now is the time to execute the COREValidator, on a
+				// thread of its own (as SmartSDTMViewerLoader does) so that the window keeps answering and
+				// the progress bar moves while the engine runs
+				new Thread(() -> {
+					COREValidator validator = new COREValidator(submissionFiles.size());
+					validator.setProgressBarValidation(progressBarExternalValidation);
+					validator.validateUsingProcessBuilder();
+					Vector<RuleViolation> ruleViolationVectorOverall = validator.getCoreRuleViolations();
+					logger.info("# of CORE issues found = " + ruleViolationVectorOverall.size());
+					String message = "The validation report (JSON) can be found in the folder 'CORE_Results'";
+					if (this.coreValidationExcelReportCheckBox.isSelected()) {
+						message = "The validation reports (JSON and Excel) can be found in the folder 'CORE_Results'";
+					}
+					JOptionPane.showMessageDialog(new JFrame(), message, "CORE validation reports", JOptionPane.INFORMATION_MESSAGE);
 				
-				if (this.coreCreateShowReportCheckBox.isSelected()) {
-					// We will show the CORE validation issues in a new window as a JTable
-					showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
-				}
+					if (this.coreCreateShowReportCheckBox.isSelected()) {
+						// We will show the CORE validation issues in a new window as a JTable
+						showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
+					}
+				}, "CORE validation").start();
 			}
 			else {
 				startViewer();
@@ -2934,7 +2938,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	private void showExcel(File excelFile) {
         try{
             Desktop.getDesktop().open(excelFile);
-        }catch(IOException ex){
+        }catch(Exception ex){
         	logger.debug("Excel file with validation report could not be opened");
         	String message = "<html>Excel file " + excelFile.getAbsolutePath() + "<br/>"
         			       + "could not be opened. Reason: <br/>"

@@ -6,6 +6,7 @@ import com.calritro.smartsubmissiondatasetviewer.corevalidation.CORERulesFileRea
 import com.calritro.smartsubmissiondatasetviewer.corevalidation.CoreValidationTest;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -14,16 +15,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.AfterClass;
@@ -67,9 +73,12 @@ public class CoreGUITest {
 		assertEquals(Boolean.TRUE, call("isCOREInstalled", new Class<?>[0]));
 	}
 
+	static int shownWhenStartReturned;
+
 	/**
-	 * Only-validation + Start with the samples, as the user starts it: returns the messages of the
-	 * dialogs it shows (closed here).
+	 * Only-validation + Start (on the event thread) with the samples, as the user starts it, up to
+	 * the end of the run: returns the messages of the dialogs it shows (closed here, their check
+	 * boxes ticked).
 	 */
 	static ArrayList<String> startOnlyValidation(String... samples) throws Exception {
 		Vector<File> files = new Vector<File>();
@@ -90,10 +99,16 @@ public class CoreGUITest {
 			JOptionPane pane = CoreValidationTest.find(d, JOptionPane.class);
 			if (pane == null) return false;
 			shown.add(pane.getMessage().toString());
+			JCheckBox box = CoreValidationTest.find(pane, JCheckBox.class);
+			if (box != null) box.setSelected(true);
 			d.dispose();
 			return false;
 		});
-		((JButton) field("startButton")).doClick();
+		SwingUtilities.invokeAndWait(((JButton) field("startButton"))::doClick);
+		shownWhenStartReturned = shown.size();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("CORE validation")) t.join();
+		}
 		running[0] = false;
 		return shown;
 	}
@@ -111,15 +126,20 @@ public class CoreGUITest {
 		}
 	}
 
+	static JFrame violationsFrame() {
+		JFrame frame = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && f instanceof JFrame && CoreValidationTest.find(((JFrame) f).getContentPane(), JTable.class) != null) frame = (JFrame) f;
+		}
+		return frame;
+	}
+
 	@Test
 	public void onlyValidationShowsTheViolationsTableSavedAsJSONAndCSV() throws Exception {
 		props.setCoreRuleDefinitions(new CORERulesFileReader(new File(CoreValidationTest.appDir, "cdisc-rules-engine/rules_list.json")).getCORERules());
 		props.setSelectedCORERulesById(new ArrayList<String>(Arrays.asList("CORE-000001", "CORE-000003")));
 		startOnlyValidation("ae.json", "dm.json");
-		JFrame frame = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f.isShowing() && f instanceof JFrame && CoreValidationTest.find(((JFrame) f).getContentPane(), JTable.class) != null) frame = (JFrame) f;
-		}
+		JFrame frame = violationsFrame();
 		TableModel model = CoreValidationTest.find(frame.getContentPane(), JTable.class).getModel();
 		assertEquals(1, model.getRowCount());
 		assertEquals("CORE-000001", model.getValueAt(0, 0));
@@ -145,6 +165,53 @@ public class CoreGUITest {
 		props.setSelectedCORERulesById(null);
 		ArrayList<String> shown = startOnlyValidation("dm.json");
 		assertTrue(shown.toString(), shown.toString().contains("No CORE violations were found"));
+	}
+
+	@Test
+	public void onlyValidationLeavesTheWindowAnsweringAndMovesTheBar() throws Exception {
+		props.setCoreRuleDefinitions(null);
+		props.setSelectedCORERulesById(null);
+		JProgressBar bar = (JProgressBar) field("progressBarExternalValidation");
+		AtomicInteger beforeResults = new AtomicInteger();
+		bar.addChangeListener(e -> {
+			for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return;
+			beforeResults.accumulateAndGet(bar.getValue(), Math::max);
+		});
+		startOnlyValidation("dm.json");
+		assertEquals(0, shownWhenStartReturned);
+		assertTrue(beforeResults.get() > 1);
+	}
+
+	@Test
+	public void excelReportIsWrittenAndShowExcelIsFollowedByTheTable() throws Exception {
+		props.setCoreRuleDefinitions(null);
+		props.setSelectedCORERulesById(null);
+		JCheckBox excel = (JCheckBox) field("coreValidationExcelReportCheckBox");
+		excel.setEnabled(true);
+		excel.setSelected(true);
+		startOnlyValidation("ae.json");
+		excel.setSelected(false);
+		violationsFrame().dispose();
+		try (ZipFile z = new ZipFile(new File(CoreValidationTest.appDir, "CORE_Results/validation_report.xlsx"))) {
+			String sheet = new String(z.getInputStream(z.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(sheet, sheet.contains("<t>CORE-000001</t>") && sheet.contains("<t>AESTDTC is not populated</t>"));
+		}
+	}
+
+	@Test
+	public void aChosenMedDRAFolderReportsAnAEDECODNotInItsPtAsc() throws Exception {
+		props.setCoreRuleDefinitions(null);
+		props.setSelectedCORERulesById(null);
+		((JButton) field("medDRAFilesDirectoryButton")).setEnabled(true);
+		saveThrough(gui.getFrame(), "MedDRA Files Directory", new File("src/test/resources/meddra").getAbsoluteFile());
+		startOnlyValidation("../meddra/ae.json");
+		JFrame frame = violationsFrame();
+		TableModel model = CoreValidationTest.find(frame.getContentPane(), JTable.class).getModel();
+		frame.dispose();
+		assertEquals(1, model.getRowCount());
+		assertEquals("CORE-000008", model.getValueAt(0, 0));
+		assertEquals("AEDECOD", model.getValueAt(0, 2));
+		assertEquals(2, model.getValueAt(0, 3));
 	}
 
 	@Test
