@@ -285,13 +285,20 @@ public class SmartSubmissionDatasetViewerCreator {
 	}
 
 	/**
+	 * The application folder: the class folder without a trailing "bin".
+	 */
+	private static File applicationDir() {
+		File applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		if (applicationDir.getName().equals("bin")) applicationDir = applicationDir.getParentFile();
+		return applicationDir;
+	}
+
+	/**
 	 * Writes the collected CDISC Library discrepancies as one XML file into CDISCLibrary_Results in
 	 * the application folder, beside CORE_Results, and tells the user where it is.
 	 */
 	private void writeCDISCLibraryReport() {
-		File applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-		if (applicationDir.getName().equals("bin")) applicationDir = applicationDir.getParentFile();
-		File reportFile = new File(applicationDir, "CDISCLibrary_Results/cdisclibrary_report.xml");
+		File reportFile = new File(applicationDir(), "CDISCLibrary_Results/cdisclibrary_report.xml");
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CDISCLibraryDiscrepancies>\n";
 		for (CDISCVariableCDISCLibraryDiscrepancy discrepancy : props.getCdiscLibraryDiscrepancies()) {
 			xml += discrepancy.getXML() + "\n";
@@ -512,11 +519,8 @@ public class SmartSubmissionDatasetViewerCreator {
 			logger.warn("CORE validation is only done for Dataset-JSON files");
 			return;
 		}
-		// CORE_files lies in the application folder (the class folder without a trailing "bin"),
-		// where COREValidator runs the engine
-		File applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-		if (applicationDir.getName().equals("bin")) applicationDir = applicationDir.getParentFile();
-		File coreFilesDirectory = new File(applicationDir, "CORE_files");
+		// CORE_files lies in the application folder, where COREValidator runs the engine
+		File coreFilesDirectory = new File(applicationDir(), "CORE_files");
 		coreFilesDirectory.mkdirs();
 		File[] oldFiles = coreFilesDirectory.listFiles();
 		if (oldFiles != null) {

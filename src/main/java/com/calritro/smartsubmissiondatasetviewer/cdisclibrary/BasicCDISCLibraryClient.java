@@ -23,7 +23,10 @@ public class BasicCDISCLibraryClient
 	public static final String DEFAULT_BASE_URL = "https://api.library.cdisc.org/api";
 	
 	private String baseURL;
-	private Client client;
+	/**
+	 * One client for all instances: the viewer makes an instance for every variable it checks.
+	 */
+	private static final Client client = ClientBuilder.newClient(new ClientConfig());
 	/**
 	 * HTTP status of the last request, -1 when no answer came.
 	 */
@@ -36,8 +39,6 @@ public class BasicCDISCLibraryClient
 	public BasicCDISCLibraryClient()
 	{
 		baseURL = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
-		ClientConfig clientConfig = new ClientConfig();
-		client = ClientBuilder.newClient(clientConfig);
 	}
 	
 	/**
