@@ -985,7 +985,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			if (viewer != null) viewer.stopLoading();
 		}
 		else if (e.getSource()==startButton) {
-			// hasLoadingRunning is set in startViewer and cleared when loading ends or a check
+			// hasLoadingRunning is set in startViewer (and for a CORE-only run) and cleared when loading ends or a check
 			// fails. A second Start in the meantime is refused.
 			if (hasLoadingRunning) {
 				String message = "A loading process is already running";
@@ -1061,7 +1061,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			// Check what type of action is to be taken: view the datasets, or only execute the validation
 			if (this.coreOnlyValidationCheckBox.isEnabled() && this.coreOnlyValidationCheckBox.isSelected()) {
 				// CORE-only mode: CSV input is refused before anything is copied. No viewer is
-				// created and hasLoadingRunning is never set on this path. The files are copied
+				// created; hasLoadingRunning is set while the validator runs. The files are copied
 				// into CORE_files under applicationDir, the validator runs there, and the
 				// reports land in CORE_Results.
 				if (this.csvFileRadioButton.isSelected()) {
@@ -1108,7 +1108,9 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				}
 				// The CORE_files directory is filled - now is the time to execute the COREValidator, on a
 				// thread of its own (as SmartSDTMViewerLoader does) so that the window keeps answering and
-				// the progress bar moves while the engine runs
+				// the progress bar moves while the engine runs; Start is disabled until the run ends
+				hasLoadingRunning = true;
+				startButton.setEnabled(false);
 				new Thread(() -> {
 					COREValidator validator = new COREValidator(submissionFiles.size());
 					validator.setProgressBarValidation(progressBarExternalValidation);
@@ -1125,7 +1127,11 @@ public class GUI implements ActionListener, PropertyChangeListener {
 						// We will show the CORE validation issues in a new window as a JTable
 						showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
 					}
+					hasLoadingRunning = false;
+					startButton.setEnabled(true);
 				}, "CORE validation").start();
+				// the final status pass below would enable Start again
+				return;
 			}
 			else {
 				startViewer();

@@ -74,6 +74,7 @@ public class CoreGUITest {
 	}
 
 	static int shownWhenStartReturned;
+	static boolean startEnabledWhenStartReturned;
 
 	/**
 	 * Only-validation + Start (on the event thread) with the samples, as the user starts it, up to
@@ -106,6 +107,7 @@ public class CoreGUITest {
 		});
 		SwingUtilities.invokeAndWait(((JButton) field("startButton"))::doClick);
 		shownWhenStartReturned = shown.size();
+		startEnabledWhenStartReturned = ((JButton) field("startButton")).isEnabled();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("CORE validation")) t.join();
 		}
@@ -180,6 +182,15 @@ public class CoreGUITest {
 		startOnlyValidation("dm.json");
 		assertEquals(0, shownWhenStartReturned);
 		assertTrue(beforeResults.get() > 1);
+	}
+
+	@Test
+	public void startIsDisabledDuringAnOnlyValidationRunAndEnabledAfter() throws Exception {
+		props.setCoreRuleDefinitions(null);
+		props.setSelectedCORERulesById(null);
+		startOnlyValidation("dm.json");
+		assertFalse(startEnabledWhenStartReturned);
+		assertTrue(((JButton) field("startButton")).isEnabled());
 	}
 
 	@Test
