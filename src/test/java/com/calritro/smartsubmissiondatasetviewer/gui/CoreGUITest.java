@@ -170,7 +170,7 @@ public class CoreGUITest {
 	}
 
 	@Test
-	public void onlyValidationLeavesTheWindowAnsweringAndMovesTheBar() throws Exception {
+	public void onlyValidationLeavesTheWindowAnsweringMovesTheBarAndDisablesStartUntilItEnds() throws Exception {
 		props.setCoreRuleDefinitions(null);
 		props.setSelectedCORERulesById(null);
 		JProgressBar bar = (JProgressBar) field("progressBarExternalValidation");
@@ -182,13 +182,6 @@ public class CoreGUITest {
 		startOnlyValidation("dm.json");
 		assertEquals(0, shownWhenStartReturned);
 		assertTrue(beforeResults.get() > 1);
-	}
-
-	@Test
-	public void startIsDisabledDuringAnOnlyValidationRunAndEnabledAfter() throws Exception {
-		props.setCoreRuleDefinitions(null);
-		props.setSelectedCORERulesById(null);
-		startOnlyValidation("dm.json");
 		assertFalse(startEnabledWhenStartReturned);
 		assertTrue(((JButton) field("startButton")).isEnabled());
 	}
