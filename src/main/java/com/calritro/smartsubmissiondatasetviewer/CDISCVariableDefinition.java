@@ -12,7 +12,10 @@ import com.calritro.smartsubmissiondatasetviewer.objects.WhereClause;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -74,6 +77,9 @@ public class CDISCVariableDefinition implements Serializable {
 	static Logger logger = Logger.getLogger("MYLOGGER");
 
     private Vector<CDISCLibraryCodeList> cdiscLibraryCodeLists;
+
+    // CT version each cached codelist was retrieved with
+    private static final Map<CDISCLibraryCodeList,String> cdiscLibraryCodeListVersions = Collections.synchronizedMap(new IdentityHashMap<CDISCLibraryCodeList,String>());
 
 	
 	/**
@@ -381,11 +387,16 @@ public class CDISCVariableDefinition implements Serializable {
 			
 			// If available, use cached information, if not, retrieve CDISC Library codelist information
 			CDISCLibraryCodeList cdiscLibraryCodeList = null;
-			// The cache is matched on NCI code alone. A list fetched under one CT version is
-			// therefore reused for any later variable with the same code, whatever its codelist
-			// version.
+			// The global version is a package id when chosen in the options, but a bare date when
+			// taken from the define.xml: both are turned into a package id.
+			String ctVersion = getCTPackageId(props.getCdiscCTVersion());
+			// For Define-XML 2.1 the codelist's own version overrides the global CT version.
+			if (props.getDefineVersion()==props.define_version_2_1 && associatedCodeListVersion!=null) {  // use the version as defined in the define.xml 2.1
+				ctVersion = getCTPackageId(associatedCodeListVersion);
+			}
+			// The cache is matched on NCI code and the CT version the list was fetched with.
 			for (CDISCLibraryCodeList cl:cdiscLibraryCodeLists) {
-				if (cl.getNciCodeListCode().equals(associatedCodeListNCICode)) {
+				if (cl.getNciCodeListCode().equals(associatedCodeListNCICode) && ctVersion.equals(cdiscLibraryCodeListVersions.get(cl))) {
 					cdiscLibraryCodeList = cl;
 					logger.info("Using cached version for CDISC Library CodeList = "+associatedCodeListNCICode);
 					break;
@@ -393,16 +404,9 @@ public class CDISCVariableDefinition implements Serializable {
 					
 			}
 			
-			// The global version is a package id when chosen in the options, but a bare date when
-			// taken from the define.xml: both are turned into a package id.
-			String ctVersion = getCTPackageId(props.getCdiscCTVersion());
 			if (cdiscLibraryCodeList==null) {				
 				BasicCDISCLibraryClient client = new BasicCDISCLibraryClient();
 
-				// For Define-XML 2.1 the codelist's own version overrides the global CT version.
-				if (props.getDefineVersion()==props.define_version_2_1 && associatedCodeListVersion!=null) {  // use the version as defined in the define.xml 2.1
-					ctVersion = getCTPackageId(associatedCodeListVersion);
-				}
 				logger.info("and CDISC-CT version = "+ctVersion);
 				String xml = client.getControlledTerminologyDetailsXML(ctVersion,associatedCodeListNCICode);
 				logger.debug("CDISC Library CT XML = "+xml);
@@ -422,14 +426,14 @@ public class CDISCVariableDefinition implements Serializable {
 				cdiscLibraryCodeList.setCdiscLibraryCodeListValues(cdiscLibraryCodeListValues);
 				cdiscLibraryCodeList.setExtensible(extensibleCodeList);
  
-				// Stored so that later lookups in cdiscLibraryCodeLists for this NCI code skip the
-				// request.
+				// Stored so that later lookups in cdiscLibraryCodeLists for this NCI code and CT
+				// version skip the request.
+				cdiscLibraryCodeListVersions.put(cdiscLibraryCodeList, ctVersion);
 				cdiscLibraryCodeLists.add(cdiscLibraryCodeList);
 				
 			}
 			
-			// On a cache hit, ctVersion is still the global version, so the message below may name
-			// a different version than the one the list was fetched with.
+			// ctVersion is the version the list was fetched with, also on a cache hit.
 			ArrayList<String> cdiscLibraryCodeListValues = cdiscLibraryCodeList.getCdiscLibraryCodeListValues();
 			boolean extensibleCodeList = cdiscLibraryCodeList.isExtensible();
 			
