@@ -42,7 +42,7 @@ public class DatasetJSONMetadataRetriever {
 		try {
 			is = new FileInputStream(datasetJSONFile);
 		} catch	(FileNotFoundException fnf) {
-
+			logger.error("File could not be opened. File = " + datasetJSONFile.getAbsolutePath() + " : " + fnf.getMessage());
 		}
 	}
 
@@ -67,6 +67,10 @@ public class DatasetJSONMetadataRetriever {
 		jsonFactory = new JsonFactory();
 
 		String itemGroupOID = null;
+		if (is == null) {
+			logger.error("No InputStream available for file = " + datasetJSONFile.getAbsolutePath());
+			return;
+		}
 		try {
 			jsonParser = jsonFactory.createParser(is);
 
@@ -173,6 +177,7 @@ public class DatasetJSONMetadataRetriever {
 
 					cdiscDatasetDefinitions.add(datasetDefinition);
 
+					is.close();
 					return;
 				}
 			}
