@@ -6,8 +6,11 @@ import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -33,7 +36,7 @@ public class DatasetNDJSONMetadataRetriever {
 	public void getDatasetJSONMetaData(Vector<CDISCVariableDefinition> cdiscVariableDefinitions, Vector<CDISCDatasetDefinition> cdiscDatasetDefinitions) {
 
 		try {
-			reader = new BufferedReader(new FileReader(this.datasetJSONFile));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.datasetJSONFile), StandardCharsets.UTF_8));
 
 			String line = reader.readLine();
 
@@ -63,6 +66,14 @@ public class DatasetNDJSONMetadataRetriever {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 
 
