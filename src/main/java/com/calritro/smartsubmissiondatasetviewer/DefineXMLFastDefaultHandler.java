@@ -29,7 +29,7 @@ public class DefineXMLFastDefaultHandler extends DefaultHandler {
 		props = OptionsProperties.getInstance();
 		logger.debug("Starting DefineXMLFastDefaultHandler - props.getDefineVersion = " + props.getDefineVersion());
 		if (props.getDefineVersion() == 1) {
-			defineNamespace = "http://www.cdisc.org/ns/def/v2.0";
+			defineNamespace = "http://www.cdisc.org/ns/def/v1.0";
 		}
 	}
 
