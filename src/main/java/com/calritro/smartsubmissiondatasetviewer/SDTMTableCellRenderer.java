@@ -72,7 +72,7 @@ public class SDTMTableCellRenderer extends DefaultTableCellRenderer {
 		// must be reset each time to avoid carrying over from the previous cell.
 		setBackground(null);
 		boolean isDisplayADaMValueAsISO8601 = false;
-		if (props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("DT")) {
+		if (value != null && props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("DT")) {
 			if (isInteger(value.toString())) {
 				// SAS dates count days from 1960-01-01, so 0 shows as 1960-01-01 and 366 as
 				// 1961-01-01, because 1960 was a leap year.
@@ -83,7 +83,7 @@ public class SDTMTableCellRenderer extends DefaultTableCellRenderer {
 				this.setText(formatted);
 				isDisplayADaMValueAsISO8601 = true;
 			}
-		} else if (props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("DTM")) {
+		} else if (value != null && props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("DTM")) {
 			if (isInteger(value.toString())) {
 				// SAS datetimes count seconds from 1960-01-01 00:00:00, so 3600 shows as
 				// 1960-01-01T01:00:00.
@@ -100,7 +100,7 @@ public class SDTMTableCellRenderer extends DefaultTableCellRenderer {
 				this.setText(formatted.substring(0,19));
 				isDisplayADaMValueAsISO8601 = true;
 			}
-		} else if (props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("TM") && isDouble(value.toString())) {
+		} else if (value != null && props.isDisplayADaMDatesAsISO8601() && table.getColumnName(column).endsWith("TM") && isDouble(value.toString())) {
 			String formatted = getTimeAsIso8601(value.toString());
 			this.setText(formatted);
 			isDisplayADaMValueAsISO8601 = true;
@@ -170,6 +170,11 @@ public class SDTMTableCellRenderer extends DefaultTableCellRenderer {
 	        String tooltipText = varValue.getErrorWarningMessage() +' ' + '(' + variableName + ')';
 	        tooltipText = formatToolTipText(tooltipText,true);
 			setToolTipText(tooltipText);
+		} else if (value == null) {
+			setToolTipText(null);
+			if (isSelected) {
+				setBackground(selectedColor);
+			}
 		} else  {
 			if( ((SDTMVariableASCIIValue) value).isBaselineRecord()) {
 				setBackground(baselineFlagColor);
