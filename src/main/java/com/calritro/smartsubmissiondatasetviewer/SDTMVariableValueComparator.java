@@ -59,9 +59,13 @@ public class SDTMVariableValueComparator implements Comparator<SDTMVariableASCII
     		catch(Exception e)
     		{
     			logger.error("Class SDTMVariableValueComparator, integer comparison exception: values "+v1.toString()+" and "+v2.toString()+" cannot be compared");
-    			// Unparsable numbers are reported equal, so their relative order is left to the
-    			// sorting algorithm.
-    			return 0;
+    			// Unparsable numbers follow all parsable ones and compare among themselves as text.
+    			boolean p1=isParsable(v1.toString(),true), p2=isParsable(v2.toString(),true);
+    			if(p1!=p2)
+    			{
+    				return p1?-1:1;
+    			}
+    			return (v1.toString().compareTo(v2.toString()));
     		}
     	}
     	else
@@ -91,7 +95,12 @@ public class SDTMVariableValueComparator implements Comparator<SDTMVariableASCII
     		catch(Exception e)
     		{
     			logger.error("Class SDTMVariableValueComparator, float/double comparison exception: values "+v1.toString()+" and "+v2.toString()+" cannot be compared");
-    			return 0;
+    			boolean p1=isParsable(v1.toString(),false), p2=isParsable(v2.toString(),false);
+    			if(p1!=p2)
+    			{
+    				return p1?-1:1;
+    			}
+    			return (v1.toString().compareTo(v2.toString()));
     		}
 
     	}
@@ -100,6 +109,26 @@ public class SDTMVariableValueComparator implements Comparator<SDTMVariableASCII
     		// Any other data type, including "text", compares by String.compareTo, so "10"
     		// precedes "9".
     		return (v1.toString().compareTo(v2.toString()));
+    	}
+    }
+    
+    private static boolean isParsable(String s, boolean integer)
+    {
+    	try
+    	{
+    		if(integer)
+    		{
+    			Integer.valueOf(s);
+    		}
+    		else
+    		{
+    			Double.valueOf(s);
+    		}
+    		return true;
+    	}
+    	catch(NumberFormatException e)
+    	{
+    		return false;
     	}
     }
     
