@@ -393,7 +393,7 @@ public class SDTMXMLDefaultHandler extends DefaultHandler {
 			this.fhirResourceAsText += "</"+localName+">";
 		}
 		//audit records
-		if(qName.equals("LocationRef")&&currentAuditRecord!=null){
+		if(qName.equals("LocationRef")&&currentAuditRecord!=null&&textContent.trim().length()>0){
 			currentAuditRecord.setLocationRef(textContent.trim());
 		}else if (qName.equals("DateTimeStamp")&&currentAuditRecord!=null){
 			currentAuditRecord.setDateTimeStamp(textContent.trim());
