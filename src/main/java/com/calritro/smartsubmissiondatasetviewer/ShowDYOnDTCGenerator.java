@@ -66,8 +66,10 @@ public class ShowDYOnDTCGenerator {
 		
 		// If a USUBJID appears twice in DM, the later row's RFSTDTC replaces the earlier one.
 		for (int i = 0; i < demographicsTable.getRowCount(); i ++) {
-			String usubjid = demographicsTable.getValueAt(i, usubjidColumn).toString();
-			String rfstdtc = demographicsTable.getValueAt(i, rfstdtcColumn).toString();
+			Object usubjidValue = demographicsTable.getValueAt(i, usubjidColumn);
+			Object rfstdtcValue = demographicsTable.getValueAt(i, rfstdtcColumn);
+			String usubjid = usubjidValue != null ? usubjidValue.toString() : null;
+			String rfstdtc = rfstdtcValue != null ? rfstdtcValue.toString() : null;
 			if (usubjid != null && rfstdtc != null) {
 				usubjidReferenceStartDateMap.put(usubjid,rfstdtc);
 			}
