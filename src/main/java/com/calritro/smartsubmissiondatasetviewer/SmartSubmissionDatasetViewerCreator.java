@@ -288,7 +288,12 @@ public class SmartSubmissionDatasetViewerCreator {
 	 * The application folder: the class folder without a trailing "bin".
 	 */
 	private static File applicationDir() {
-		File applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		File applicationDir;
+		try {
+			applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+		} catch (Exception e) {
+			applicationDir = new File(System.getProperty("user.dir"));
+		}
 		if (applicationDir.getName().equals("bin")) applicationDir = applicationDir.getParentFile();
 		return applicationDir;
 	}
