@@ -77,15 +77,16 @@ public class StylesheetFromDefineXMLDialog
 
 				if (status == JFileChooser.APPROVE_OPTION) 
 				{				
-					stylesheetFile = fc.getSelectedFile();
+					File selectedFile = fc.getSelectedFile();
 
-					if (!stylesheetFile.exists())
+					if (!selectedFile.exists())
 					{
-						String message = "File " + stylesheetFile + " does not exist !";
+						String message = "File " + selectedFile + " does not exist !";
 						JOptionPane.showMessageDialog(new JFrame(), message, "ERROR", JOptionPane.ERROR_MESSAGE);
 					}
 					else
 					{
+						stylesheetFile = selectedFile;
 						tf.setText(stylesheetFile.getAbsolutePath());
 					}
 				} 
