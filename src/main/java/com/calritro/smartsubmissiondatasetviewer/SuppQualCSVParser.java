@@ -94,9 +94,8 @@ public class SuppQualCSVParser
 		
 		try 
 		{
-			while(reader.ready())
+			while((line = reader.readLine()) != null)
 			{
-				line = reader.readLine();
 				numLinesRead++;
 				
 				// Header lines are skipped by position only, so lines 1 and 2 are dropped whatever
@@ -250,6 +249,10 @@ public class SuppQualCSVParser
 					}
 					// find the column on the referent record
 					int selectionColumn = parentTableModel.findColumn(idvar);
+					if (selectionColumn < 0)
+					{
+						continue;
+					}
 					logger.debug("selectionColumn = " + selectionColumn);
 					
 					logger.debug("parentTableModel.getValueAt(i, selectionColumn).toString = " + parentTableModel.getValueAt(i, selectionColumn).toString());
@@ -375,6 +378,11 @@ public class SuppQualCSVParser
 			previousUsubjid = usubjid;
 		}
 
+		if (parentTableModel.getRowCount() == 0)
+		{
+			return;
+		}
+		
 		// last usubjid will point to last index
 		String lastUsubjid = parentTableModel.getValueAt(parentTableModel.getRowCount()-1, usubjidColumnIndex).toString();
 		int[] lastUsubjidFirstLastIndex = firstLastIndexForSubjectParentTableHashMap.get(lastUsubjid);
