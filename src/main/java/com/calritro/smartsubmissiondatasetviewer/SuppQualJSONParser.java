@@ -3,6 +3,7 @@ package com.calritro.smartsubmissiondatasetviewer;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
 import java.io.IOException;
@@ -138,6 +139,7 @@ public class SuppQualJSONParser {
 								this.qlabel = null;
 								// field 0 is skipped; fields 1 to 7 are: RDOMAIN, USUBJID, IDVAR, IDVARVAL, QNAM, QLABEL, QVAL
 								int fieldNum = 0;
+								int arrayDepth = 1;
 								while (jsonParser.nextToken() != null) {
 									JsonToken token = jsonParser.getCurrentToken();
 									// An END_OBJECT at record level ends reading of all remaining
@@ -148,6 +150,7 @@ public class SuppQualJSONParser {
 										// A nested array restarts the position count, so each
 										// inner array is read as its own record.
 										fieldNum = 0;
+										arrayDepth++;
 									}
 									// Only string and null values advance the position, so a
 									// number or boolean at the top level of a record does not
@@ -216,13 +219,16 @@ public class SuppQualJSONParser {
 													}
 													continue;
 												} else if (this.jsonParser.currentToken() == JsonToken.VALUE_STRING) {
-													embeddedObjectString += "\"" + this.jsonParser.getValueAsString() + "\",";
+													embeddedObjectString += "\"" + new String(JsonStringEncoder.getInstance().quoteAsString(this.jsonParser.getValueAsString())) + "\",";
 													continue;
 												} else if (this.jsonParser.currentToken() == JsonToken.VALUE_NUMBER_INT) {
 													embeddedObjectString += this.jsonParser.getValueAsInt() + ",";
 													continue;
 												} else if (this.jsonParser.currentToken() == JsonToken.VALUE_NUMBER_FLOAT)  {
 													embeddedObjectString += this.jsonParser.getValueAsDouble() + ",";
+													continue;
+												} else if (this.jsonParser.currentToken() == JsonToken.VALUE_TRUE || this.jsonParser.currentToken() == JsonToken.VALUE_FALSE || this.jsonParser.currentToken() == JsonToken.VALUE_NULL) {
+													embeddedObjectString += this.jsonParser.getText() + ",";
 													continue;
 												}
 											}
@@ -245,6 +251,9 @@ public class SuppQualJSONParser {
 										numSuppQualAdded++;
 										if (numSuppQualAdded % 1000 == 0) {
 											logger.info("Number of SUPPQUAL records brought back to parent dataset = " + numSuppQualAdded);
+										}
+										if (--arrayDepth == 0) {
+											break;
 										}
 
 									}
