@@ -308,6 +308,7 @@ public class SuppqualMergerHandlerXML extends DefaultHandler
 		}
 				
 		//deal with last subject
+		if (parentTableModel.getRowCount() == 0) return;
 		String lastUsubjid = parentTableModel.getValueAt(parentTableModel.getRowCount()-1, 2).toString();
 		int[] lastUsubjidFirstLastIndex = firstLastIndexForSubjectParentTableHashMap.get(lastUsubjid);
 		// The final subject never sees a USUBJID change, so it takes the table's last row. The
