@@ -386,6 +386,7 @@ public class TableAdditionalProperties {
 								desktop.browse(uri);
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								JOptionPane.showMessageDialog(new JFrame(), "The image could not be displayed on the desktop: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					}
@@ -424,7 +425,7 @@ public class TableAdditionalProperties {
 						if (Desktop.isDesktopSupported()) {
 							Desktop desktop = Desktop.getDesktop();
 							try {
-								URI uri = new URI("file:///" + jsonFilePath);
+								URI uri = jsonFile.toURI();
 								desktop.browse(uri);
 							} catch (Exception ex) {
 								ex.printStackTrace();
