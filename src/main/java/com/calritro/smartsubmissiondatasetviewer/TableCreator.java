@@ -249,15 +249,15 @@ public class TableCreator{
 			}	
 			
 			if(sexColumn > -1){
-				subjectSex = ((SDTMVariableASCIIValue)sc.getValueAt(i, sexColumn)).toString();
+				subjectSex = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, sexColumn));
 				si.setSubjectSex(subjectSex);
 			}
 			
 			// An age is only built when both AGE and AGEU columns exist. One without the other is
 			// ignored.
 			if(ageColumn > -1 && ageUnitColumn > -1){
-				ageAsString = ((SDTMVariableASCIIValue)sc.getValueAt(i, ageColumn)).toString();
-				ageUnit = ((SDTMVariableASCIIValue)sc.getValueAt(i, ageUnitColumn)).toString();
+				ageAsString = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, ageColumn));
+				ageUnit = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, ageUnitColumn));
 				
 				if(ageAsString != null && ageUnit != null){
 					String ageAsDuration = "P";
@@ -299,15 +299,15 @@ public class TableCreator{
 				}
 			}
 			if (rfendtcColumn > -1) {
-				rfendtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rfendtcColumn)).toString();
+				rfendtc = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, rfendtcColumn));
 				si.setRfendtc(rfendtc);
 			} 			
 			if (rfxendtcColumn > -1) {
-				rfxendtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rfxendtcColumn)).toString();
+				rfxendtc = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, rfxendtcColumn));
 				si.setRfxendtc(rfxendtc);
 			}
 			if (rficdtcColumn > -1) {
-				rficdtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rficdtcColumn)).toString();
+				rficdtc = toStringOrNull((SDTMVariableASCIIValue)sc.getValueAt(i, rficdtcColumn));
 				si.setRficdtc(rficdtc);
 			}
 				
@@ -411,6 +411,10 @@ public class TableCreator{
 		return v;
 	}
 	
+	
+	private static String toStringOrNull(SDTMVariableASCIIValue value){
+		return value != null ? value.toString() : null;
+	}
 	
 	private void createDatasetXMLErrorMessage (File f){
 		String message = "<html><font color=\"red\">An error occured</font><br/>" +
