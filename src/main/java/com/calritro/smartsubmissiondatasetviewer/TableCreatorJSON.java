@@ -3,6 +3,7 @@ package com.calritro.smartsubmissiondatasetviewer;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 import com.calritro.smartsubmissiondatasetviewer.objects.DatasetCategoryCode;
 import com.calritro.smartsubmissiondatasetviewer.objects.DatasetTestCode;
@@ -226,10 +227,10 @@ public class TableCreatorJSON {
 					// the same OID, so the columns and the values line up.
 					createDomainSdtmVariables();
 					logger.info("Starting on dataset with ItemGroupOID = " + this.datasetOID);
-					// the next 'name' field is the dataset name
+					// the top-level 'name' field, before or after this one, is the dataset name
 					this.nextIsdatasetName = true;
 				}
-				else if (fieldName != null && fieldName.equals("name") && this.nextIsdatasetName
+				else if (fieldName != null && fieldName.equals("name") && this.jsonParser.getParsingContext().getParent().inRoot()
 						&& !this.nextIsVariableName){
 					// this is the datasetName
 					this.jsonParser.nextToken();
@@ -344,7 +345,7 @@ public class TableCreatorJSON {
 											}
 										}
 										else if (this.jsonParser.currentToken() == JsonToken.VALUE_STRING){
-											embeddedObjectString += "\"" + this.jsonParser.getValueAsString() + "\",";
+											embeddedObjectString += "\"" + new String(JsonStringEncoder.getInstance().quoteAsString(this.jsonParser.getValueAsString())) + "\",";
 										}
 										else if (this.jsonParser.currentToken() == JsonToken.VALUE_NUMBER_INT){
 											embeddedObjectString += this.jsonParser.getValueAsInt() + ",";
@@ -352,8 +353,8 @@ public class TableCreatorJSON {
 										else if (this.jsonParser.currentToken() == JsonToken.VALUE_NUMBER_FLOAT){
 											embeddedObjectString += this.jsonParser.getValueAsDouble() + ",";
 										}
-										else if (this.jsonParser.currentToken() == JsonToken.VALUE_NULL){
-											// null values are not written out
+										else if (this.jsonParser.currentToken() == JsonToken.VALUE_TRUE || this.jsonParser.currentToken() == JsonToken.VALUE_FALSE || this.jsonParser.currentToken() == JsonToken.VALUE_NULL){
+											embeddedObjectString += this.jsonParser.getText() + ",";
 										}
 									}
 									// let's clean up the end
@@ -379,7 +380,7 @@ public class TableCreatorJSON {
 								}
 								// Check for embedded image objects
 								// data:image/jpeg;base64,
-								if (value.startsWith("data:image/")){
+								if (value.startsWith("data:image/") && value.indexOf(";") > -1){
 									// get the image format
 									String imageFormat = value.substring(11);
 									imageFormat = imageFormat.substring(0,imageFormat.indexOf(";"));
@@ -388,7 +389,12 @@ public class TableCreatorJSON {
 									logger.debug("Found embedded image of type = " + imageFormat);
 									logger.debug("Base64 string = " + base64String);
 									// create the image
-									byte[] image = Base64.getDecoder().decode(base64String);
+									byte[] image = null;
+									try {
+										image = Base64.getDecoder().decode(base64String);
+									} catch (IllegalArgumentException iae) {
+										logger.error("Embedded image data is not valid Base64");
+									}
 									UUID uuid = UUID.randomUUID();
 									// The decoded image is written to temp/<uuid>.<format>,
 									// relative to the working directory. The cell then holds
@@ -402,7 +408,7 @@ public class TableCreatorJSON {
 										if (!isDirectlyInFolder(file, new File("temp"))) {
 											logger.error("Embedded image format not usable as file extension = " + imageFormat);
 										}
-										else {
+										else if (image != null) {
 											try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
 												  outputStream.write(image);
 											}
@@ -973,9 +979,11 @@ public class TableCreatorJSON {
 			if (usubidVal != null) {
 				usubjid = usubidVal.toString();
 			}
-			SDTMVariableASCIIValue rfstdtcVal = rowData.get(rfstdtcColumn);
-			if (rfstdtcVal != null) {
-				rfstdtc = rfstdtcVal.toString();
+			if (rfstdtcColumn > -1) {
+				SDTMVariableASCIIValue rfstdtcVal = rowData.get(rfstdtcColumn);
+				if (rfstdtcVal != null) {
+					rfstdtc = rfstdtcVal.toString();
+				}
 			}
 			if (rfxstdtcColumn > -1) {
 				SDTMVariableASCIIValue rfxstdtcVal = rowData
@@ -1081,8 +1089,8 @@ public class TableCreatorJSON {
 			fhirAsString = fhirAsString.substring(0,endIndex) + "</div>";
 		}
 
-		// remove the XHTML namespace declaration
-		fhirAsString = fhirAsString.replace("<div xmlns=\"http://www.w3.org/1999/xhtml\">", "<div>");
+		// remove the XHTML namespace declaration (its quotes are escaped in the serialized object)
+		fhirAsString = fhirAsString.replace("<div xmlns=\\\"http://www.w3.org/1999/xhtml\\\">", "<div>");
 
 		fhirAsString = "<h3><font color=\"red\">FHIR record:</font></h3>" + fhirAsString;
 		return fhirAsString;
