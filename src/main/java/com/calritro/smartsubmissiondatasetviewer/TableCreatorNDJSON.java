@@ -124,6 +124,7 @@ public class TableCreatorNDJSON {
 		jsonFactory = new JsonFactory();
 		try {
 			jsonParser = jsonFactory.createParser(f);
+			jsonParser.close();
 		} catch (IOException ioe) {
 			logger.error("Could not parse JSON file = " + f.getAbsolutePath());
 			return null;
@@ -150,13 +151,18 @@ public class TableCreatorNDJSON {
 												"itemGroupOID")) {
 									jsonParser.nextToken();
 									datasetOID = jsonParser.getValueAsString();
+									if (datasetName != null) {
+										break; // break loop once both values have been caught.
+									}
 								} else if (jsonParser.getCurrentToken() == JsonToken.FIELD_NAME
 										&& jsonParser.getCurrentName().equals(
-												"name") && datasetOID != null) {
+												"name") && jsonParser.getParsingContext().getParent().inRoot()) {
 									jsonParser.nextToken();
 									datasetName = jsonParser
 											.getValueAsString();
-									break; // break loop once dataset name has been caught. 
+									if (datasetOID != null) {
+										break; // break loop once both values have been caught.
+									}
 								}
 							}
 						}
@@ -317,6 +323,16 @@ public class TableCreatorNDJSON {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			logger.error("Could not read file = " + f.getAbsolutePath());
+			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("Could not close file = " + f.getAbsolutePath());
+				}
+			}
 		}
 		
 		// need to check for TA domain and create hashmap holding arm code and
