@@ -307,12 +307,12 @@ public class TableCreatorXML {
 					logger.debug("usubjid = " + usubjid + " - ACTARMCD = " + actarmcd);
 					si.setActArmCD(actarmcd);
 				}if(sexColumn > -1){
-					subjectSex = ((SDTMVariableASCIIValue)sc.getValueAt(i, sexColumn)).toString();
+					subjectSex = sc.getValueAt(i, sexColumn) == null ? null : sc.getValueAt(i, sexColumn).toString();
 					si.setSubjectSex(subjectSex);
 				}
 				if(ageColumn >-1 && ageUnitColumn>-1){
-					ageAsString = ((SDTMVariableASCIIValue)sc.getValueAt(i, ageColumn)).toString();
-					ageUnit = ((SDTMVariableASCIIValue)sc.getValueAt(i, ageUnitColumn)).toString();
+					ageAsString = sc.getValueAt(i, ageColumn) == null ? null : sc.getValueAt(i, ageColumn).toString();
+					ageUnit = sc.getValueAt(i, ageUnitColumn) == null ? null : sc.getValueAt(i, ageUnitColumn).toString();
 					if (ageAsString !=null && ageUnit!=null){
 						//build an ISO 8601 duration from AGE and AGEU
 						String ageAsDuration = "P";
@@ -350,20 +350,20 @@ public class TableCreatorXML {
 					}
 				}
 				if(subjectIdColumn > -1){
-					subjectId = ((SDTMVariableASCIIValue)sc.getValueAt(i, subjectIdColumn)).toString();
+					subjectId = sc.getValueAt(i, subjectIdColumn) == null ? null : sc.getValueAt(i, subjectIdColumn).toString();
 					si.setSubjectId(subjectId);
 					logger.debug("Added SUBJID = " + subjectId + " to SubjectInformation");
 				}
 				if(rfendtcColumn >-1){
-					rfendtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rfendtcColumn)).toString();
+					rfendtc = sc.getValueAt(i, rfendtcColumn) == null ? null : sc.getValueAt(i, rfendtcColumn).toString();
 					si.setRfendtc(rfendtc);	
 				}
 				if(rfxendtcColumn >-1){
-					rfxendtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rfxendtcColumn)).toString();
+					rfxendtc = sc.getValueAt(i, rfxendtcColumn) == null ? null : sc.getValueAt(i, rfxendtcColumn).toString();
 					si.setRfxendtc(rfxendtc);	
 				}
 				if(rficdtcColumn >-1){
-					rficdtc = ((SDTMVariableASCIIValue)sc.getValueAt(i, rficdtcColumn)).toString();
+					rficdtc = sc.getValueAt(i, rficdtcColumn) == null ? null : sc.getValueAt(i, rficdtcColumn).toString();
 					si.setRficdtc(rficdtc);	
 				}
 				// Later rows with the same USUBJID overwrite earlier ones, so the last row wins. A
