@@ -201,6 +201,12 @@ public class VTDDefineParser {
 				
 				while ((result = apDefine.evalXPath()) != -1)  
 				{
+					standardName = null;
+					standardType = null;
+					standardVersion = null;
+					oid = null;
+					status = null;
+					publishingSet = null;
 					int attrInt = vnDefine.getAttrVal("OID");
 					if (attrInt != -1) {
 						oid = vnDefine.toNormalizedString(attrInt);
@@ -500,6 +506,8 @@ public class VTDDefineParser {
 					sdtmVar.setOid(itemOID);	
 					sdtmVar.setMandatory(isMandatory);
 					sdtmVar.setRole(role);
+					sdtmVar.setDefClass(defClass);
+					sdtmVar.setDatasetFileLocation(fileLocation);
 
 					if (itemOID != null) {
 						cdiscVariableDefinitions.add(sdtmVar);
@@ -804,6 +812,7 @@ public class VTDDefineParser {
 							logger.debug("ItemDef Name = " + defItemName);
 							rc.setDefItemName(defItemName);
 						}
+						int rcIndex = vnDefine.getCurrentIndex();
 						if (vnDefine.toElement(VTDNav.FIRST_CHILD)) {
 							if (vnDefine.toString(vnDefine.getCurrentIndex()).equals("CheckValue")) {
 								int stringIndex = vnDefine.getText();
@@ -825,6 +834,7 @@ public class VTDDefineParser {
 								}
 							}
 						}
+						vnDefine.recoverNode(rcIndex);
 					}
 					while (vnDefine.toElement(VTDNav.NEXT_SIBLING))  
 					{
@@ -846,6 +856,7 @@ public class VTDDefineParser {
 								logger.debug("ItemDef Name = " + defItemName);
 								rc.setDefItemName(defItemName);
 							}
+							int rcIndex = vnDefine.getCurrentIndex();
 							if (vnDefine.toElement(VTDNav.FIRST_CHILD)) {
 								if (vnDefine.toString(vnDefine.getCurrentIndex()).equals("CheckValue")) {
 									int stringIndex = vnDefine.getText();
@@ -864,6 +875,7 @@ public class VTDDefineParser {
 									}
 								}
 							}
+							vnDefine.recoverNode(rcIndex);
 						}
 
 					}
