@@ -62,6 +62,8 @@ public class CDISCLibraryCDISCVariableXMLHandler extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String qName) 
 	throws SAXException 
 	{
+	    textContent = textContent.trim();
+	    
 	    // Elements are matched by local name wherever they appear, so a later element with the
 	    // same name overwrites the earlier value.
 	    if (localName.equals("name"))
@@ -124,10 +126,10 @@ public class CDISCLibraryCDISCVariableXMLHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException 
 	{
-		// SAX can deliver one text node in several chunks, so the chunks are appended. Each chunk
-		// is trimmed first, so whitespace at chunk boundaries is dropped. The text is reset at
-		// each start element.
-		textContent = textContent + new String(ch, start, length).trim();
+		// SAX can deliver one text node in several chunks, so the chunks are appended untrimmed
+		// and the whole text is trimmed at the end element. The text is reset at each start
+		// element.
+		textContent = textContent + new String(ch, start, length);
 	}  	
 	
 	public void setCDISCLibraryVariableDefinition(CDISCLibraryVariableDefinition cdiscLibraryVariableDefinition)
