@@ -49,6 +49,10 @@ public class CORERulesFileReader {
 			jsonTxt = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An unreadable file leaves the rule list empty.
+			logger.error("Error reading CORE rules file "
+					+ coreRulesDefinitionFile.getAbsolutePath());
+			return;
 		}
 
 		String jsonTxtTrimmed = jsonTxt.trim();
@@ -268,7 +272,7 @@ public class CORERulesFileReader {
 					try {
 						String m = params.getString("message");
 						if (m != null) {
-							if (j != 0) {
+							if (!message.isEmpty()) {
 								message += "\n" + m;
 							} else {
 								message = m;
