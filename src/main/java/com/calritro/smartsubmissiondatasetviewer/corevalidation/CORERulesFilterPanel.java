@@ -93,7 +93,7 @@ public class CORERulesFilterPanel extends JPanel implements ActionListener{
 		gbc.gridy++;
 		this.add(authorityPanel, gbc);	
 		
-		// build the sensitivity panel; it is not added to this panel
+		// build and add the sensitivity panel
 		gbc.gridy++;
 		this.add(filterBySensitivityLabel, gbc);		
 		JPanel sensitivityPanel = new JPanel();
@@ -106,6 +106,7 @@ public class CORERulesFilterPanel extends JPanel implements ActionListener{
 		sensitivityPanel.add(domainSensitivityCheckBox);
 		sensitivityPanel.add(studySensitivityCheckBox);
 		sensitivityPanel.add(valueSensitivityCheckBox);		
+		this.add(sensitivityPanel, gbc);
 		gbc.gridy++;		
 		
 		// add the classes label and the class panel
