@@ -196,7 +196,13 @@ public class CORERulesSelector implements ActionListener {
 		
 		mainPanel.add(sp, gbc);
 		
-		final JLabel numRulesSelectedLabel = new JLabel("0 rules selected");
+		int numPreselected = 0;
+		for (JCheckBox cb : ruleSelectionCheckBoxes) {
+			if (cb.isSelected()) {
+				numPreselected++;
+			}
+		}
+		final JLabel numRulesSelectedLabel = new JLabel(String.valueOf(numPreselected) + " rules selected");
 		gbc.gridx = 0;
         gbc.gridy++;
 		mainPanel.add(numRulesSelectedLabel, gbc);
@@ -296,7 +302,7 @@ public class CORERulesSelector implements ActionListener {
 		// The dialog is modal, so this call blocks until OK or Cancel. Any choice other than OK
 		// returns the empty list created at the top of the method, not the stored selection, and
 		// leaves the properties unchanged.
-		int option = JOptionPane.showConfirmDialog(new JFrame(), mainPanel,
+		int option = JOptionPane.showConfirmDialog(null, mainPanel,
                 "Select rules to be applied",
                 JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE);
@@ -359,15 +365,19 @@ public class CORERulesSelector implements ActionListener {
 			// Find always restarts from the first definition, while Find Next continues from the
 			// index left by the previous match.
 			lastSearchIndex = 0;
-			String coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
-			// Search for checkbox to be selected.
-			int selectionIndex = -1;
-			for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
-				if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
-					selectionIndex = i;
-					break;
+			String coreIdToSelect;
+			int selectionIndex;
+			do {
+				coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
+				// Search for checkbox to be selected.
+				selectionIndex = -1;
+				for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
+					if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
+						selectionIndex = i;
+						break;
+					}
 				}
-			}
+			} while (selectionIndex < 0 && coreIdToSelect != null);
 			if (selectionIndex > -1	&& selectionIndex < ruleSelectionCheckBoxes.size()) {
 				JCheckBox checkBoxToSelect = ruleSelectionCheckBoxes.get(selectionIndex);
 				checkBoxToSelect.setSelected(true);
@@ -385,21 +395,25 @@ public class CORERulesSelector implements ActionListener {
 				sb.setValue(sb.getMinimum());
 				checkBoxList.ensureIndexIsVisible(selectionIndex);
 			} else if (selectionIndex < 0) {
-				JOptionPane.showMessageDialog(new JFrame(), "Nothing found");
+				JOptionPane.showMessageDialog(null, "Nothing found");
 			}
 			return;
 		} else if (e.getSource() == findNextButton) {
 			// No check on whether search field is empty...
 			String searchText = searchField.getText().trim();
-			String coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
-			// Search for checkbox to be selected.
-			int selectionIndex = -1;
-			for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
-				if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
-					selectionIndex = i;
-					break;
+			String coreIdToSelect;
+			int selectionIndex;
+			do {
+				coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
+				// Search for checkbox to be selected.
+				selectionIndex = -1;
+				for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
+					if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
+						selectionIndex = i;
+						break;
+					}
 				}
-			}
+			} while (selectionIndex < 0 && coreIdToSelect != null);
 			if (selectionIndex > -1	&& selectionIndex < ruleSelectionCheckBoxes.size()) {
 				JCheckBox checkBoxToSelect = ruleSelectionCheckBoxes.get(selectionIndex);
 				checkBoxToSelect.setSelected(true);
@@ -431,14 +445,14 @@ public class CORERulesSelector implements ActionListener {
 			} else if (selectionIndex < 0) {
 				// After the last match findTextInRule returns null, so every further Find Next
 				// lands here until Find or a radio change resets the index.
-				JOptionPane.showMessageDialog(new JFrame(), "Nothing more found");
+				JOptionPane.showMessageDialog(null, "Nothing more found");
 			}
 			return;
 		} else if (e.getSource() == filterButton) {
 			
 			CORERulesFilterPanel cfp = new CORERulesFilterPanel();
 			
-			int option = JOptionPane.showConfirmDialog(new JFrame(), cfp,
+			int option = JOptionPane.showConfirmDialog(null, cfp,
                     "Filter CORE Rules",
                     JOptionPane.OK_CANCEL_OPTION);
 
