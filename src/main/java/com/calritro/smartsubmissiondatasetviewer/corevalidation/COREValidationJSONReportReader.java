@@ -100,7 +100,7 @@ public class COREValidationJSONReportReader
 							
 							
 							
-							if (fieldName != null && fieldName.equals ("severity") && !fieldValue.equals (fieldName))
+							if (fieldName != null && fieldName.equals ("severity") && fieldValue != null && !fieldValue.equals (fieldName))
 							{
 								severity = fieldValue;
 								
@@ -109,7 +109,7 @@ public class COREValidationJSONReportReader
 							
 							
 
-							if (fieldName != null && fieldName.equals ("executability") && !fieldValue.equals (fieldName))
+							if (fieldName != null && fieldName.equals ("executability") && fieldValue != null && !fieldValue.equals (fieldName))
 							{
 								executability = fieldValue;
 								
@@ -118,7 +118,7 @@ public class COREValidationJSONReportReader
 							
 							
 							
-							if (fieldName != null && fieldName.equals ("execution_status") && !fieldValue.equals (fieldName))
+							if (fieldName != null && fieldName.equals ("execution_status") && fieldValue != null && !fieldValue.equals (fieldName))
 							{
 								execution_status = fieldValue;
 
@@ -284,6 +284,7 @@ public class COREValidationJSONReportReader
 											// storing all values for variables that violated a rule
 											
 											violation.setVariableValues (variableValues);
+											variableValues = new ArrayList();
 											
 											ruleViolationsList.add (violation);
 											
@@ -329,6 +330,10 @@ public class COREValidationJSONReportReader
 			 // Parsing stops at the first exception, and the violations found up to then are still
 			 // returned.
 			 e.printStackTrace();
+		 }
+		 finally
+		 {
+			 closeParser();
 		 }
 
 		logger.info("# of rule violations found = " + ruleViolationsList.size());
@@ -465,13 +470,13 @@ public class COREValidationJSONReportReader
 							String executability = null;
 							
 							
-							if (fieldName != null && fieldName.equals ("core_id") && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("core_id") && fieldValue != null && !fieldValue.equals (fieldName) )
 							{
 								ruleId = fieldValue ;
 								violation.setRuleID (ruleId);
 							}
 							
-							if (fieldName != null && fieldName.equals ("message") && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("message") && fieldValue != null && !fieldValue.equals (fieldName) )
 							{
 								ruleMessage = fieldValue ;
 								violation.setRuleViolationMessage(ruleMessage);
@@ -497,7 +502,7 @@ public class COREValidationJSONReportReader
 							}
 							
 							// contains the dataset name
-							if (fieldName != null && fieldName.equals ("dataset") && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("dataset") && fieldValue != null && !fieldValue.equals (fieldName) )
 							{
 								// Strips the file extension and upper-cases the name. For example
 								// "ae.json" gives "AE", "dm.ndjson" gives "DM", and "lb.v2.xpt"
@@ -527,7 +532,7 @@ public class COREValidationJSONReportReader
 							
 							
 							// e.g. WARNING
-							if (fieldName != null && fieldName.equals ("severity") && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("severity") && fieldValue != null && !fieldValue.equals (fieldName) )
 							{
 								severity = fieldValue;
 								violation.setSeverity(severity);
@@ -536,7 +541,7 @@ public class COREValidationJSONReportReader
 							
 							
 							// e.g. authorities
-							if (fieldName != null && fieldName.equals ("executability") && !fieldValue.equals (fieldName) )
+							if (fieldName != null && fieldName.equals ("executability") && fieldValue != null && !fieldValue.equals (fieldName) )
 							{
 								executability = fieldValue;
 								violation.setExecutability(executability);
@@ -612,6 +617,10 @@ public class COREValidationJSONReportReader
 			 
 			 return ruleViolationsList;
 		 }
+		 finally
+		 {
+			 closeParser();
+		 }
 
 		
 		
@@ -623,6 +632,21 @@ public class COREValidationJSONReportReader
 	
 	
 	
+
+	private void closeParser ()
+	{
+		try
+		{
+			if (jsonParser != null)
+			{
+				jsonParser.close();
+			}
+		}
+		catch (IOException e)
+		{
+			logger.error ("Could not close JSON parser");
+		}
+	}
 
 	public static void main (String [] args)
 	{
