@@ -72,7 +72,7 @@ public class COREValidationReportHTML {
 		JSONObject conformanceDetailsObject = (JSONObject) json.get("Conformance_Details");
 		String standard = conformanceDetailsObject.getString("Standard");
 		String standardVersion = conformanceDetailsObject.getString("Version");
-		conformanceDetailsObject.getString("CT_Version");
+		String ctVersion = conformanceDetailsObject.getString("CT_Version");
 		String defineVersion = null;
 		// Define_XML_Version is optional. Without it the value stays null and its line is omitted.
 		try {
@@ -83,7 +83,7 @@ public class COREValidationReportHTML {
 		html += "<h3><font color=\"blue\">Standards Used</font></h3>";
 		html += "<p>Standard: " + standard + "</p>";
 		html += "<p>Standard version: " + standardVersion + "</p>";
-		html += "<p>CDISC-CT version(s):</p>";
+		html += "<p>CDISC-CT version(s): " + ctVersion + "</p>";
 		if (defineVersion!=null){
 			html += "<p>Define-XML version: " + defineVersion + "</p>";
 		}
@@ -200,6 +200,7 @@ public class COREValidationReportHTML {
 							for (int k = 0; k < errorsArray.length(); k++) {
 								JSONObject oo = errorsArray.getJSONObject(k);
 
+								usubjectId = "";
 								try {
 									usubjectId = oo.getString("USUBJID");
 								} catch (Exception e) {
@@ -227,13 +228,14 @@ public class COREValidationReportHTML {
 
 								String variablesAndValuesHTML = "";
 
-								// The values object is serialized and split on "," and then ":",
-								// and each value keeps its JSON quotes. For example,
+								// The values object is serialized and split at each "," that starts a
+								// new key and then at the first ":", and each value keeps its JSON
+								// quotes. For example,
 								// {"AESEQ":"1","AETERM":""} renders as AESEQ: "1"<br/>AETERM:
 								// null<br/>. A piece without a colon is printed unchanged.
-								String[] varValsPairs = variablesAndValues.split(",");
+								String[] varValsPairs = variablesAndValues.split(",(?=\"[^\"]*\":)");
 								for (String s : varValsPairs) {
-									String[] ss = s.split(":");
+									String[] ss = s.split(":", 2);
 									if (ss.length > 1) {
 
 										String s0 = ss[0];
