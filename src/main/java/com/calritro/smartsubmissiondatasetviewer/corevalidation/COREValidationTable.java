@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.channels.FileChannel;
 import java.util.Vector;
 
@@ -203,7 +204,7 @@ public class COREValidationTable {
                         // Numeric text, such as record numbers, is written unquoted and everything
                         // else is quoted.
                         if (!isNumber(o.toString())) {
-                            sb.append(String.valueOf(quote) + o.toString() + quote);
+                            sb.append(String.valueOf(quote) + o.toString().replace(quote, quote + quote) + quote);
                         } else {
                             sb.append(o.toString());
                         }
@@ -239,8 +240,9 @@ public class COREValidationTable {
                 writer = new BufferedWriter(new FileWriter(exportFile));
                 writer.write(sb.toString()) ;
             } catch (IOException e) {
-                // Write failures are only logged, and no dialog tells the user.
+                // Write failures are logged and reported to the user in a dialog.
                 logger.error("IO Exception when writing XQuery Validation messages to file = " + exportFile.getAbsolutePath());
+                JOptionPane.showMessageDialog(new JFrame(), "Could not write the file " + exportFile.getAbsolutePath(), "Error", JOptionPane.ERROR_MESSAGE);
             } finally {
                 try {
                     if (writer != null) {
@@ -283,24 +285,30 @@ public class COREValidationTable {
             }
             // The JSON is not built from the table. It is copied from the report in the
             // CORE_Results folder under the application folder, where COREValidator writes it.
-            File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+            File jarDir;
+            try {
+                jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+            } catch (URISyntaxException e) {
+                jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+            }
             String applicationDir = jarDir.getAbsolutePath();
             if (applicationDir.endsWith(File.separator + "bin")) applicationDir = applicationDir.substring(0, applicationDir.length()-4);
             File sourceFile = new File(applicationDir + File.separator + "CORE_Results" + File.separator + "validation_report.json") ;
             try {
                 copyFile(sourceFile, exportFile) ;
             }      catch (IOException e) {
-                // Copy failures go only to standard error.
+                // Copy failures go to standard error and are reported to the user in a dialog.
                 e.printStackTrace() ;
+                JOptionPane.showMessageDialog(new JFrame(), "Could not store the JSON report: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
 
     private void copyFile(File sourceFile, File destFile) throws IOException {
-        // A missing report returns silently, so the user gets no notice and the destination is
+        // A missing report throws an IOException, and the destination is
         // left unchanged.
         if (!sourceFile.exists()) {
-            return;
+            throw new IOException("JSON report not found: " + sourceFile.getAbsolutePath());
         }
         if (!destFile.exists()) {
             destFile.createNewFile();
@@ -309,17 +317,23 @@ public class COREValidationTable {
         FileChannel destination = null;
 
         source = new FileInputStream(sourceFile).getChannel();
-        // FileOutputStream truncates an existing destination, so no tail of a longer earlier file
-        // survives.
-        destination = new FileOutputStream(destFile).getChannel();
-        if (destination != null && source != null) {
-            destination.transferFrom(source, 0, source.size());
-        }
-        if (source != null) {
-            source.close();
-        }
-        if (destination != null) {
-            destination.close();
+        try {
+            // FileOutputStream truncates an existing destination, so no tail of a longer earlier file
+            // survives.
+            destination = new FileOutputStream(destFile).getChannel();
+            if (destination != null && source != null) {
+                destination.transferFrom(source, 0, source.size());
+            }
+        } finally {
+            try {
+                if (source != null) {
+                    source.close();
+                }
+            } finally {
+                if (destination != null) {
+                    destination.close();
+                }
+            }
         }
 
     }
