@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -67,7 +68,7 @@ public class DatasetJSONSplitter {
 		// load datasetJSONString with JSON String
 		StringBuilder contentBuilder = new StringBuilder();
 		// Lines are rejoined with "\n" whatever the file's own line endings are. On a read error
-		// the content read so far is kept, possibly an empty string, and parsing fails later.
+		// an UncheckedIOException is thrown.
 		try (BufferedReader br = new BufferedReader(new FileReader(inputDatasetJSONFile))) {
 		    String sCurrentLine;
 		    while ((sCurrentLine = br.readLine()) != null) {
@@ -76,6 +77,7 @@ public class DatasetJSONSplitter {
 		}
 		catch (IOException e) {
 		    e.printStackTrace();
+		    throw new UncheckedIOException(e);
 		}
 		  
 		datasetJSONString = contentBuilder.toString();
