@@ -51,6 +51,14 @@ public class DatasetJSONTypeTester {
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			if ( this.reader != null ) {
+				try {
+					this.reader.close();
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return isNDJSONFile;
