@@ -28,12 +28,11 @@ public class FHIRJSONNarrativeExtractor {
 		// remove the <div xmlns="http://www.w3.org/1999/xhtml"> and </div> tags.
 		// This won't win any beauty contest, but it works
 		String fileContents="";
-		try {
+		try ( BufferedReader in = new BufferedReader( new FileReader( jsonFile )) ) {
 		    // Lines are joined with "\n", and the XHTML wrapper tags are removed as plain text
 		    // before any parsing. A narrative from this constructor therefore lacks its outer div,
 		    // and every "</div>" is removed, nested ones included. On a read error the content
 		    // read so far is kept.
-		    BufferedReader in = new BufferedReader( new FileReader( jsonFile ));
 		    String strCurrentLine;
 		    while ( ( strCurrentLine = in.readLine() ) != null ) {
 		    	strCurrentLine = strCurrentLine.replace( "<div xmlns=\"http://www.w3.org/1999/xhtml\">", "");
