@@ -53,9 +53,9 @@ public class FHIRXMLReader {
 		try {
 			fhirDocument = dBuilder.parse(fhirXMLFile);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot parse FHIR XML file: " + fhirXMLFile, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot read FHIR XML file: " + fhirXMLFile, e);
 		}
 
 		// Merges adjacent text nodes so each text child holds its full text.
