@@ -96,6 +96,20 @@ public class APIStringSelector
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 		
 		list = new JList<String>(listModel);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -181,6 +195,8 @@ public class APIStringSelector
 	{
 		JOptionPane.showMessageDialog(new JFrame(), mainPanel);
 	
+		for (ActionListener al : addButton.getActionListeners())
+			addButton.removeActionListener(al);
 		addButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
