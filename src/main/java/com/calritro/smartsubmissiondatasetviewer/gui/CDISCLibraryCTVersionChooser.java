@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -120,7 +119,7 @@ public class CDISCLibraryCTVersionChooser implements ActionListener, ListSelecti
 		gbc.gridy++;
 		panel.add(sp,gbc);
 		
-		JOptionPane.showMessageDialog(new JFrame(), panel);
+		JOptionPane.showMessageDialog(null, panel);
 		
 		// Read after the dialog closes; null if no version was selected.
 		selectedCTVersion = ctVersionsList.getSelectedValue();
@@ -151,7 +150,7 @@ public class CDISCLibraryCTVersionChooser implements ActionListener, ListSelecti
 			if (responseCode == 401)
 			{
 				String message = "Non-existing or invalid CDISC Library API key";
-				JOptionPane.showMessageDialog(new JFrame(), message,"Warning", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(null, message,"Warning", JOptionPane.WARNING_MESSAGE);
 			}
 			cdiscLibraryEnabled = false;
 		}		
