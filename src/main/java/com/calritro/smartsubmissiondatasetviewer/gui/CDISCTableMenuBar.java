@@ -389,7 +389,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		filterShowFiltersMenuItem.addActionListener(this);
 		filterMenu.add(filterShowFiltersMenuItem);
 		filterShowFiltersMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,
-				InputEvent.CTRL_DOWN_MASK));
+				InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK));
 
 		// Added straight to Tools, between the Filtering and related-records entries.
 		changeTabOrderMenuItem = new JMenuItem("Change dataset order / tab order");
@@ -3041,8 +3041,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 	/** 
 	 * Compare a duration defined in ISO8601 format e.g. -P10Y, P5Y with a duration given as
 	 * int + unit of duration (e.g. "2" + "Weeks" or "Years").
-	 * Only the year part of the ISO8601 duration is evaluated. Durations are compared in hours,
-	 * with a year counted as 8757 hours.
+	 * The year, month, week, day and hour parts of the ISO8601 duration are evaluated. Durations
+	 * are compared in hours, with a year counted as 8757 hours.
 	 * 
 	 * Return value: -1 if first duration is smaller than second duration, 0 if both durations are the same, 1 if the
 	 * second duration is smaller than the first one.
@@ -3094,7 +3094,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 		// check year unit
 		pos = duration.indexOf(yearUnit);
 		if(pos > -1) {
-			// Only the year part before "Y" is read, and it must be an integer or parsing throws.
+			// The year part before "Y" must be an integer or parsing throws.
 			// Worked example: "P10Y" gives 10 * 8757 = 87570 hours, and "-P10Y" gives -87570.
 			int y = new Integer(duration.substring(0,pos)).intValue();
 			firstDuration = sign * y * yearInHours;
@@ -3104,7 +3104,30 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 				duration = "";
 			}
 		} 
+		// an "M" after "T" means minutes, not months
+		int timePos = duration.indexOf("T");
 		pos = duration.indexOf(monthUnit);
+		if(pos > -1 && (timePos < 0 || pos < timePos)) {
+			firstDuration += sign * new Integer(duration.substring(0,pos)).intValue() * yearInHours / 12;
+			duration = duration.substring(pos + 1);
+		}
+		pos = duration.indexOf(weekUnit);
+		if(pos > -1) {
+			firstDuration += sign * new Integer(duration.substring(0,pos)).intValue() * 7 * 24;
+			duration = duration.substring(pos + 1);
+		}
+		pos = duration.indexOf(dayUnit);
+		if(pos > -1) {
+			firstDuration += sign * new Integer(duration.substring(0,pos)).intValue() * 24;
+			duration = duration.substring(pos + 1);
+		}
+		if(duration.startsWith("T")) {
+			duration = duration.substring(1);
+		}
+		pos = duration.indexOf(hourUnit);
+		if(pos > -1) {
+			firstDuration += sign * new Integer(duration.substring(0,pos)).intValue();
+		}
 		
 		// convert the second duration to hours
 		if(secondDurationUnit.equals(yearUnit)) {
@@ -3225,7 +3248,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 				// Looked up per row by the USUBJID string. Rows whose subject has no ACTARMCD are
 				// excluded.
 				SubjectInformation si = subjectInformationHashMap.get(usubjid);
-				actArmForUsubjid = si.getActArmCD();
+				actArmForUsubjid = si == null ? null : si.getActArmCD();
 				if (actArmForUsubjid != null && isInVector(selectedArmCodes, actArmForUsubjid)) {
 					return true;
 				}
@@ -4049,7 +4072,8 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 					String message = "<html>Please select the '"+relatedTableName+"' tab<br/>"
 							+"to view the related record with the same "+relatedTableName+"GRPID</html>";
 					JOptionPane.showMessageDialog(new JFrame(), message);
-					findAndHighlightRelRecords(relrecordsVector, relrecRecordsInRelation);
+					// The collected row indices belong to this MB/MS table, not to RELREC.
+					findAndHighlightRelRecords(relrecordsVector, new ArrayList<Integer>());
 
 				} else {
 					String message = "No related records in the "+relatedTableName + " are present";
@@ -4720,16 +4744,25 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 
 		}
 		else {
-			// only the first loaded dataset is searched
-			int i = 0;
-			if (i<tableVector.size()) {
+			// the dataset named by the record's RDOMAIN is searched
+			String rdomain = getTableValueAt(selectedTable,selectedRows[0],"RDOMAIN");
+			for (int i=0;i<tableVector.size();i++) {
+				if (!tabbedPane.getTitleAt(i).equals(rdomain)) {
+					continue;
+				}
 				JTable table = tableVector.elementAt(i);
-				numParentRecords = findSuppQualParentRecordSingleTable(selectedTable,table,parentDomain);
+				numParentRecords = findSuppQualParentRecordSingleTable(selectedTable,table,rdomain);
 				if (numParentRecords <= 0) {
 					showNoParentRecordsMessage();
 					return;
 				}
 				parentDomainIndex = i;
+				break;
+			}
+			if (parentDomainIndex < 0) {
+				String message = "Parent dataset "+rdomain+" has not been loaded";
+				JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 		}		
 
@@ -6327,6 +6360,7 @@ public class CDISCTableMenuBar extends JMenuBar implements ActionListener {
 				usubjidColumn + " - topicColumn = " + topicColumn + 
 				" - startDateTimeColumn = " + startDateTimeColumn + "- endDateTimeColumn = " +
 				endDateTimeColumn);
+			return;
 		}
 		// don't allow regular Start Dates with --ENDY or --STDY with regular End Dates
 		if (table.getColumnName(startDateTimeColumn).endsWith("STDTC") && table.getColumnName(endDateTimeColumn).endsWith("ENDY")) {
