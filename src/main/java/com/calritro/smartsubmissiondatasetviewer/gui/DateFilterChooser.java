@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -58,7 +57,7 @@ public class DateFilterChooser {
 		gbc.gridx++;
 		panel.add(endSpinner, gbc);
 		// Anything but OK, including closing the window, counts as cancelled.
-		int option = JOptionPane.showConfirmDialog(new JFrame(), panel, "Date filter",
+		int option = JOptionPane.showConfirmDialog(null, panel, "Date filter",
 				JOptionPane.OK_CANCEL_OPTION);
 		if (option != JOptionPane.OK_OPTION) {
 			userCancelled = true;
