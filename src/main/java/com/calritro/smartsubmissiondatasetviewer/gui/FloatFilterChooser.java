@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -106,7 +105,7 @@ public class FloatFilterChooser implements ActionListener {
 		panel.setVisible(true);
 		// Closing the window returns CLOSED_OPTION, which is treated like Cancel. The getters
 		// still return the field values after a cancel, so callers should check isCancelled first.
-		int option = JOptionPane.showConfirmDialog(new JFrame(), 
+		int option = JOptionPane.showConfirmDialog(null, 
 				panel, null,
 				JOptionPane.OK_CANCEL_OPTION);
 		if (option!=JOptionPane.OK_OPTION) {
@@ -182,10 +181,10 @@ public class FloatFilterChooser implements ActionListener {
 				description += largerThan+minValueField.getDoubleValue();
 				description += " and"+smallerThan+  maxValueField.getDoubleValue();
 			} else {
-				if (!exclusiveMinCheckBox.isSelected()) {largerThan = " > ";}
-				if (!exclusiveMaxCheckBox.isSelected()) {smallerThan = " < ";}
+				if (!exclusiveMinCheckBox.isSelected()) {smallerThan = " < ";}
+				if (!exclusiveMaxCheckBox.isSelected()) {largerThan = " > ";}
 				description += smallerThan+minValueField.getDoubleValue();
-				description += largerThan+  maxValueField.getDoubleValue();
+				description += " or"+largerThan+  maxValueField.getDoubleValue();
 			}
 		}
 		return description;
