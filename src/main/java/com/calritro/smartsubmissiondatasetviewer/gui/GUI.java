@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -75,6 +76,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler;
@@ -244,7 +246,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	/**
 	 * True from the start of startViewer until loading ends or a check aborts it.
 	 */
-	boolean hasLoadingRunning = false;
+	volatile boolean hasLoadingRunning = false;
 	
 	/**
 	 * This creates an instance of the class GUI.<br>
@@ -268,7 +270,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 
 		Runtime runtime = Runtime.getRuntime();
 
-		int maxHeap = (int) runtime.maxMemory()/mb;
+		int maxHeap = (int) (runtime.maxMemory()/mb);
 		logger.debug("Max. heap (memory) reserved = " + maxHeap + "MB");
 		
 		props.setCdiscLibraryAPIKey(propertiesReader.getCdiscLibraryAPIKey());
@@ -276,7 +278,12 @@ public class GUI implements ActionListener, PropertyChangeListener {
 
 		props.setUseVTDXML(false);
 		// Determining the application directory
-		File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		File jarDir;
+		try {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+		} catch (URISyntaxException e) {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		}
 		this.applicationDir = jarDir.getAbsolutePath();
 		// When running from a class folder named bin, the application folder is its parent.
 		// '/opt/app/bin' becomes '/opt/app', then gets a trailing separator: '/opt/app/'.
@@ -1111,24 +1118,32 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				// the progress bar moves while the engine runs; Start is disabled until the run ends
 				hasLoadingRunning = true;
 				startButton.setEnabled(false);
+				final boolean createExcelReport = this.coreValidationExcelReportCheckBox.isSelected();
+				final boolean createShowReport = this.coreCreateShowReportCheckBox.isSelected();
 				new Thread(() -> {
 					COREValidator validator = new COREValidator(submissionFiles.size());
 					validator.setProgressBarValidation(progressBarExternalValidation);
 					validator.validateUsingProcessBuilder();
 					Vector<RuleViolation> ruleViolationVectorOverall = validator.getCoreRuleViolations();
 					logger.info("# of CORE issues found = " + ruleViolationVectorOverall.size());
+					try {
+					SwingUtilities.invokeAndWait(() -> {
 					String message = "The validation report (JSON) can be found in the folder 'CORE_Results'";
-					if (this.coreValidationExcelReportCheckBox.isSelected()) {
+					if (createExcelReport) {
 						message = "The validation reports (JSON and Excel) can be found in the folder 'CORE_Results'";
 					}
 					JOptionPane.showMessageDialog(new JFrame(), message, "CORE validation reports", JOptionPane.INFORMATION_MESSAGE);
 				
-					if (this.coreCreateShowReportCheckBox.isSelected()) {
+					if (createShowReport) {
 						// We will show the CORE validation issues in a new window as a JTable
 						showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
 					}
 					hasLoadingRunning = false;
 					startButton.setEnabled(true);
+					});
+					} catch (Exception ex) {
+						logger.error("Could not show the CORE validation results: " + ex.getMessage());
+					}
 				}, "CORE validation").start();
 				// the final status pass below would enable Start again
 				return;
@@ -1204,8 +1219,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 					t.transform(s, r);
 				}
 				catch (Exception ex) {
-					// Only this transformer error gets its own dialog and stops the view. Any
-					// other error is printed, and the browser is still pointed at the HTML file.
+					// Only this transformer error gets its own dialog. Any other error is
+					// printed; in both cases the view stops.
 					if (ex.getMessage()!= null && ex.getMessage().startsWith("XSLT 1.0 compatibility mode is not available in this configuration")) {
 						logger.error(ex.getMessage());
 						String message = "Please update your Saxon libraries to at least version Saxon-HE 9.8.0.7";
@@ -1213,6 +1228,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 						return;
 					}
 					ex.printStackTrace();
+					return;
 				}
 				if (Desktop.isDesktopSupported()) {
 					Desktop desktop = Desktop.getDesktop();
@@ -1371,7 +1387,8 @@ public class GUI implements ActionListener, PropertyChangeListener {
 					File f = new File(fullFilePath);
 					if (f.exists()) {
 						String fileName = f.getName();
-						String fileNameNoSuffix = fileName.substring(0, fileName.lastIndexOf("."));
+						int dotIndex = fileName.lastIndexOf(".");
+						String fileNameNoSuffix = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
 						String datasetName = fileNameNoSuffix.toUpperCase();
 
 						logger.debug("datasetName = " + datasetName);
@@ -1390,6 +1407,11 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				}
 				
 				logger.debug("domains = " + domains);
+				if (this.datasetSpecializationCoreRuleDefinitions == null) {
+					String message = "No Dataset-Specialization CORE rules are available";
+					JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+					return;
+				}
 				logger.debug("starting selecting on domains for DSS rules - # rules available = " + this.datasetSpecializationCoreRuleDefinitions.size());
 				
 				// Go through all DSS rules
@@ -1409,10 +1431,9 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				}
 				logger.debug("# of filtered rules = " + filteredCoreRules.size());
 				
-				// The field is replaced by the filtered list. Later filtering and
-				// performRuleSetSelection work on this narrowed set for the rest of the session.
-				this.datasetSpecializationCoreRuleDefinitions = filteredCoreRules;
-				selector = new CORERulesSelector(datasetSpecializationCoreRuleDefinitions);
+				// The filtered list is used for this selection only; the field keeps the full
+				// set of Dataset-Specialization rules for later selections.
+				selector = new CORERulesSelector(filteredCoreRules);
 			}
 			else if (!this.props.isUseLocalRulesCORE()) {
 				selector = new CORERulesSelector(cdiscCoreRuleDefinitions);
@@ -2202,7 +2223,12 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	private void createLogger() {
 		System.out.println("Trying to create a logger");
 		// Determining the application directory
-		File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		File jarDir;
+		try {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+		} catch (URISyntaxException e) {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		}
 		this.applicationDir = jarDir.getAbsolutePath();
 		if (applicationDir.endsWith(File.separator + "bin")) applicationDir = applicationDir.substring(0, applicationDir.length()-4);
 		if (!applicationDir.endsWith("/") && !applicationDir.endsWith("\\")) applicationDir = applicationDir + "/";
@@ -2396,7 +2422,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			startButton.setEnabled(true);
 			interruptButton.setEnabled(false);
 			mainPanel.setCursor(Cursor.getDefaultCursor());
-			startButton.setCursor(Cursor.getDefaultCursor());
+			startButtonPanel.setCursor(Cursor.getDefaultCursor());
 			logger.info("Done");
 		}
 	}
@@ -2722,7 +2748,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 				startButton.setEnabled(true);
 				interruptButton.setEnabled(false);
 				mainPanel.setCursor(Cursor.getDefaultCursor());
-				startButton.setCursor(Cursor.getDefaultCursor());
+				startButtonPanel.setCursor(Cursor.getDefaultCursor());
 				logger.info("SmartSDTMViewerLoader done");
 				hasLoadingRunning = false;
 				
@@ -2749,7 +2775,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 		}
 		private void makeGUIAvailableAgain() {
 			mainPanel.setCursor(Cursor.getDefaultCursor());
-			startButton.setCursor(Cursor.getDefaultCursor());
+			startButtonPanel.setCursor(Cursor.getDefaultCursor());
 			startButton.setEnabled(true);
 			interruptButton.setEnabled(false);
 			hasLoadingRunning = false;
@@ -3015,7 +3041,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 			// '.ndjson' does not end in '.json', so the two tests never both fire for one path.
 			if (filePath.toLowerCase().endsWith(".ndjson")) hasNDJONFiles = true;
 			if (filePath.toLowerCase().endsWith(".json")) hasJSONFiles = true;
-			if (filePath.toLowerCase().endsWith(".csv")) {}
+			if (filePath.toLowerCase().endsWith(".csv")) hasCSVFiles = true;
 			else if (filePath.toLowerCase().endsWith(".txt")) {}
 		}
 		
