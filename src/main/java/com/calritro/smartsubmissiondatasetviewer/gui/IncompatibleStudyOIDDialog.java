@@ -2,7 +2,6 @@ package com.calritro.smartsubmissiondatasetviewer.gui;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -42,7 +41,7 @@ public class IncompatibleStudyOIDDialog {
 		
 		// The dialog has only OK, and any close is handled the same way. The result depends only
 		// on which radio button is selected.
-		JOptionPane.showMessageDialog(new JFrame(), panel);
+		JOptionPane.showMessageDialog(null, panel);
 		if (skipDataSetRadioButton.isSelected()) {
 			loadDataSet = false;
 		} else if (skipAllIncompatibleDataSetsRadioButton.isSelected()){
