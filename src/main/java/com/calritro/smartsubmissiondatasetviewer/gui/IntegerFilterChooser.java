@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -107,7 +106,7 @@ public class IntegerFilterChooser implements ActionListener {
 
 		// Blocks until the dialog closes. Only OK_OPTION is accepted, so closing the window also
 		// counts as cancelled.
-		int option = JOptionPane.showConfirmDialog(new JFrame(), panel, null,
+		int option = JOptionPane.showConfirmDialog(null, panel, null,
 				JOptionPane.OK_CANCEL_OPTION);
 
 		if (option != JOptionPane.OK_OPTION) {
@@ -186,7 +185,7 @@ public class IntegerFilterChooser implements ActionListener {
 			}
 			else {
 				description+=" < " +minValueField.getIntValue();
-				description+=" and > "+maxValueField.getIntValue();
+				description+=" or > "+maxValueField.getIntValue();
 			}
 		}					
 		return description;
