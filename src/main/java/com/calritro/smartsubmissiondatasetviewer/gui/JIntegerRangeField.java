@@ -269,7 +269,7 @@ public class JIntegerRangeField extends JTextField implements KeyListener, Caret
 		// ["12", "-3"]. lastPart is the number the dash would be added to.
 		String[] parts = s.split(" ");
 		
-		String lastPart = parts[parts.length-1];
+		String lastPart = parts.length > 0 ? parts[parts.length-1] : "";
 		
 		//Without negative numbers a dash may not start a number
 		if (!allowNegativeNumbers) {
@@ -337,8 +337,8 @@ public class JIntegerRangeField extends JTextField implements KeyListener, Caret
 		// clears it again if the removal is refused.
 		usedRemoveKey = true;
 
-		// Nothing lies left of the caret, so there is nothing to remove.
-		if (getCaretPosition() == 0){ //If the cursor is set at the start then the remove key wont work
+		// Nothing lies left of the caret and nothing is selected, so there is nothing to remove.
+		if (getCaretPosition() == 0 && getSelectionStart() == getSelectionEnd()){ //If the cursor is set at the start then the remove key wont work
 			errorInput(evtKey);
 		} else if (getSelectionStart() != getSelectionEnd())
 			//if a part of the text is selected then all
@@ -421,8 +421,9 @@ public class JIntegerRangeField extends JTextField implements KeyListener, Caret
 		StringBuffer tempStringBuf = new StringBuffer(this.getText());
 		usedRemoveKey = true;
 
-		// With the caret at the end there is no character to the right to delete.
-		if (getCaretPosition() == tempStringBuf.length())   //The cursor has to be in between digits
+		// With the caret at the end and nothing selected there is no character to delete.
+		if (getCaretPosition() == tempStringBuf.length()   //The cursor has to be in between digits
+			&& getSelectionStart() == getSelectionEnd())
 			errorInput(evtKey);
 		else {
 			if (getSelectionStart() != getSelectionEnd()) //You can select something for erasing
