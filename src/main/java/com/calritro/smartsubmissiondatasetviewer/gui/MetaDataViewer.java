@@ -12,7 +12,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -91,7 +90,7 @@ public class MetaDataViewer {
         if (rangeCheckExpression.endsWith(" AND ")) rangeCheckExpression = 
           rangeCheckExpression.substring(0,rangeCheckExpression.length()-5);
         //OK, at the moment we can only process exactly 1 Range Check
-        if (rangeChecks.size()==1){
+        if (rangeChecks!=null && rangeChecks.size()==1){
           RangeCheck rc = rangeChecks.elementAt(0);
           int comparator = rc.getComparator();
           
@@ -298,7 +297,7 @@ public class MetaDataViewer {
 }
     
     // showMessageDialog is modal, so the constructor returns only after the dialog is closed.
-    JOptionPane.showMessageDialog(new JFrame(),panel,"Metadata for variable: " + var.getName(),JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog(null,panel,"Metadata for variable: " + var.getName(),JOptionPane.INFORMATION_MESSAGE);
   }
   
   public static void main(String args[]){
