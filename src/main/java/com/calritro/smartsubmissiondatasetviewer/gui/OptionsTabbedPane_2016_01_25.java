@@ -5,7 +5,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
@@ -87,7 +86,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				message += "Only use when absolutely necessary, i.e. when low memory availability</html>";
 				// The warning is advisory: the box stays selected. The dialog is modal, so this
 				// handler waits until it is dismissed.
-				JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 			}	
 		}
 		else if(e.getSource()==useLOINCWebservicesCheckBox)
@@ -112,7 +111,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("SE") && isLoadedFile("TA")))
 				{
 					String message = "<html>This requires the <font color=\"red\">SE and/or the TA datasets</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -124,7 +123,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("TV")))
 				{
 					String message = "<html>This requires the <font color=\"red\">TV dataset</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -136,7 +135,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("TV")))
 				{
 					String message = "<html>This requires the <font color=\"red\">TV dataset</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -148,7 +147,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("EX")))
 				{
 					String message = "<html>This requires the <font color=\"red\">EX dataset</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -160,7 +159,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("EX")))
 				{
 					String message = "<html>This requires the <font color=\"red\">EX dataset</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -172,7 +171,7 @@ public class OptionsTabbedPane_2016_01_25 extends JTabbedPane implements ActionL
 				if(!(isLoadedFile("DM")))
 				{
 					String message = "<html>This requires the <font color=\"red\">DM dataset</font> to be loaded</html>";
-					JOptionPane.showMessageDialog(new JFrame(), message,"Warning",JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(null, message,"Warning",JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
