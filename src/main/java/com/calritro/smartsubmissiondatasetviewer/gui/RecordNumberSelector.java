@@ -40,6 +40,7 @@ public class RecordNumberSelector extends JPanel
 	// get all individual record numbers that were entered
 	public ArrayList<Integer> getRecordNumbersList()
 	{
+		recordNumbersList.clear();
 		// split input
 		for(String s :  this.entryField.getText().split(" "))
 		{
@@ -57,14 +58,14 @@ public class RecordNumberSelector extends JPanel
 				catch (Exception e) {}
 			}
 		}
-		// The list is a field, so each call appends again: calling twice on "3 9" gives [3, 9, 3,
-		// 9].
+		// The list is a field and is refilled from the current input on each call.
 		return recordNumbersList;
 	}
 	
 	//  get the record number range
 	public ArrayList<NumberRange> getRecordNumberRangeList()
 	{
+		recordNumberRangeList.clear();
 		// split input
 		for(String s :  this.entryField.getText().split(" "))
 		{
@@ -87,7 +88,7 @@ public class RecordNumberSelector extends JPanel
 				}
 			}
 		}
-		// Like the numbers list, this accumulates across calls.
+		// Like the numbers list, this is refilled on each call.
 		return recordNumberRangeList;
 	}
 
