@@ -4,7 +4,6 @@ import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -70,8 +69,7 @@ public class SDTMColumnSortChooser {
         String title = "For each column, select whether sorting must be ascending or descending";
 		String[] choices = { "OK", "Cancel"};
 		JOptionPane j = new JOptionPane();
-		JFrame f = new JFrame();
-		int returnValue = JOptionPane.showOptionDialog(f, panel, title,
+		int returnValue = JOptionPane.showOptionDialog(null, panel, title,
 				JOptionPane.OK_CANCEL_OPTION,
 		        JOptionPane.QUESTION_MESSAGE,
 		        null,
