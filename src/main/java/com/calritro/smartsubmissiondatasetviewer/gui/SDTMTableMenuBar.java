@@ -273,7 +273,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
   	    filterShowFiltersMenuItem.addActionListener(this);
   	    filterMenu.add(filterShowFiltersMenuItem);
   	    
-  	    filterShowFiltersMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,KeyEvent.CTRL_DOWN_MASK));
+  	    filterShowFiltersMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,KeyEvent.CTRL_DOWN_MASK|KeyEvent.SHIFT_DOWN_MASK));
   	    
   	    changeTabOrderMenuItem = new JMenuItem("Change dataset order / tab order");
 		changeTabOrderMenuItem.addActionListener(this);
@@ -1298,7 +1298,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 					final double selectedIntValue = chooser.getExactValue();	
 					double realValue;
 					try {
-						realValue = new Double(value.toString()).intValue();
+						realValue = new Double(value.toString());
 						if (!isNegationFilter) {
 							if (selectedIntValue == realValue) return true;
 							else return false;
@@ -1738,7 +1738,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 			JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
 			return;			
 		}
-		final int usubjidColumnFinal=usubjidColumn;
+		final int usubjidColumnFinal=selectedTable.convertColumnIndexToModel(usubjidColumn);
 		// Check if the select table possesses any date/time columns
 		Vector<Integer> dtcColumnsIndex=new Vector<Integer>();
 		Vector<String> dtcColumns=new Vector<String>();
@@ -2163,7 +2163,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 		}
 		// If it is in years
 		int pos=duration.indexOf("Y");
-		// Only the count before "Y" is read; it must be a plain integer or the Integer constructor
+		// The count before "Y" must be a plain integer or the Integer constructor
 		// throws NumberFormatException.
 		if (pos>-1) {
 			firstDuration+=yearInHours*(new Integer(duration.substring(0, pos))).intValue();
@@ -2173,7 +2173,29 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 				duration="";
 			}
 		}
+		int timePos=duration.indexOf("T");
 		pos=duration.indexOf("M");
+		if (pos>-1 && (timePos<0 || pos<timePos)) {
+			firstDuration+=(yearInHours*(new Integer(duration.substring(0, pos))).intValue())/12;
+			duration=duration.substring(pos+1);
+		}
+		pos=duration.indexOf("W");
+		if (pos>-1) {
+			firstDuration+=7*24*(new Integer(duration.substring(0, pos))).intValue();
+			duration=duration.substring(pos+1);
+		}
+		pos=duration.indexOf("D");
+		if (pos>-1) {
+			firstDuration+=24*(new Integer(duration.substring(0, pos))).intValue();
+			duration=duration.substring(pos+1);
+		}
+		if (duration.startsWith("T")) {
+			duration=duration.substring(1);
+		}
+		pos=duration.indexOf("H");
+		if (pos>-1) {
+			firstDuration+=(new Integer(duration.substring(0, pos))).intValue();
+		}
 		int secondDuration=0;
 		if (secondDurationUnit.equals("Y")) {
 			secondDuration=value*yearInHours;
@@ -2282,6 +2304,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 				String usubjid = value.toString();
 				String actArmForUsubjid = null;
 				SubjectInformation si = (SubjectInformation)subjectInformationHashMap.get(usubjid);
+				if (si==null) return false;
 				actArmForUsubjid = si.getActArmCD();
 
 				if (actArmForUsubjid!=null &&isInVector(selectedArmCodes,actArmForUsubjid)) return true;
@@ -2712,7 +2735,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 
 	/**
 	 * Puts in a sorter with no filter, clears the current filter and clears the descriptions for
-	 * this table. It does not touch rowFilterStackVector.
+	 * this table, and empties its rowFilterStackVector entry.
 	 */
 	private void removeFiltering (int tableIndex) {
 		JTable selectedTable = (JTable)tableVector.elementAt(tableIndex);
@@ -2721,6 +2744,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 		selectedTable.setRowSorter(sorter);
 		rowFilterVector.setElementAt(null, tableIndex);
 		rowFilterDescriptionListVector.elementAt(tableIndex).removeAll();
+		rowFilterStackVector.elementAt(tableIndex).clear();
 	}
 	
 
@@ -3286,14 +3310,16 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 	        }
 	      }
 	    } else {
-	      // Search the first loaded table for the parent record
+	      // Search the loaded tables for the parent record
 	      for(int i=0; i<tableVector.size(); i++) {	        
 	          JTable table = tableVector.elementAt(i);
 	          
 	          numParentRecords = this.findSuppQualParentRecordSingleTable(selectedTable, table, parentDomain);	          
 	          if(numParentRecords <= 0) {
-	            this.showNoParentRecordsMessage();
-	            return;
+	            if(i == tableVector.size()-1) {
+	              this.showNoParentRecordsMessage();
+	              return;
+	            }
 	          } else {
 	            parentDomainIndex = i;
 	            break;
@@ -3503,7 +3529,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 
 				int firstRecordNum = -1;
 				int numRecords = 0;
-				for (int i=0; i<relatedDomainTable.getRowCount(); i++) {
+				for (int i=0; i<relatedDomainTable.getModel().getRowCount(); i++) {
 					TableModel model = relatedDomainTable.getModel();
 					String studyIdParent = getTableModelValueAt(model, i, "STUDYID");
 					String usubjIdParent = getTableModelValueAt(model, i, "USUBJID");
@@ -3957,6 +3983,9 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 		}
 		
 		Vector<JTable> tableVectorNew = new Vector<JTable>();
+		Vector<RowFilter<Object, Object>> rowFilterVectorNew = new Vector<RowFilter<Object, Object>>();
+		Vector<List <RowFilter<Object, Object>>> rowFilterStackVectorNew = new Vector<List <RowFilter<Object, Object>>>();
+		Vector<RowFilterDescriptionList> rowFilterDescriptionListVectorNew = new Vector<RowFilterDescriptionList>();
 		// loop over all tabs in the new order; re-adding a tab moves it to the end
 		for (String newtabName : newTabOrder) {
 			for (int j=0; j<tabNames.length; j++) {
@@ -3966,12 +3995,18 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
 					tabbedPane.add(newtabName, oldTabs[j]);
 					
 					tableVectorNew.add(tableVector.elementAt(j));
+					rowFilterVectorNew.add(rowFilterVector.elementAt(j));
+					rowFilterStackVectorNew.add(rowFilterStackVector.elementAt(j));
+					rowFilterDescriptionListVectorNew.add(rowFilterDescriptionListVector.elementAt(j));
 				}
 			}
 		}
 		// Replacing the vector keeps index i matched to tab i after the move. Without it, every
 		// lookup by tab index would reach the wrong table.
 		tableVector = tableVectorNew;
+		rowFilterVector = rowFilterVectorNew;
+		rowFilterStackVector = rowFilterStackVectorNew;
+		rowFilterDescriptionListVector = rowFilterDescriptionListVectorNew;
 		
 	}
 
@@ -4673,6 +4708,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
         }
         if (startDateTimeColumn <0 || endDateTimeColumn < 0 || usubjidColumn < 0 || topicColumn <0) {
             logger.error("incorrect choice for TimespanPlot: usubjidColumn = " + usubjidColumn + " - topicColumn = " + topicColumn + " - startDateTimeColumn = " + startDateTimeColumn + "- endDateTimeColumn = " + endDateTimeColumn);
+            return;
         }
         // Mixing a DTC column with a DY column is rejected, because the two charts take either
         // date strings or study days, not both.
@@ -4729,7 +4765,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
                 if (startDayAsObject == null) {
                     continue;
                 }
-                Integer startDayAsInteger = new Integer(startDayAsObject.toString());
+                Integer startDayAsInteger = parseIntegerOrNull(startDayAsObject.toString());
                 if (!isValidInteger(startDayAsInteger)) {
                     String message = "Value <font color=\"blue\">" + table.getValueAt(row, endDateTimeColumn) + "</font> in row " + row + " does not seem to be a valid integer";
                     JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
@@ -4744,7 +4780,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
                 
                 // A non-blank, numeric end day is used as is. A blank end day is derived from the
                 // DM reference dates. Any other value is reported and the row is skipped.
-                if (!(endDayAsObject == null || (endDayAsObject.toString() == null) ) && !endDayAsObject.toString().trim().equals("") && isValidInteger(new Integer(endDayAsObject.toString()))) {
+                if (!(endDayAsObject == null || (endDayAsObject.toString() == null) ) && !endDayAsObject.toString().trim().equals("") && isValidInteger(parseIntegerOrNull(endDayAsObject.toString()))) {
                     endDay = new Integer(endDayAsObject.toString());
                 } else if (endDayAsObject == null || (endDayAsObject.toString() == null) || endDayAsObject.toString().trim().equals("")) {
                     // no end day: the event is ongoing, so the end day is taken from the DM reference dates
@@ -4753,7 +4789,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
                     try {
                         // daysBetween returns null when a reference date does not parse. Unboxing
                         // that null throws, and the catch then skips this row.
-                        Integer endDayInteger = daysBetween(referenceStartDateAsString, referenceEndDateAsString);
+                        Integer endDayInteger = daysBetween(referenceEndDateAsString, referenceStartDateAsString);
                         endDay = endDayInteger;
                         ongoing = true;
                     } catch (Exception e) {
@@ -4790,6 +4826,13 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+    private Integer parseIntegerOrNull(String s) {
+        try {
+            return new Integer(s);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -5027,7 +5070,7 @@ public class SDTMTableMenuBar extends JMenuBar implements ActionListener {
         String referencePartialDateShort = referencePartialDate.substring(0, minStringLength);
         
         if (referencePartialDate.length() == 10 && partialDate.length() > 10) {
-            if (partialDate.substring(0, 10).equals(partialDate)) {
+            if (partialDate.substring(0, 10).equals(referencePartialDate)) {
                 return -1;
             }
         }
