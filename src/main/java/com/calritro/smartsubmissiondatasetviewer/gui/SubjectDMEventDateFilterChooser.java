@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -122,7 +121,7 @@ public class SubjectDMEventDateFilterChooser implements ActionListener,
 		panel.add(comparisonLabel, gbc);
 		// This call blocks until the user closes the dialog, and the listeners keep the comparison
 		// label current while it is open.
-		int option = JOptionPane.showConfirmDialog(new JFrame(), panel,
+		int option = JOptionPane.showConfirmDialog(null, panel,
 				"Filter Options", JOptionPane.OK_CANCEL_OPTION);
 		// Anything but OK (0) counts as cancelled, including closing the window, which returns -1.
 		if (!(option == 0)) {
