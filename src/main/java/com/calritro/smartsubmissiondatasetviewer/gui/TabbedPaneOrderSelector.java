@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -67,9 +66,8 @@ public class TabbedPaneOrderSelector implements ActionListener {
 		panel.add(movePanel, gbc);
 		Object[] options = { "OK", "Cancel" };
 		new JOptionPane();
-		JFrame f = new JFrame();
 		// Cancel is the default button. Cancel (1) and closing the window (-1) both return null.
-		int returnValue = JOptionPane.showOptionDialog(f, panel, dialogTitle,
+		int returnValue = JOptionPane.showOptionDialog(null, panel, dialogTitle,
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 				options, options[1]);
 		if (returnValue == 0) { //OK pressed, return the list as chosen by the user
