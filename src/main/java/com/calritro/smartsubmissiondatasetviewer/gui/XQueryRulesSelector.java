@@ -259,12 +259,13 @@ public class XQueryRulesSelector extends JTabbedPane {
 			} else if (onlyLoadedDatasetsRadioButton.isSelected()) {
 				if (!xq.getId().contains("-SD")) {
 					String sameRuleForSingleDatasetsId=xq.getId()+"-SD";
-					// String.replace changes every hyphen, so "AB-12" is looked up as "AB-SD-12".
-					// An ID without a hyphen, such as "AB12", is looked up as "AB12-SD".
-					if (xq.getId().contains("-")) sameRuleForSingleDatasetsId=xq.getId().replace("-", "-SD-");
+					String sameRuleForSingleDatasetsInfixId=sameRuleForSingleDatasetsId;
+					// Both the suffix form and "-SD" after the first hyphen are looked up, so "AB-12"
+					// matches "AB-12-SD" or "AB-SD-12". An ID without a hyphen, such as "AB12", is looked up as "AB12-SD".
+					if (xq.getId().contains("-")) sameRuleForSingleDatasetsInfixId=xq.getId().replaceFirst("-", "-SD-");
 					boolean sameRuleForSingleDatasets=false;
 					for (XQueryForValidation xq2: xqueryVectorThisPanel) {
-						if (xq2.getId().equals(sameRuleForSingleDatasetsId)) {
+						if (xq2.getId().equals(sameRuleForSingleDatasetsId) || xq2.getId().equals(sameRuleForSingleDatasetsInfixId)) {
 							sameRuleForSingleDatasets=true;
 							break;
 						}
@@ -431,7 +432,7 @@ public class XQueryRulesSelector extends JTabbedPane {
 		searchText=searchText.toUpperCase();
 		JCheckBox[] checkBoxesThisPanel=checkBoxesVector.elementAt(selectedTabIndex);
 		int numHits=0;
-		for (int i=currentlyViewedCheckBox-1; i>=0; i--) { //we examine the previous/top of the checkboxes
+		for (int i=Math.min(currentlyViewedCheckBox, xqueryVectorThisPanel.size())-1; i>=0; i--) { //we examine the previous/top of the checkboxes
 			XQueryForValidation xq=xqueryVectorThisPanel.elementAt(i);
 			//We check for the search text in the Rule Description and the rule ID only
 			if (xq.getRuleDescription().toUpperCase().contains(searchText) || xq.getId().startsWith(searchText)) { 
@@ -557,9 +558,10 @@ public class XQueryRulesSelector extends JTabbedPane {
 		String latestDateString=new Integer(latestDateInt).toString();
 		String latestDateISOString=latestDateString.substring(0, 4)+"-"+latestDateString.substring(4, 6)+"-"+latestDateString.substring(6);
 
-		// This is null when the dialog is cancelled or no date was picked, and it is passed on to
-		// the service unchanged.
+		// This is null when the dialog is cancelled or no date was picked, and then nothing is
+		// updated.
 		String updateSinceDate=getUpdateSinceDate(earliestDataISOString,latestDateISOString);
+		if (updateSinceDate==null) return;
 		XQueryRulesUpdateWebservice service=new XQueryRulesUpdateWebservice();
 		
 		String xmlUpdates=service.getUpdatedRulesSince(originator,standard,updateSinceDate);
@@ -571,6 +573,10 @@ public class XQueryRulesSelector extends JTabbedPane {
 			return;
 		}
 		Vector<XQueryForValidation> updatedXQueryRulesVector=getXQueryVector(xmlUpdates);
+		if (updatedXQueryRulesVector==null) {
+			JOptionPane.showMessageDialog(null, "The rule updates could not be read");
+			return;
+		}
 		logger.debug("parsed = "+updatedXQueryRulesVector.size()+" updated rules");
 		if (updatedXQueryRulesVector.size()==0) {
 			String message="<html>There are no rule updates since <font color=\"blue\">"+updateSinceDate+"</font></html>";
@@ -720,11 +726,14 @@ public class XQueryRulesSelector extends JTabbedPane {
 				String oldVersionFilePath=oldVersionFile.getAbsolutePath();
 				logger.debug("trying to rename/copy file to = "+oldVersionFilePath);
 				try {
-					// A failed copy is only logged, and the rules file is still rewritten below.
-					// FileOutputStream does not create the oldVersions directory.
+					// A failed copy stops here, so the rules file is not rewritten without a copy.
+					// FileOutputStream does not create the oldVersions directory, so it is made first.
+					oldVersionFile.getParentFile().mkdirs();
 					copyFileUsingStream(xqueryFile,oldVersionFile);
 				} catch (IOException e) {
 					logger.error("Cannot copy file = "+xqueryFile.getAbsolutePath()+" to = "+oldVersionFile.getAbsolutePath());
+					JOptionPane.showMessageDialog(null, "Cannot copy the original file to: "+oldVersionFilePath+" - file not replaced");
+					return;
 				}
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
