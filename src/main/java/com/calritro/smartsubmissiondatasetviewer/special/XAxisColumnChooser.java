@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -79,7 +78,7 @@ public class XAxisColumnChooser implements ActionListener {
 			panel.add(topicVariableInTitleCheckBox);
 		}
 
-		JOptionPane.showMessageDialog(new JFrame(), panel);
+		JOptionPane.showMessageDialog(null, panel);
 		if (rb1.isSelected()) {
 			return true;
 		}
