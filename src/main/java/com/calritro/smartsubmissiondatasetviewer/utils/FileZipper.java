@@ -22,8 +22,8 @@ public class FileZipper {
 	}
 	
 	/**
-	 * Returns null when the source is null or missing; otherwise deflates it at normal level into
-	 * zipFile and returns that archive's file.
+	 * Returns null when the source is null or missing or zipping fails; otherwise deflates it at
+	 * normal level into zipFile and returns that archive's file.
 	 */
 	public File zipSingleFile(){
 		
@@ -44,6 +44,7 @@ public class FileZipper {
 				
 			} catch (ZipException e) {
 				e.printStackTrace();
+				return null;
 			}
 		
 		} else {
