@@ -95,7 +95,7 @@ public class CDISCCTWebService {
 		if(igName==null){
 			igName=options.getSelectedStandard();
 		}
-		if(igName.toUpperCase().contains("SEND")){
+		if(igName!= null && igName.toUpperCase().contains("SEND")){
 			model="SEND";
 		}
 
@@ -124,8 +124,8 @@ public class CDISCCTWebService {
 		return cdiscDefinition;
 	}
 	/**
-	 * Returns the service's answer text, or "ERROR" on any exception, including one raised while
-	 * choosing the model. Callers have to tell "ERROR" apart from the service's own answers.
+	 * Returns the service's answer text, or "ERROR" on any exception. Callers have to tell "ERROR"
+	 * apart from the service's own answers.
 	 */
 	public String isValidCDISCUnit(String unit){
 		String isValidCDISCUnit="true";
@@ -137,7 +137,7 @@ public class CDISCCTWebService {
 			}
 			logger.debug("IG = "+igName);
 
-			if(igName.toUpperCase().contains("SEND")){
+			if(igName!= null && igName.toUpperCase().contains("SEND")){
 				model="SEND";
 			}
 			isValidCDISCUnit=webTarget.path("rest")
