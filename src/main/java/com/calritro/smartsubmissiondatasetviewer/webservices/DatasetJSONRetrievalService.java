@@ -33,6 +33,9 @@ public class DatasetJSONRetrievalService {
 		catch(Exception e){
 			logger.warn("API-call: No answer could be obtained from server - request = "+httpRequestString);
 		}
+		finally{
+			client.close();
+		}
 		return json;
 	 }
 	/**
@@ -49,6 +52,9 @@ public class DatasetJSONRetrievalService {
 		}
 		catch(Exception e){
 			logger.warn("API-call: No answer could be obtained from server - request = "+httpRequestString);
+		}
+		finally{
+			client.close();
 		}
 		return xml;
 	 }
