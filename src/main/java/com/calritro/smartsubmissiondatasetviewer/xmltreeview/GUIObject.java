@@ -196,8 +196,12 @@ public class GUIObject {
         if (in!=null) {
           ByteArrayOutputStream buffer = new ByteArrayOutputStream();
           int ch;
-          while ((ch = in.read()) != -1)
-            buffer.write(ch);
+          try {
+            while ((ch = in.read()) != -1)
+              buffer.write(ch);
+          } finally {
+            in.close();
+          }
           image = defaultToolkit.createImage(buffer.toByteArray());
           if (image != null) {
             images.put(imageName, image);
