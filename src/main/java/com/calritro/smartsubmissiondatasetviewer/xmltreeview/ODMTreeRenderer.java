@@ -56,6 +56,7 @@ public class ODMTreeRenderer extends DefaultTreeCellRenderer {
 
             labelText += "</html>";
             JLabel nodeLabel = new JLabel(labelText);
+            nodeLabel.setOpaque(sel);
             nodeLabel.setBackground(bgColor);
             return nodeLabel;
 
@@ -63,6 +64,7 @@ public class ODMTreeRenderer extends DefaultTreeCellRenderer {
         } else {
             // Used for values that are not DOM nodes.
             JLabel nodeLabel = new JLabel(value.toString());
+            nodeLabel.setOpaque(sel);
             nodeLabel.setBackground(bgColor);
             return nodeLabel;
 
