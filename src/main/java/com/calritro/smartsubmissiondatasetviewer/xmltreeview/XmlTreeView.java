@@ -46,7 +46,7 @@ public class XmlTreeView extends XmlTreeViewController {
         try {
             xmlTreeModel = openXMLDocument(xmlFile);
         } catch (Exception e) {
-            this.logger.error("XmlTreeView: could not open XML file = " + xmlFile.getAbsolutePath());
+            this.logger.error("XmlTreeView: could not open XML file = " + (xmlFile != null ? xmlFile.getAbsolutePath() : null));
         }
         if (xmlTreeModel != null) {
             xmlTreeModel.setTreeNodeFilter(new XmlTreeNodeFilterImpl());
