@@ -3,6 +3,8 @@ package com.calritro.smartsubmissiondatasetviewer.xmltreeview;
 import java.awt.Color;
 import java.awt.Graphics2D;
 
+import java.util.Arrays;
+
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
@@ -37,7 +39,19 @@ public class XmlView extends PlainView {
 	protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1) throws BadLocationException {
 		Document doc = getDocument();
 		String text = doc.getText(p0, p1 - p0);
-		Color[] colors = getColors(text, isInsideTag(doc, p0));
+		Color[] colors;
+		int commentStart = getCommentStart(doc, p0);
+		if (commentStart >= 0) {
+			// the line continues a comment: gray up to and including the closing "-->"
+			int from = Math.max(commentStart + 4, p0 - 2);
+			int end = doc.getText(from, p1 - from).indexOf("-->");
+			end = (end < 0) ? text.length() : from + end + 3 - p0;
+			colors = new Color[text.length()];
+			Arrays.fill(colors, 0, end, COMMENT_COLOR);
+			System.arraycopy(getColors(text.substring(end), false), 0, colors, end, text.length() - end);
+		} else {
+			colors = getColors(text, isInsideTag(doc, p0));
+		}
 		Segment segment = new Segment();
 		int start = 0;
 		while (start < text.length()) {
@@ -49,6 +63,15 @@ public class XmlView extends PlainView {
 			start = end;
 		}
 		return x;
+	}
+
+	/**
+	 * Index of the "&lt;!--" that opens a comment still open at the offset, or -1.
+	 */
+	private int getCommentStart(Document doc, int offset) throws BadLocationException {
+		String before = doc.getText(0, offset);
+		int start = before.lastIndexOf("<!--");
+		return (start > before.lastIndexOf("-->")) ? start : -1;
 	}
 
 	/**
