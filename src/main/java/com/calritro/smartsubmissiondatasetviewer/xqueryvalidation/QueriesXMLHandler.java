@@ -38,6 +38,8 @@ public class QueriesXMLHandler extends DefaultHandler{
     		queryObject = new XQueryCDISCObject();
     		// a new list for each rule, the previous one was handed to the previous rule's object
     		domains = new Vector<String>();
+    		ruleDescription = null;
+    		xQuery = null;
     		id = atts.getValue("id");
     		originator = atts.getValue("originator");
     		standard = atts.getValue("standard");
