@@ -36,6 +36,9 @@ public class QueriesXMLHandler_OLD extends DefaultHandler{
     	}
     	else if(qName.equals("sdsrule")){
     		queryObject = new XQueryCDISCObject();
+    		domains = new Vector<String>();
+    		ruleDescription = null;
+    		xQuery = null;
     		id = atts.getValue("id");
     		originator = atts.getValue("originator");
     		standard = atts.getValue("standard");
