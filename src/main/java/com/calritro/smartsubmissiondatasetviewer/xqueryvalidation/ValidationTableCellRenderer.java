@@ -30,6 +30,9 @@ public class ValidationTableCellRenderer extends JLabel implements TableCellRend
 		if(value != null){
 			this.setText(value.toString());
 			this.setToolTipText(formatToolTipText(value.toString()));
+		} else {
+			this.setText("");
+			this.setToolTipText(null);
 		}
 		
 		return this;
