@@ -266,6 +266,7 @@ public class XQuery {
       // Escaping works on a local copy, so the stored description keeps its literal < and >.
       String ruleDescriptionXML = this.ruleDescription; // If the Rule Description contains < and > characters then the xml parsing does not work properly, so these characters need to be replaced with &lt and &gt (less than and greater than)
       if(ruleDescriptionXML != null) {
+         ruleDescriptionXML = ruleDescriptionXML.replaceAll("&", "&amp;");
          // replaceAll takes a regex, but < and > have no special meaning there, so they match
          // literally.
          ruleDescriptionXML = ruleDescriptionXML.replaceAll("<", "&lt;"); 
