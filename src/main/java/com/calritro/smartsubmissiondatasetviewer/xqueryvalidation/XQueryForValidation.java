@@ -269,6 +269,7 @@ public class XQueryForValidation {
       // Escaping works on a local copy, so the stored description keeps its literal < and >.
       String ruleDescriptionXML = this.ruleDescription; // If the Rule Description contains < and > characters then the xml parsing does not work properly, so these characters need to be replaced with &lt and &gt (less than and greater than)
       if(ruleDescriptionXML != null) {
+         ruleDescriptionXML = ruleDescriptionXML.replaceAll("&", "&amp;");
          ruleDescriptionXML = ruleDescriptionXML.replaceAll("<", "&lt;"); 
          ruleDescriptionXML = ruleDescriptionXML.replaceAll(">", "&gt;");
       }
