@@ -29,6 +29,9 @@ public class XQueryTableCellRenderer extends JLabel implements TableCellRenderer
       if (value != null) {
          setText((value).toString());
          setToolTipText(formatToolTipText(value.toString()));  
+      } else {
+         setText("");
+         setToolTipText(null);
       } // eof if value != null
       return this;
    } // eof getTableCellRendererComponent method
