@@ -176,6 +176,7 @@ public class XQueryValidation {
 								ta.append("\nERROR executing Rule " + xqV.getId() + ". Please see log file for details.");
 							}
 							e.printStackTrace();
+							isCorrectXQueryRule = false;
 						}
 					}
 				}//end of treatment, if there is no domain or datasetname in the xquery
@@ -211,9 +212,10 @@ public class XQueryValidation {
 									}
 								}
 								catch (Exception e) {
-									// A read failure on one dataset is only logged as a warning;
-									// the loop goes on and the rule stays correct.
+									// A read failure on one dataset is logged as a warning; the
+									// loop goes on, but the rule is no longer correct.
 									logger.warn("Exception reading result from XQuery validation for xquery = " + xqueryString);
+									isCorrectXQueryRule = false;
 								}		
 							}
 							long endTime = System.currentTimeMillis();
@@ -284,9 +286,10 @@ public class XQueryValidation {
 		}
 		XQDataSource xqjd = new SaxonXQDataSource(new Configuration());
 		InputStream inputStream = null;
+		XQConnection xqjc = null;
 		try {
 			inputStream = new FileInputStream(xQueryFile);
-			XQConnection xqjc = xqjd.getConnection();
+			xqjc = xqjd.getConnection();
 			XQPreparedExpression exp = xqjc.prepareExpression(inputStream);
 			String base = fileAsURI.substring(0,fileAsURI.lastIndexOf('/'));
 			base = base + "/";
@@ -316,6 +319,18 @@ public class XQueryValidation {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (xqjc != null) xqjc.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		long finish = System.currentTimeMillis();
 		long timeElapsed = finish - start;
