@@ -133,6 +133,7 @@ public class XQueryValidationBaseX {
 		// If the rule requires a dataset or domain to run the validation, then the rule is run for each dataset to be validated
 		if (xqV != null && xqV.isRequiresDomainOrDataset()) {
 
+			context.close();
 			return runXQueryStringForSingleDatasets(xqV, xQueryString, defineXMLFile);
 		}
 		String response = "";
@@ -151,6 +152,8 @@ public class XQueryValidationBaseX {
 				else {
 					isCorrectXQueryRule = false;
 				}
+			} finally {
+				context.close();
 			}
 
 /*------------ end of reading all results   -------------------------------------------------------*/
@@ -244,6 +247,8 @@ public class XQueryValidationBaseX {
 					else {
 						isCorrectXQueryRule = false;
 					}
+				} finally {
+					context.close();
 				}
 			// start is taken before the loop, so the printed time is cumulative, not per dataset.
 			long finish = System.currentTimeMillis();
