@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
 public class XQueryValidationBaseXTest {
 
 	private File queriesXMLFile;
-	private StringBuffer messageBuffer;
+	private StringBuffer messageBuffer = new StringBuffer();
 	private Vector<String> selectedRules;
 	private String messagesAsXML;
 	private Vector<XQueryCDISCObject> queriesVector;
