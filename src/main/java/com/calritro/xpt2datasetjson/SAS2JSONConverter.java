@@ -383,7 +383,7 @@ public class SAS2JSONConverter {
 
 								// Rounds half up at numDecimals places. With 2 decimals, 3.14159
 								// becomes 314.159, rounds to 314, and is printed as 3.14. With 0
-								// decimals, "3.0" is cut at the dot.
+								// decimals, the rounded whole number is printed.
 								if (doRound && numDecimalsInt != null && numDecimals > -1)            
 									{
 
@@ -398,7 +398,7 @@ public class SAS2JSONConverter {
 
 									// no decimals wanted - cut off the decimal part
 									if (multiplier == 1) {
-										value = value.substring(0,value.indexOf("."));
+										value = String.valueOf(doubleInt);
 									}
 
 									value = removeTrailingZeros(value);
@@ -637,6 +637,9 @@ public class SAS2JSONConverter {
 		String jsonDoubleQuote = "\\\"";
 		s = s.replace("\\", "\\\\");
 		s = s.replace("\"", jsonDoubleQuote);  
+		s = s.replace("\t", "\\t");
+		s = s.replace("\n", "\\n");
+		s = s.replace("\r", "\\r");
 
 		return s;
 	}
