@@ -155,9 +155,9 @@ public class XPT2DatasetJSON_Main {
 		File xptFileDirectory = gui.getXPTDirectory();
 		logger.debug("xptFileDirectory from GUI = " + xptFileDirectory);
 
-		// Reached when Start was pressed with a define.xml file but no output directory; nothing
-		// is converted.
-		if (gui.getOutputDirectory() == null) {
+		// Reached when Start was pressed without both a define.xml file and an output directory;
+		// nothing is converted.
+		if (gui.getOutputDirectory() == null || defineFile == null) {
 			return;
 		}
 
@@ -306,6 +306,10 @@ public class XPT2DatasetJSON_Main {
 					return;
 				}
 				metaDataVersionOID = metaDataVersionNode.getAttributes().getNamedItem("OID").getNodeValue();
+			} else {
+				logger.error("No MetaDataVersion element found in define.xml");
+				gui.reset();
+				return;
 			}
 			// getAttribute matches the qualified name, so the version is found only when the
 			// attribute is written with the "def" prefix.
@@ -446,6 +450,10 @@ public class XPT2DatasetJSON_Main {
 					}
 
 					logger.debug("File location from def:leaf/@xlink:href = " + sasFileLocation);
+					if (sasFileLocation == null || sasFileLocation.trim().length() == 0) {
+						logger.warn("No def:leaf/@xlink:href found for ArchiveLocationID = " + archiveLocationID);
+						continue;
+					}
 					// resolve the file location relative to the define.xml directory
 					sasFileLocation = defineFile.getParentFile().toString() + File.separator + sasFileLocation;
 					logger.debug("sasFileLocation as string = " + sasFileLocation);
@@ -947,9 +955,11 @@ public class XPT2DatasetJSON_Main {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							defProps.setNumErrors(defProps.getNumErrors() + 1);
+							logger.error("Conversion failed for file = " + sasFile + " - " + e.getMessage());
 						} finally {
-							// Runs even when conversion threw; the exception is printed and the
-							// loop goes on with the next dataset.
+							// Runs even when conversion threw; the error is logged and counted, and
+							// the loop goes on with the next dataset.
 							logger.info("Finished writing to JSON file = " + jsonFile.getName());
 							
 							if (writer != null) {
@@ -1037,9 +1047,10 @@ public class XPT2DatasetJSON_Main {
 
 		Hashtable<String, Integer> hm = new Hashtable<String, Integer>();
 
+		FileInputStream fstream = null;
 		try {
 			// open the file significantdigits.txt
-			FileInputStream fstream = new FileInputStream(significantsDigitsFile);
+			fstream = new FileInputStream(significantsDigitsFile);
 			// the input stream
 			DataInputStream in = new DataInputStream(fstream);
 			// reads the character input file
@@ -1073,6 +1084,14 @@ public class XPT2DatasetJSON_Main {
 		
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
+		} finally {
+			if (fstream != null) {
+				try {
+					fstream.close();
+				} catch (IOException e) {
+					System.err.println("Error: " + e.getMessage());
+				}
+			}
 		}
 
 		return hm;
@@ -1104,6 +1123,9 @@ public class XPT2DatasetJSON_Main {
 		if (!sourceFile.exists()) {
 			return;
 		}
+		if (sourceFile.getCanonicalFile().equals(destFile.getCanonicalFile())) {
+			return;
+		}
 		// FileOutputStream truncates an existing file, so the copy overwrites; the whole source is
 		// transferred from position 0.
 		if (!destFile.exists()) {
@@ -1113,16 +1135,19 @@ public class XPT2DatasetJSON_Main {
 		FileChannel source = null;
 		FileChannel destination = null;
 
-		source = new FileInputStream(sourceFile).getChannel();
-		destination = new FileOutputStream(destFile).getChannel();
-		if (destination != null && source != null) {
-			destination.transferFrom(source, 0, source.size());
-		}
-		if (source != null) {
-			source.close();
-		}
-		if (destination != null) {
-			destination.close();
+		try {
+			source = new FileInputStream(sourceFile).getChannel();
+			destination = new FileOutputStream(destFile).getChannel();
+			if (destination != null && source != null) {
+				destination.transferFrom(source, 0, source.size());
+			}
+		} finally {
+			if (source != null) {
+				source.close();
+			}
+			if (destination != null) {
+				destination.close();
+			}
 		}
 
 	}
