@@ -3,9 +3,13 @@ package com.calritro.xpt2datasetxml;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,12 +70,15 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
        throws SAXException
     {
     	// The output keeps the input file name, so an existing file of that name in the directory
-    	// is replaced.
+    	// is replaced. A copy over the define file being read is kept in memory until endDocument.
     	String outputDefineFileName = outputDirectory.getAbsolutePath()+"/"+defineFile.getName();
     	try {
-			out=new FileWriter(new File(outputDefineFileName));
+			if (new File(outputDefineFileName).getCanonicalFile().equals(defineFile.getCanonicalFile()))
+				out=new StringWriter();
+			else
+				out=new OutputStreamWriter(new FileOutputStream(new File(outputDefineFileName)), "UTF-8");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new SAXException("I/O error", e);
 		}
         emit("<?xml version='1.0' encoding='UTF-8'?>");
         nl();
@@ -85,6 +92,9 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
         try {
             nl();
             out.flush();
+            out.close();
+            if (out instanceof StringWriter)
+            	Files.write(defineFile.toPath(), out.toString().getBytes("UTF-8"));
         } catch (IOException e) {
             throw new SAXException("I/O error", e);
         }
@@ -107,6 +117,7 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
 	{
         // Text is trimmed, so each written comment has exactly one space inside each delimiter.
         String comment = new String(text, start, length).trim();
+		echoText();
 		emit("\n<!-- "+comment+" -->");
 	}
 	
@@ -179,6 +190,7 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
         					hasNoDataIndication=true;
         		}
         		
+        		hasNoDataItemGroupDef=hasNoDataIndication;
         		// If def:ArchiveLocationID is absent, one is generated as "LF." plus Name, for
         		// example Name="DM" gives "LF.DM". This matches the leaf ID generated in
         		// endElement. For define 2.1, HasNoData="Yes" suppresses the generated attribute.
@@ -246,8 +258,9 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
 	public void endElement (String namespaceURI,String sName,String qName) throws SAXException
     {
     	
-    	// For an ItemGroupDef without a leaf, a def:leaf is added before the pending text and the
-    	// closing tag. For example Name "AE" gives ID "LF.AE" and href "AE.xml" (or "AE.json").
+    	// For an ItemGroupDef without a leaf and not marked HasNoData="Yes", a def:leaf is added
+    	// before the pending text and the closing tag. For example Name "AE" gives ID "LF.AE" and
+    	// href "AE.xml" (or "AE.json"), with ".zip" appended to the href when zip is selected.
     	// The flags are reset so the next ItemGroupDef starts clean.
     	if(sName.equals("ItemGroupDef")) {
     		logger.debug("hasDefLeafItemGroupDef = "+hasDefLeafItemGroupDef);
@@ -255,17 +268,18 @@ public class DefineXMLCopyHandler extends DefaultHandler implements LexicalHandl
     		if(isForDatasetJSON)
         		suffix=".json";
     		
-    		if(!hasDefLeafItemGroupDef) 
+    		if(!hasDefLeafItemGroupDef && !hasNoDataItemGroupDef) 
     		{
     		    String defLeafElementString=
     			"\n<def:leaf ID=\"LF."+currentItemGroupDefName+
-    			"\" xlink:href=\""+currentItemGroupDefName+suffix+"\">\n"+
+    			"\" xlink:href=\""+currentItemGroupDefName+suffix+(zipOptionSelected?".zip":"")+"\">\n"+
     			"<def:title>"+currentItemGroupDefName+suffix+"</def:title>\n</def:leaf>";
     		    emit(defLeafElementString);
     		}
     		
     		isInItemGroupDef=false;
     		hasDefLeafItemGroupDef=false;
+    		hasNoDataItemGroupDef=false;
     	}
     		
     	
