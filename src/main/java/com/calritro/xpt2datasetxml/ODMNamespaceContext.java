@@ -56,7 +56,7 @@ public class ODMNamespaceContext implements NamespaceContext {
 	      else if (namespace.equals("http://www.cdisc.org/ns/odm/v1.3"))
 	          prefix = "odm";
 	      else if (namespace.equals("http://www.w3.org/XML/1998/namespace"))
-	          prefix = "xml:lang";
+	          prefix = "xml";
 	      else if (namespace.equals("http://www.cdisc.org/ns/def/v1.0"))
 	          prefix = "def";
 	      else if (namespace.equals("http://www.cdisc.org/ns/def/v2.0"))
