@@ -78,7 +78,7 @@ public class XPT2DatasetXML_Main {
 
 	/**
 	 * Creates the logger once, waits for the GUI, blocks it, then converts. It is also re-entered
-	 * from startConversion() when define.xml has no ItemGroupDef.
+	 * from startConversion() when define.xml is missing or has no ItemGroupDef.
 	 */
 	public void init() {
 
@@ -122,6 +122,13 @@ public class XPT2DatasetXML_Main {
 		int listIndex;
 
 		this.defineFile = gui.getDefineFile();
+		// Start was pressed with an output directory but no existing define.xml: wait for a new
+		// Start, as for a define.xml without ItemGroupDef below.
+		if (defineFile == null) {
+			gui.reset();
+			this.init();
+			return;
+		}
 		String defineVersionGUI = gui.getDefineVersion();
 
 		// set define version
@@ -343,6 +350,14 @@ public class XPT2DatasetXML_Main {
 				} catch (XPathExpressionException xpe) {
 					catchXPathExpressionException(xpathExpression);
 
+				}
+				if (sasFileLocation == null
+						|| sasFileLocation.trim().length() == 0) {
+					logger.warn("PROBLEM: No def:leaf found for ArchiveLocationID = "
+							+ archiveLocationID);
+					logger.warn("PROBLEM: Cannot transform for Domain = "
+							+ itemGroupName);
+					continue;
 				}
 				sasFileLocation = defineFile.getParentFile().toString()
 						+ File.separator + sasFileLocation;
@@ -667,6 +682,7 @@ public class XPT2DatasetXML_Main {
 			// generate XML
 			File xmlFile = new File(xmlFileAsString);
 			PrintWriter writer = null;
+			boolean conversionFailed = false;
 			try {
 				writer = new PrintWriter(xmlFile, "UTF-8");
 				writer.println(xmlheader);
@@ -704,6 +720,10 @@ public class XPT2DatasetXML_Main {
 				writer.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conversionFailed = true;
+				defProps.setNumErrors(defProps.getNumErrors() + 1);
+				logger.error("Conversion failed for file = " + sasFile
+						+ " - " + e.getMessage());
 			} finally {
 				logger.info("Finished writing to XML file = "
 						+ xmlFile.getName());
@@ -715,7 +735,7 @@ public class XPT2DatasetXML_Main {
 			/*
 			 * If zip option was selected, zip Dataset-XML file
 			 */
-			if (gui.isZipOptionSelected()) {
+			if (gui.isZipOptionSelected() && !conversionFailed) {
 				logger.info("Zipping Dataset-XML file = " + xmlFile.getName());
 
 				String xmlFileFullPath = xmlFile.getAbsolutePath();
@@ -735,11 +755,16 @@ public class XPT2DatasetXML_Main {
 				FileZipper zipper = new FileZipper(xmlFile, zippedFile);
 				zippedFile = zipper.zipSingleFile();
 
-				logger.info("Created zipped file = " + zippedFile.getName()
-						+ " - size = " + zippedFile.length());
-				// delete original file
-				if (zippedFile.exists() && (zippedFile.length() > 0)) {
-					xmlFile.delete();
+				if (zippedFile == null) {
+					defProps.setNumErrors(defProps.getNumErrors() + 1);
+					logger.error("Zipping failed for file = " + xmlFile.getName());
+				} else {
+					logger.info("Created zipped file = " + zippedFile.getName()
+							+ " - size = " + zippedFile.length());
+					// delete original file
+					if (zippedFile.exists() && (zippedFile.length() > 0)) {
+						xmlFile.delete();
+					}
 				}
 			}
 
@@ -785,9 +810,10 @@ public class XPT2DatasetXML_Main {
 		// returned.
 		if (significantsDigitsFile.exists()) {
 			Hashtable<String, Integer> hm = new Hashtable<String, Integer>();
+			FileInputStream fstream = null;
 			try {
 				// Open the file
-				FileInputStream fstream = new FileInputStream(
+				fstream = new FileInputStream(
 						significantsDigitsFile);
 				// Get the object of DataInputStream
 				DataInputStream in = new DataInputStream(fstream);
@@ -824,6 +850,14 @@ public class XPT2DatasetXML_Main {
 				return hm;
 			} catch (Exception e) {// Catch exception if any
 				System.err.println("Error: " + e.getMessage());
+			} finally {
+				if (fstream != null) {
+					try {
+						fstream.close();
+					} catch (IOException ioe) {
+						System.err.println("Error: " + ioe.getMessage());
+					}
+				}
 			}
 
 			return hm;
@@ -863,21 +897,30 @@ public class XPT2DatasetXML_Main {
 		if (!sourceFile.exists()) {
 			return;
 		}
+		if (sourceFile.getCanonicalFile().equals(destFile.getCanonicalFile())) {
+			return;
+		}
 		if (!destFile.exists()) {
 			destFile.createNewFile();
 		}
 		FileChannel source = null;
 		FileChannel destination = null;
-		source = new FileInputStream(sourceFile).getChannel();
-		destination = new FileOutputStream(destFile).getChannel();
-		if (destination != null && source != null) {
-			destination.transferFrom(source, 0, source.size());
-		}
-		if (source != null) {
-			source.close();
-		}
-		if (destination != null) {
-			destination.close();
+		try {
+			source = new FileInputStream(sourceFile).getChannel();
+			destination = new FileOutputStream(destFile).getChannel();
+			if (destination != null && source != null) {
+				destination.transferFrom(source, 0, source.size());
+			}
+		} finally {
+			try {
+				if (source != null) {
+					source.close();
+				}
+			} finally {
+				if (destination != null) {
+					destination.close();
+				}
+			}
 		}
 	}
 
