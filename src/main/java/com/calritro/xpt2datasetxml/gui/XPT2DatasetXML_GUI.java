@@ -93,9 +93,9 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 	 */
 	private File currentDirectory = null;
 
-	private boolean startButtonPressed = false;
+	private volatile boolean startButtonPressed = false;
 	
-	private boolean isReady = false;
+	private volatile boolean isReady = false;
 	
 	public XPT2DatasetXML_GUI(){
 				
@@ -249,7 +249,7 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 			xptBrowseButton.setEnabled(xptFilesFromUserRadioButton.isSelected());
 			if (xptFilesFromUserRadioButton.isSelected() == true){
 				String message = "<html>Please remark that this may lead to a<br/>mismatch between the define.xml and the XPT files</html>";
-	     		JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+	     		JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
 			}
 			
 		} else if (e.getSource() == xptBrowseButton){
@@ -259,14 +259,14 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 					xptFileLocationTextField.setText(xptFilesDirectory.getAbsolutePath());
 				} else {
 					String message = "The directory does not exist or is not a valid directory!";
-					JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(null, message, "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		} else if (e.getSource() == newDirectoryButton){
 			// The output chooser opens in the define.xml folder when one has been picked.
 			JFileChooser chooser = (defineFile != null) ? new JFileChooser(defineFile.getParentFile()) : new JFileChooser();
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			int status = chooser.showOpenDialog(new JFrame("Directory where Dataset-XML files will be stored"));
+			int status = chooser.showOpenDialog(null);
 			if (status == JFileChooser.APPROVE_OPTION){
 				newDirectoryTextField.setText(chooser.getSelectedFile().getAbsolutePath());
 			}
@@ -319,7 +319,7 @@ public class XPT2DatasetXML_GUI implements ActionListener {
        		return xptFile;
        	} else {
 			String message = "<html>This is not a valid directory or the directory does not exist.<br/>XPT file locations will be taken from the define.xml</html>";
-     		JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+     		JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
        		return null;
        	}
 	}
@@ -344,7 +344,7 @@ System.out.println("resetting ...");
 	}
 	
 	private void showErrorMessage(String message){
-       	JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
+       	JOptionPane.showMessageDialog(null, message, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	private File getXPTFilesDirectory(){
@@ -354,7 +354,7 @@ System.out.println("resetting ...");
 		chooser.setCurrentDirectory(new File("."));
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			 
-		int status = chooser.showOpenDialog(new JFrame("Directory with XPT files"));
+		int status = chooser.showOpenDialog(null);
 				 
 		if ( status == JFileChooser.APPROVE_OPTION ) {
 			xptDir = chooser.getSelectedFile();
@@ -367,14 +367,14 @@ System.out.println("resetting ...");
 		JFileChooser filechooser = new JFileChooser(currentDirectory);
 		FileFilter filefilter = new ExtensionFilter(fileType, new String[] {".xml"});
 		filechooser.addChoosableFileFilter(filefilter);
-		int status = filechooser.showOpenDialog(new JFrame("ODM File Chooser"));
+		int status = filechooser.showOpenDialog(null);
 		if (status == JFileChooser.APPROVE_OPTION){
 			xmlInputFile = filechooser.getSelectedFile();
 			// The chooser also accepts a typed name for a file that does not exist. That case is
 			// reported, and null is returned before currentDirectory is updated.
 			if (xmlInputFile.exists() == false){
 				String message = "File " + xmlInputFile + " does not exist !";
-		     	JOptionPane.showMessageDialog(new JFrame(), message, "ERROR", JOptionPane.ERROR_MESSAGE);
+		     	JOptionPane.showMessageDialog(null, message, "ERROR", JOptionPane.ERROR_MESSAGE);
 				return null;
 			}
 			// The chosen file itself is stored, not its folder. JFileChooser opens in the parent
@@ -404,7 +404,7 @@ System.out.println("resetting ...");
 		// A blank entry of only whitespace counts as missing.
 		if (newDirectoryTextField.getText().trim().length() == 0){
 			String message = "Please provide an output directory!";
-     		JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+     		JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
 			return null;
 		}
 		File outputDirectory = new File (outputDirectoryName);
@@ -415,7 +415,7 @@ System.out.println("resetting ...");
 			if (!success){
 				String message = "<html>Directory: " + outputDirectory + "<br/>" +
 						"cannot be created!";
-	     		JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+	     		JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
 				return null;
 			}
 		}

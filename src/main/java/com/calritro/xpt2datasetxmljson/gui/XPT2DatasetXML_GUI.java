@@ -295,7 +295,7 @@ public class XPT2DatasetXML_GUI implements ActionListener {
 
 
     private void showErrorMessage(String message) {
-        JOptionPane.showMessageDialog(new JFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(null, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     private File getXPTFilesDirectory() {
