@@ -164,7 +164,7 @@ public final class BinaryUtils {
 			  counter++;
 			  if (intPart == 0){
 			      isZero = true;
-			      radixPos = counter;
+			      radixPos = Math.getExponent(ff) + 1;
 			  }
 			}
 		}
@@ -178,7 +178,7 @@ public final class BinaryUtils {
 		f2i.getIEEEExponent();
 
 
-		while (mantissa.length()<24){			//pad to 24 bits with trailing zeros
+		while (mantissa.length()<24 || mantissa.length()<radixPos){			//pad to at least 24 bits, and to the radix point, with trailing zeros
 			mantissa += "0";
 		}
 
@@ -206,6 +206,7 @@ public final class BinaryUtils {
 					isZero = true;
 				}
 			}
+			exp = Math.getExponent(ff) + 1;			//minus the count of zero bits after the radix point
 			// Java % and / truncate toward zero, so -(exp % 4) is a shift of 0 to 3 bits and exp /
 			// 4 rounds toward zero.
 			if (exp < 0){
