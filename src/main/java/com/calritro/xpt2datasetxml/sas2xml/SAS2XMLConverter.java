@@ -335,13 +335,13 @@ public class SAS2XMLConverter {
 									double valuedouble = valueDouble.doubleValue();
 									// Example: 3.14159 with 2 decimals becomes round(314.159) =
 									// 314, then 314 / 100 = 3.14. With 0 decimals, 2.7 becomes
-									// "3.0", and the substring cuts it to "3".
+									// the rounded whole number "3".
 									double multiplier = java.lang.Math.pow(10,numDecimals);
 									long doubleInt = java.lang.Math.round(valuedouble*multiplier);
 									valueDouble = (double)doubleInt/multiplier;
 									value = valueDouble+"";
 									if(multiplier==1){
-										value = value.substring(0, (value.indexOf(".")));
+										value = doubleInt+"";
 									}
 									// Example: "1.50" becomes "1.5". Values in E notation are left
 									// as they are.
