@@ -22,7 +22,8 @@ public class SwingAppender extends AppenderSkeleton {
 
 	@Override
 	protected void append(LoggingEvent event) {
-		if (textPane == null) {
+		final JTextPane pane = textPane;
+		if (pane == null) {
 			return;
 		}
 		final String message = layout != null ? layout.format(event) : event.getRenderedMessage() + "\n";
@@ -30,10 +31,10 @@ public class SwingAppender extends AppenderSkeleton {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				Document doc = textPane.getDocument();
+				Document doc = pane.getDocument();
 				try {
 					doc.insertString(doc.getLength(), message, null);
-					textPane.setCaretPosition(doc.getLength());
+					pane.setCaretPosition(doc.getLength());
 				} catch (BadLocationException e) {
 					e.printStackTrace();
 				}
