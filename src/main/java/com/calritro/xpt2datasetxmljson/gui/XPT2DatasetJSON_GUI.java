@@ -60,8 +60,8 @@ public class XPT2DatasetJSON_GUI implements ActionListener
   private JFrame frame = new JFrame();
   private File defineFile;
   private File currentDirectory = null;
-  private boolean startButtonPressed = false;
-  private boolean isReady = false;
+  private volatile boolean startButtonPressed = false;
+  private volatile boolean isReady = false;
   private XPT2DatasetJSON_Main parent;
 
   public XPT2DatasetJSON_GUI() 
@@ -327,7 +327,7 @@ public class XPT2DatasetJSON_GUI implements ActionListener
  
   private void showErrorMessage(String message)
   {
-    JOptionPane.showMessageDialog(new JFrame(),message,"Error",JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(null,message,"Error",JOptionPane.ERROR_MESSAGE);
   }
 
   private File getXPTFilesDirectory() 
