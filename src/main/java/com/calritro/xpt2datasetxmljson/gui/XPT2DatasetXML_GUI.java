@@ -66,8 +66,8 @@ public class XPT2DatasetXML_GUI implements ActionListener {
     private JFrame frame = new JFrame();
     private File defineFile;
     private File currentDirectory = null; 
-    private boolean startButtonPressed = false;
-    private boolean isReady = false;
+    private volatile boolean startButtonPressed = false;
+    private volatile boolean isReady = false;
 
 
     public XPT2DatasetXML_GUI(){
