@@ -202,8 +202,8 @@ public class JIntegerField extends JTextField implements KeyListener
 	private void backSpace(KeyEvent evtKey) {
 		StringBuffer tempStringBuf = new StringBuffer(getText());
 		usedRemoveKey = true;
-		// There is nothing before the caret to remove, so the key is rejected.
-		if (getCaretPosition() == 0)
+		// There is nothing before the caret to remove and nothing is selected, so the key is rejected.
+		if (getCaretPosition() == 0 && getSelectionStart() == getSelectionEnd())
 			errorInput(evtKey);
 		else
 			// a selected interval is being deleted
@@ -276,8 +276,8 @@ public class JIntegerField extends JTextField implements KeyListener
 		StringBuffer tempStringBuf = new StringBuffer(getText());
 		usedRemoveKey = true;
 
-		// There is nothing after the caret to remove, so the key is rejected.
-		if (getCaretPosition() == tempStringBuf.length())
+		// There is nothing after the caret to remove and nothing is selected, so the key is rejected.
+		if (getCaretPosition() == tempStringBuf.length() && getSelectionStart() == getSelectionEnd())
 			errorInput(evtKey);
 		else {
 			// a selected interval is being deleted
