@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -49,7 +50,12 @@ public class COREValidator {
 
 			logger.debug("COREValidatorExecutorRuntimeExec starting");
 			
-			File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+			File jarDir;
+			try {
+				jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+			} catch (URISyntaxException e) {
+				jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+			}
 
 			applicationDir = jarDir.getAbsolutePath();
 			// Strips a trailing "bin" folder, e.g. "/opt/app/bin" becomes "/opt/app". Removing 4
@@ -424,7 +430,12 @@ public class COREValidator {
 				
 		// run core.py of cdisc-rules-engine
 				
-		File jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		File jarDir;
+		try {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+		} catch (URISyntaxException e) {
+			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
+		}
 		System.out.println(jarDir.getAbsolutePath());
 
 		applicationDir = jarDir.getAbsolutePath();
