@@ -123,6 +123,32 @@ public class CoreValidationTest {
 	}
 
 	@Test
+	public void eachViolationKeepsItsOwnValuesAndANullFieldDoesNotEndTheRead() throws Exception {
+		File report = File.createTempFile("corevt", ".json");
+		Files.write(report.toPath(), ("{\"results_data\": [{\"id\": \"R1\", \"executability\": \"fully executable\","
+				+ " \"execution_status\": \"success\", \"severity\": \"error\", \"results\": [{\"domain\": \"AE\","
+				+ " \"executionStatus\": \"success\", \"message\": \"AETERM is X\", \"variables\": [\"AETERM\"],"
+				+ " \"errors\": [{\"value\": {\"AETERM\": \"A\"}, \"row\": 1}, {\"value\": {\"AETERM\": \"B\"}, \"row\": 2}]}]},"
+				+ " {\"id\": \"R2\", \"executability\": null, \"execution_status\": \"success\", \"severity\": null, \"results\": [{\"domain\": \"AE\","
+				+ " \"executionStatus\": \"success\", \"message\": \"AESEQ is X\", \"variables\": [\"AESEQ\"],"
+				+ " \"errors\": [{\"value\": {\"AESEQ\": \"3\"}, \"row\": 3}]}]}]}").getBytes(StandardCharsets.UTF_8));
+		Vector<RuleViolation> v = new COREValidationJSONReportReader().getCORERuleViolationsExtended(report);
+		assertEquals(3, v.size());
+		assertEquals(Arrays.asList("AETERM: A"), v.get(0).getVariableValues());
+		assertEquals(Arrays.asList("AETERM: B"), v.get(1).getVariableValues());
+		assertEquals(Arrays.asList("AESEQ: 3"), v.get(2).getVariableValues());
+
+		Files.write(report.toPath(), ("{\"Issue_Summary\": [{\"core_id\": \"R1\", \"dataset\": \"ae.json\", \"issues\": 2}],"
+				+ " \"Issue_Details\": [{\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"ae.json\", \"row\": 1, \"severity\": null},"
+				+ " {\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"ae.json\", \"row\": 2, \"severity\": \"error\"}],"
+				+ " \"Rules_Report\": []}").getBytes(StandardCharsets.UTF_8));
+		v = new COREValidationJSONReportReader().getCORERuleViolationsCompact(report);
+		assertEquals(2, v.size());
+		assertEquals(2, v.get(1).getRecordNumber());
+		assertEquals("error", v.get(1).getSeverity());
+	}
+
+	@Test
 	public void tooltipLeavesTheDescriptionUnchanged() {
 		CORERuleDefinition def = new CORERuleDefinition();
 		String description = "The start date/time of the adverse event (AESTDTC) should be populated in every record.";
