@@ -218,6 +218,40 @@ public class CoreGUITest {
 		assertEquals(2, model.getValueAt(0, 3));
 	}
 
+	/** Rules selection button with the sample as the only data file: the rule IDs it offers (dialog closed). */
+	static ArrayList<String> offeredRules(String sample) throws Exception {
+		((JTextField) field("defineTextField")).setText(new File("src/test/resources/samples/define.xml").getAbsolutePath());
+		((DefaultListModel<?>) field("sourceDataListModel")).clear();
+		gui.setSubmissionFiles(new Vector<File>(Arrays.asList(new File("src/test/resources/samples/" + sample))));
+		JButton button = (JButton) field("coreRulesSelectionButton");
+		button.setEnabled(true);
+		final ArrayList<String> offered = new ArrayList<String>();
+		CoreValidationTest.onDialog(d -> {
+			JCheckBoxList list = CoreValidationTest.find(d.getContentPane(), JCheckBoxList.class);
+			if (list == null) {
+				for (AbstractButton b : CoreValidationTest.allButtons(d.getContentPane())) {
+					if (b.getText().equals("OK")) b.doClick();
+				}
+				return false;
+			}
+			for (int i = 0; i < list.getModel().getSize(); i++) offered.add(list.getModel().getElementAt(i).getText());
+			d.dispose();
+			return true;
+		});
+		SwingUtilities.invokeAndWait(button::doClick);
+		return offered;
+	}
+
+	@Test
+	public void datasetSpecializationSelectionKeepsTheRulesOfOtherDomains() throws Exception {
+		props.setUseDatasetSpecializationsCORE(true);
+		props.setOnlyShowApplicableCORERulesForIGandVersion(false);
+		props.setSelectedCORERulesById(null);
+		assertEquals(Arrays.asList("DSS_AE_1"), offeredRules("ae.json"));
+		assertEquals(Arrays.asList("DSS_DM_1"), offeredRules("dm.json"));
+		props.setUseDatasetSpecializationsCORE(false);
+	}
+
 	@Test
 	public void localRulesDisableTheRulesSelection() throws Exception {
 		JButton button = (JButton) field("coreRulesSelectionButton");
