@@ -38,6 +38,17 @@ public class ViewerSlipsTest {
 		assertEquals("1.0.0", defineVersionOf("define10/define.xml"));
 	}
 
+	/** A define.xml 1.0 gives its standard name and version from the def 1.0 namespace. */
+	@Test
+	public void readsTheStandardOfADefine10() throws Exception {
+		props.setDefineVersion(props.define_version_1);
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		DefineXMLFastDefaultHandler handler = new DefineXMLFastDefaultHandler();
+		spf.newSAXParser().parse(ViewerCreatorTest.sample("define10/define.xml"), handler);
+		assertEquals("SDTM-IG 3.2", handler.getStandardName() + " " + handler.getStandardVersion());
+	}
+
 	/** A SUPP variable joins its parent also when the parent's variables come last. */
 	@Test
 	public void nonStandardVariableJoinsAParentListedLast() throws Exception {
