@@ -49,6 +49,23 @@ public class ViewerSlipsTest {
 		assertEquals("SDTM-IG 3.2", handler.getStandardName() + " " + handler.getStandardVersion());
 	}
 
+	/** Every variable of a dataset gets the dataset's class, and a where clause keeps all its RangeChecks. */
+	@Test
+	public void laterVariablesAndRangeChecksAreRead() throws Exception {
+		String define = new String(Files.readAllBytes(ViewerCreatorTest.sample("supp/define.xml").toPath()), "UTF-8");
+		define = define.replace("<CheckValue>AETRTEM</CheckValue></RangeCheck>", "<CheckValue>AETRTEM</CheckValue></RangeCheck>"
+				+ "<RangeCheck SoftHard=\"Soft\" def:ItemOID=\"IT.SUPPAE.IDVAR\" Comparator=\"EQ\"><CheckValue>AESEQ</CheckValue></RangeCheck>");
+		File f = File.createTempFile("define", ".xml");
+		Files.write(f.toPath(), define.getBytes("UTF-8"));
+		props.setDefineVersion(props.define_version_2_1);
+		String found = "";
+		for (CDISCVariableDefinition def : new VTDDefineParser(f).parseDefineFile()) {
+			if (def.getName().equals("AETERM")) found += def.getDefClass() + "; ";
+			if (def.getName().equals("QVAL")) found += def.getValueList().getValueListItemVector().get(0).getWhereClause().getRangeChecksVector().size();
+		}
+		assertEquals("EVENTS; 2", found);
+	}
+
 	/** A SUPP variable joins its parent also when the parent's variables come last. */
 	@Test
 	public void nonStandardVariableJoinsAParentListedLast() throws Exception {
