@@ -135,6 +135,25 @@ public class WebCDISCLibraryTest {
 		}
 	}
 
+	/** In Define-XML 2.1 each codelist is checked against its own CT version, also when another version is cached. */
+	@Test
+	public void codeListIsCheckedAgainstItsOwnCTVersion() {
+		options.setCdiscCTVersion("sdtmct-2023-12-15");
+		String found = "";
+		for (String version : new String[] { "2023-12-15", "2023-09-29" }) {
+			CDISCVariableDefinition def = new CDISCVariableDefinition();
+			def.setName("SEX");
+			def.setAssociatedCodeListNCICode("C66731");
+			def.setAssociatedCodeListVersion(version);
+			Vector<CodeListItem> codeListItems = new Vector<CodeListItem>();
+			codeListItems.add(new CodeListItem("UNDIFFERENTIATED"));
+			def.setCodeListItems(codeListItems);
+			def.checkAgainstCDISCLibraryCodeListInformation();
+			found += discrepancies(def);
+		}
+		assertEquals("Define.xml codeList C66731 contains the value: [UNDIFFERENTIATED] that could not be found in the CDISC Library CodeList version sdtmct-2023-09-29 and that was not defined as an extended value in the define.xml / null\n", found);
+	}
+
 	/** A codelist the library does not have (404) gives no discrepancy and no failure. */
 	@Test
 	public void unknownCodeListIsSkipped() {
