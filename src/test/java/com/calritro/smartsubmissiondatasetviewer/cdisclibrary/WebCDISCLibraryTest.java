@@ -154,6 +154,17 @@ public class WebCDISCLibraryTest {
 		assertEquals("Define.xml codeList C66731 contains the value: [UNDIFFERENTIATED] that could not be found in the CDISC Library CodeList version sdtmct-2023-09-29 and that was not defined as an extended value in the define.xml / null\n", found);
 	}
 
+	/** A variable label is kept whole where the XML parser hands its text over in pieces. */
+	@Test
+	public void variableLabelKeepsItsSpaces() {
+		CDISCLibraryVariableDefinition variable = new CDISCLibraryVariableDefinition();
+		CDISCLibraryCDISCVariableXMLParser parser = new CDISCLibraryCDISCVariableXMLParser(
+				"<datasetVariable><name>LBTEST</name><label>Lab Test &amp; Examination Name</label></datasetVariable>");
+		parser.setCDISCLibraryVariableDefinition(variable);
+		parser.parse();
+		assertEquals("Lab Test & Examination Name", variable.getLabel());
+	}
+
 	/** A codelist the library does not have (404) gives no discrepancy and no failure. */
 	@Test
 	public void unknownCodeListIsSkipped() {
