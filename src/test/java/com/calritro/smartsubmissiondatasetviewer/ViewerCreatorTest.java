@@ -190,6 +190,22 @@ public class ViewerCreatorTest {
 		});
 	}
 
+	/** The dataset name is the header's own "name", before or after itemGroupOID, not the one of sourceSystem. */
+	@Test
+	public void ndjsonDatasetNameIsTheHeadersName() throws Exception {
+		File dir = Files.createTempDirectory("ndjson").toFile();
+		File dm = new File(dir, "dm.ndjson");
+		Files.write(dm.toPath(), ("{\"sourceSystem\": {\"name\": \"hand\", \"version\": \"1\"}, \"itemGroupOID\": \"IG.DM\", \"records\": 1, \"name\": \"DM\"}\n"
+				+ "[\"STUDY1\", \"DM\", \"S1-001\", \"2024-01-10\", 34, \"YEARS\", \"F\"]\n").getBytes("UTF-8"));
+		File ae = new File(dir, "ae.ndjson");
+		Files.write(ae.toPath(), new String(Files.readAllBytes(sample("ae.ndjson").toPath()), "UTF-8")
+				.replace("\"itemGroupOID\": \"IG.AE\", \"records\": 2, \"name\": \"AE\"", "\"name\": \"AE\", \"records\": 2, \"itemGroupOID\": \"IG.AE\"").getBytes("UTF-8"));
+		JTabbedPane tabs = load(props.NDJSONTYPE, sample("define.xml"), dm, ae);
+		assertEquals("DM", tabs.getTitleAt(0));
+		assertEquals("AE", tabs.getTitleAt(1));
+		assertEquals("NAUSEA", cell(table(tabs, "AE"), 1, "AETERM"));
+	}
+
 	/** An embedded JSON object is written to temp and marked the way the cell popup looks for. */
 	@Test
 	public void embeddedObjectIsMarkedForTheNarrativePopup() throws Exception {
