@@ -206,6 +206,26 @@ public class ViewerCreatorTest {
 		assertEquals("NAUSEA", cell(table(tabs, "AE"), 1, "AETERM"));
 	}
 
+	/** Under ADaM an ADSL without RFSTDTC loads and gives its subject information. */
+	@Test
+	public void adslWithoutRfstdtcLoadsUnderADaM() throws Exception {
+		File dir = Files.createTempDirectory("adam").toFile();
+		File define = new File(dir, "define.xml");
+		Files.write(define.toPath(), new String(Files.readAllBytes(sample("define.xml").toPath()), "UTF-8")
+				.replace("<ItemRef ItemOID=\"IT.DM.RFSTDTC\" OrderNumber=\"4\" Mandatory=\"No\" Role=\"Record Qualifier\"/>", "").getBytes("UTF-8"));
+		File adsl = new File(dir, "adsl.json");
+		Files.write(adsl.toPath(), new String(Files.readAllBytes(sample("dm.json").toPath()), "UTF-8")
+				.replace("\"name\": \"DM\"", "\"name\": \"ADSL\"").replace(", \"2024-01-10\"", "").replace(", \"2024-01-12\"", "").getBytes("UTF-8"));
+		props.setSelectedStandard("ADaM");
+		try {
+			JTable table = table(load(props.JSONTYPE, define, adsl), "ADSL");
+			assertEquals(2, table.getRowCount());
+			assertEquals("P51Y", props.getSubjectInformationHashMap().get("S1-002").getAgeAtStudyStart());
+		} finally {
+			props.setSelectedStandard("SDTM");
+		}
+	}
+
 	/** An embedded JSON object is written to temp and marked the way the cell popup looks for. */
 	@Test
 	public void embeddedObjectIsMarkedForTheNarrativePopup() throws Exception {
