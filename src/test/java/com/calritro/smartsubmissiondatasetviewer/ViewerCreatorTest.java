@@ -33,6 +33,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -240,6 +241,26 @@ public class ViewerCreatorTest {
 		assertTrue(value, value.startsWith(props.getEmbeddedJSONObjectDisplayString()));
 		String fileName = value.substring(props.getEmbeddedJSONObjectDisplayString().length()).trim();
 		assertTrue(new String(Files.readAllBytes(new File("temp", fileName).toPath()), "UTF-8").contains("Observation"));
+	}
+
+	/** Embedded objects holding true, null and quoted text are written as valid JSON, in a data cell and in a merged QVAL. */
+	@Test
+	public void embeddedObjectsAreWrittenAsValidJSON() throws Exception {
+		new File("temp").mkdirs();
+		File dir = Files.createTempDirectory("viewer").toFile();
+		String object = "{\"resourceType\": \"Observation\", \"active\": true, \"note\": null, \"text\": {\"div\": \"<div xmlns=\\\"http://www.w3.org/1999/xhtml\\\">Headache</div>\"}}";
+		File aeFile = new File(dir, "ae.json");
+		Files.write(aeFile.toPath(), new String(Files.readAllBytes(sample("supp/ae.json").toPath()), "UTF-8").replace("\"HEADACHE\"", object).getBytes("UTF-8"));
+		File suppFile = new File(dir, "suppae.json");
+		Files.write(suppFile.toPath(), new String(Files.readAllBytes(sample("supp/suppae.json").toPath()), "UTF-8").replace("\"Y\"]", object + "]").getBytes("UTF-8"));
+		props.setMoveSuppQualRecordsBackToParentDataset(true);
+		JTable ae = table(load(props.JSONTYPE, sample("supp/define.xml"), sample("supp/dm.json"), aeFile, suppFile), "AE");
+		for (String column : new String[] {"AETERM", "AETRTEM"}) {
+			String fileName = cell(ae, 0, column).substring(props.getEmbeddedJSONObjectDisplayString().length()).trim();
+			JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("temp", fileName).toPath()), "UTF-8"));
+			assertTrue(column, json.getBoolean("active") && json.isNull("note")
+					&& json.getJSONObject("text").getString("div").startsWith("<div xmlns=\"http://www.w3.org/1999/xhtml\">"));
+		}
 	}
 
 	/** With CORE validation on, the engine's violations are kept and shown on their cells. */
