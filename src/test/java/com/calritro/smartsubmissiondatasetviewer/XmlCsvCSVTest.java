@@ -26,6 +26,7 @@ public class XmlCsvCSVTest {
 		options.setCsvFieldDelimiter(null);
 		options.setCsvFirstLineAreVariableNames(false);
 		options.setCsvStringsInSingleOrDoubleQuotes(false);
+		options.setMoveSuppQualRecordsBackToParentDataset(false);
 	}
 
 	@Test
@@ -50,5 +51,18 @@ public class XmlCsvCSVTest {
 		assertEquals("HEADACHE; MILD", cell(ae, 0, "AETERM"));
 		// the short second record is padded with an empty AESTDTC cell
 		assertNull(cell(ae, 1, "AESTDTC"));
+	}
+
+	/** A SUPPAE record whose IDVAR is not an AE column is passed over; the records after it are still merged. */
+	@Test
+	public void suppAERecordsAfterAnUnknownIdvarAreMerged() throws Exception {
+		options.setCsvFieldDelimiter(";");
+		options.setCsvFirstLineAreVariableNames(true);
+		options.setCsvStringsInSingleOrDoubleQuotes(true);
+		options.setMoveSuppQualRecordsBackToParentDataset(true);
+		HashMap<String, JTable> tables = XmlCsvViewerSupport.view(options.CSVTYPE, "/samples/supp/define.xml",
+				"/xmlcsv/dm.csv", "/xmlcsv/ae.csv", "/xmlcsv/suppae.csv");
+		assertEquals("Y", cell(tables.get("AE"), 0, "AETRTEM"));
+		assertNull(cell(tables.get("AE"), 1, "AETRTEM"));
 	}
 }
