@@ -107,6 +107,25 @@ public class MenuBarViewerTest {
 		assertEquals("2024-01-05", ae.getValueAt(3, 6).toString());
 	}
 
+	/** A float column is sorted in numeric order also when an unparsable value lies between the numbers. */
+	@Test
+	public void sortFloatColumnAroundAnUnparsableValue() throws Exception {
+		for (int r = 0; r < 4; r++)
+			((SDTMVariableASCIIValue) ae.getModel().getValueAt(r, 8)).getSdtmVariableDefinition().setDataType("float");
+		SDTMVariableASCIIValue x = new SDTMVariableASCIIValue("x");
+		x.setCDISCVariableDefinition(((SDTMVariableASCIIValue) ae.getModel().getValueAt(1, 8)).getSdtmVariableDefinition());
+		ae.getModel().setValueAt(x, 1, 8);
+		v.answer(p -> {
+			selectInList(p, 0, "AEENDY");
+			MenuBarTestSupport.click(p, "Add >>");
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.answer(p -> MenuBarTestSupport.press(p, 0));
+		v.click("Tools", "Sort table");
+		assertEquals("[3, 9, 30, x]", java.util.Arrays.toString(new String[] {ae.getValueAt(0, 8).toString(),
+				ae.getValueAt(1, 8).toString(), ae.getValueAt(2, 8).toString(), ae.getValueAt(3, 8).toString()}));
+	}
+
 	/** Filter on a variable with a code list (SEX in define.xml) and its undo, on the samples. */
 	@Test
 	public void codeListFilterAndUndoOnTheSamples() throws Exception {
