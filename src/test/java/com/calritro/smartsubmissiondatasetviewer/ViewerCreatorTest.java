@@ -207,6 +207,17 @@ public class ViewerCreatorTest {
 		assertEquals("NAUSEA", cell(table(tabs, "AE"), 1, "AETERM"));
 	}
 
+	/** A Dataset-JSON whose "name" comes before itemGroupOID keeps its dataset name. */
+	@Test
+	public void jsonDatasetNameBeforeItemGroupOID() throws Exception {
+		File dm = new File(Files.createTempDirectory("json").toFile(), "dm.json");
+		Files.write(dm.toPath(), new String(Files.readAllBytes(sample("dm.json").toPath()), "UTF-8")
+				.replace("\"itemGroupOID\": \"IG.DM\", \"records\": 2, \"name\": \"DM\"", "\"name\": \"DM\", \"records\": 2, \"itemGroupOID\": \"IG.DM\"").getBytes("UTF-8"));
+		JTabbedPane tabs = load(props.JSONTYPE, sample("define.xml"), dm);
+		assertEquals("DM", tabs.getTitleAt(0));
+		assertEquals("M", cell(table(tabs, "DM"), 1, "SEX"));
+	}
+
 	/** Under ADaM an ADSL without RFSTDTC loads and gives its subject information. */
 	@Test
 	public void adslWithoutRfstdtcLoadsUnderADaM() throws Exception {
