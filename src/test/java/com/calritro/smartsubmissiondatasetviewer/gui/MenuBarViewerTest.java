@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -279,6 +280,30 @@ public class MenuBarViewerTest {
 		});
 		v.click("Tools", "Filter on subject age");
 		assertEquals(2, dm.getRowCount());
+	}
+
+	/** Delete removes the selected text; a dash after a lone blank is refused without failing. */
+	@Test
+	public void recordFilterOfEditedNumbers() throws Exception {
+		AtomicReference<String> afterDelete = new AtomicReference<String>();
+		v.answer(p -> {
+			JIntegerRangeField f = MenuBarTestSupport.find((Container) p, JIntegerRangeField.class, 0);
+			try {
+				f.setText("3 4");
+				f.selectAll();
+				f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+				afterDelete.set(f.getText());
+				f.setText(" ");
+				for (char c : "-2".toCharArray())
+					f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			} finally {
+				MenuBarTestSupport.press(p, 0);
+			}
+		});
+		v.click("Tools", "Filter on record numbers");
+		assertEquals("", afterDelete.get());
+		assertEquals(1, ae.getRowCount());
+		assertEquals("2", ae.getValueAt(0, 0).toString());
 	}
 
 	@Test
