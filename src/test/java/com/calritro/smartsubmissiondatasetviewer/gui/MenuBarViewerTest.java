@@ -32,6 +32,7 @@ import org.junit.Test;
 
 import com.calritro.smartsubmissiondatasetviewer.SDTMVariableASCIIValue;
 import com.calritro.smartsubmissiondatasetviewer.objects.SubjectInformation;
+import com.calritro.smartsubmissiondatasetviewer.objects.TrialArmCodeTrialArmName;
 
 /**
  * Drives the viewer's menu items (CDISCTableMenuBar) on a small viewer.
@@ -304,6 +305,38 @@ public class MenuBarViewerTest {
 		assertEquals("", afterDelete.get());
 		assertEquals(1, ae.getRowCount());
 		assertEquals("2", ae.getValueAt(0, 0).toString());
+	}
+
+	/** An age in months is compared in months; a subject missing from DM is left out by the arm filter. */
+	@Test
+	public void ageInMonthsAndArmFilterWithAnUnknownSubject() throws Exception {
+		v.subjects.get("S1-003").setAgeAtStudyStart("P6M");
+		v.tabs.setSelectedIndex(0);
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 0).setText("5");
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 1).setText("7");
+			MenuBarTestSupport.find((Container) p, javax.swing.JRadioButton.class, 1).setSelected(true);
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on subject age");
+		assertEquals(1, dm.getRowCount());
+		assertEquals("S1-003", dm.getValueAt(0, 3).toString());
+
+		v.subjects.get("S1-001").setActArmCD("A");
+		v.subjects.remove("S1-003");
+		TrialArmCodeTrialArmName arms = new TrialArmCodeTrialArmName();
+		arms.setTrialArmCodeTrialArmName("A", "Arm A");
+		OptionsProperties options = OptionsProperties.getInstance();
+		TrialArmCodeTrialArmName old = options.getTrialArmCodeTrialArmNames();
+		options.setTrialArmCodeTrialArmNames(arms);
+		try {
+			v.tabs.setSelectedIndex(1);
+			v.answer(p -> { selectInList(p, 0, "A"); MenuBarTestSupport.press(p, 0); });
+			v.click("Tools", "Filter on subject actual arm");
+			assertEquals(2, ae.getRowCount());
+		} finally {
+			options.setTrialArmCodeTrialArmNames(old);
+		}
 	}
 
 	@Test
