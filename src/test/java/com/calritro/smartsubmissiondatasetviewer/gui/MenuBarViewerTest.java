@@ -433,6 +433,15 @@ public class MenuBarViewerTest {
 		assertTrue(v.lastMessage(), v.lastMessage().startsWith("<html>") && v.lastMessage().contains(">x<"));
 	}
 
+	/** Three date columns leave no topic column: nothing is drawn and nothing fails. */
+	@Test
+	public void timespanChartWithoutTopicColumn() throws Exception {
+		ae.setRowSelectionInterval(0, 2);
+		ae.setColumnSelectionInterval(6, 8);
+		v.click("Experimental", "Timespan chart");
+		assertTrue(v.messages.toString(), v.messages.isEmpty());
+	}
+
 	@Test
 	public void relatedRecordsOfATableWithoutReltype() throws Exception {
 		v.tabs.setSelectedIndex(3);
