@@ -442,6 +442,20 @@ public class MenuBarViewerTest {
 		assertTrue(v.messages.toString(), v.messages.isEmpty());
 	}
 
+	/** An MB record marks its MS record by the group id, and no RELREC row. */
+	@Test
+	public void relatedRecordsOfAnMBRecord() throws Exception {
+		JTable relrec = v.addTable("RELREC", new String[] {"STUDYID", "RDOMAIN", "USUBJID", "IDVAR", "IDVARVAL", "RELTYPE", "RELID"}, new String[][] {
+				{"STUDY1", "AE", "S1-002", "AESEQ", "1", "", "R1"}});
+		JTable ms = v.addTable("MS", new String[] {"STUDYID", "DOMAIN", "USUBJID", "MSGRPID", "MSTESTCD"}, new String[][] {
+				{"STUDY1", "MS", "S1-001", "G1", "MIC"}});
+		v.tabs.setSelectedIndex(3);
+		v.tables.get(3).setRowSelectionInterval(0, 0);
+		v.click("Tools", "Show related records");
+		assertTrue(((SDTMVariableASCIIValue) ms.getValueAt(0, 4)).isInRelationShip());
+		assertFalse(((SDTMVariableASCIIValue) relrec.getValueAt(0, 1)).isInRelationShip());
+	}
+
 	@Test
 	public void relatedRecordsOfATableWithoutReltype() throws Exception {
 		v.tabs.setSelectedIndex(3);
