@@ -456,6 +456,18 @@ public class MenuBarViewerTest {
 		assertFalse(((SDTMVariableASCIIValue) relrec.getValueAt(0, 1)).isInRelationShip());
 	}
 
+	/** A SUPPQUAL record finds its parent in the dataset named by RDOMAIN, not in the first tab. */
+	@Test
+	public void suppqualParentInTheRdomainDataset() throws Exception {
+		JTable suppqual = v.addTable("SUPPQUAL", new String[] {"STUDYID", "RDOMAIN", "USUBJID", "IDVAR", "IDVARVAL", "QNAM"}, new String[][] {
+				{"STUDY1", "AE", "S1-001", "AESEQ", "2", "AETRTEM"}});
+		v.tabs.setSelectedIndex(4);
+		suppqual.setRowSelectionInterval(0, 0);
+		v.click("Tools", "parent record of SUPPQUAL");
+		assertTrue(v.lastMessage(), v.lastMessage().startsWith("1 parent records") && v.lastMessage().endsWith("dataset AE"));
+		assertEquals(1, v.tabs.getSelectedIndex());
+	}
+
 	@Test
 	public void relatedRecordsOfATableWithoutReltype() throws Exception {
 		v.tabs.setSelectedIndex(3);
