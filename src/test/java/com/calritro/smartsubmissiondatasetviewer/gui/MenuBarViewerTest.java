@@ -210,6 +210,36 @@ public class MenuBarViewerTest {
 		assertEquals(2, ae.getRowCount());
 	}
 
+	/** An excluded range is described as its complement: below the minimum or above the maximum. */
+	@Test
+	public void excludedRangeFiltersAreDescribedAsTheirComplement() throws Exception {
+		v.def("AE", "AEENDY", "integer");
+		v.answer(p -> { selectInList(p, 0, "AESTDY"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, javax.swing.JRadioButton.class, 1).doClick();
+			MenuBarTestSupport.find((Container) p, JNumberField.class, 1).setText("5");
+			MenuBarTestSupport.find((Container) p, JNumberField.class, 2).setText("10");
+			MenuBarTestSupport.find((Container) p, javax.swing.JCheckBox.class, 0).setSelected(true);
+			MenuBarTestSupport.find((Container) p, javax.swing.JCheckBox.class, 2).setSelected(true);
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on variable value");
+		assertEquals(2, ae.getRowCount());
+		v.answer(p -> { selectInList(p, 0, "AEENDY"); MenuBarTestSupport.press(p, 0); });
+		v.answer(p -> {
+			MenuBarTestSupport.find((Container) p, javax.swing.JRadioButton.class, 1).doClick();
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 1).setText("10");
+			MenuBarTestSupport.find((Container) p, JIntegerField.class, 2).setText("29");
+			MenuBarTestSupport.find((Container) p, javax.swing.JCheckBox.class, 0).setSelected(true);
+			MenuBarTestSupport.press(p, 0);
+		});
+		v.click("Tools", "Filter on variable value");
+		assertEquals(2, ae.getRowCount());
+		v.click("Tools", "Show current filters");
+		assertTrue(v.lastMessage(), v.lastMessage().contains("AESTDY &lt;= 5.0 or &gt; 10.0<br/>"));
+		assertTrue(v.lastMessage(), v.lastMessage().contains("AEENDY &lt; 10 or &gt; 29<br/>"));
+	}
+
 	@Test
 	public void recordFilterIsKeptByTheNextFilter() throws Exception {
 		recordFilter("1-2");
