@@ -2,6 +2,7 @@ package com.calritro.smartsubmissiondatasetviewer.xqueryvalidation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.util.Vector;
@@ -51,5 +52,18 @@ public class XQueryValidationTest {
 		assertEquals(2, v.get(0).getRecordNumber());
 		assertEquals(0, validation.runXQuery(rule("XQ-ALL-1"), DEFINE).size());
 		assertEquals(0, validation.runXQuery(rule("XQ-DEF-1"), DEFINE).size());
+	}
+
+	/** A rule whose third result fails while it is read (division by zero) has failed: it gives
+	 * null, not the two messages read before the failure, run once or per dataset. */
+	@Test
+	public void ruleFailingWhileResultsAreReadGivesNull() {
+		XQueryValidation validation = new XQueryValidation();
+		validation.setLoadedDatasets(ae());
+		String query = "declare variable $base external; declare variable $define external; "
+				+ "for $i in (1, 2, count(doc(concat($base, $define))//nothing)) return <error rule=\"XQ-T\" recordnumber=\"{$i}\">{1 idiv $i}</error>";
+		assertNull(validation.runXQuery(new XQueryForValidation("TEST", "XQ-T", "SDTM", null, "t", ae(), query), DEFINE));
+		query = "declare variable $datasetname external; " + query;
+		assertNull(validation.runXQuery(new XQueryForValidation("TEST", "XQ-T", "SDTM", null, "t", ae(), query), DEFINE));
 	}
 }
