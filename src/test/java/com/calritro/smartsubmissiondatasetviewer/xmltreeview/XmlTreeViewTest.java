@@ -49,4 +49,22 @@ public class XmlTreeViewTest {
 		assertTrue(view.xmlPane.getUI().getRootView(view.xmlPane).getView(0) instanceof XmlView);
 		view.xmlPane.paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
 	}
+
+	/** The second line of a comment is drawn comment gray, not red like attribute names. */
+	@Test
+	public void continuedCommentLineIsNotColouredAsAttributes() {
+		XmlTreeView view = new XmlTreeView();
+		view.xmlPane.setText("<!-- first\nsecond line -->\n<a/>");
+		view.xmlPane.setSize(400, 200);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		view.xmlPane.paint(image.getGraphics());
+		int red = 0;
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 200; y++) {
+				int rgb = image.getRGB(x, y);
+				if ((rgb >> 16 & 0xff) > 100 && (rgb >> 8 & 0xff) < 50 && (rgb & 0xff) < 50) red++;
+			}
+		}
+		assertEquals(0, red);
+	}
 }
