@@ -85,6 +85,8 @@ public class XQueryXMLFileHandler extends DefaultHandler {
 			// A new list for each rule, since the previous list was handed to the previous rule's
 			// object.
 			domains = new Vector<String>();
+			ruleDescription = null;
+			xqueryString = null;
 			id = attributes.getValue("id");
 			originator = attributes.getValue("originator");
 			standard = attributes.getValue("standard");
