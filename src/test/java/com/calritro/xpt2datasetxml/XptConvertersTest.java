@@ -251,6 +251,15 @@ public class XptConvertersTest {
 		assertTrue(xml, xml.contains("<ItemData ItemOID=\"IT.VS.VSSTRESN\" Value=\"100\"/>"));
 	}
 
+	/** SignificantDigits 0 keeps values of 1E7 and more whole; a line break in a text value stays valid JSON */
+	@Test
+	public void wholeNumberRoundingKeepsLargeValues() throws Exception {
+		JSONObject o = jsonOf("odd/define.xml", "big");
+		assertEquals("[[\"S1-001\",12345679,\"S1\"],[\"S1-002\\nA\",98765432,\"S1\"]]", o.getJSONArray("rows").toString());
+		String xml = xmlOf("odd/define.xml", "big", null);
+		assertTrue(xml, xml.contains("<ItemData ItemOID=\"IT.VS.VSSTRESN\" Value=\"12345679\"/>"));
+	}
+
 	/** answers the next file chooser dialog with the given file, from another thread */
 	private static void answerChooser(File f) {
 		new Thread(() -> {
