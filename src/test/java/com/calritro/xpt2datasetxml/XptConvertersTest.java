@@ -260,6 +260,30 @@ public class XptConvertersTest {
 		assertTrue(xml, xml.contains("<ItemData ItemOID=\"IT.VS.VSSTRESN\" Value=\"12345679\"/>"));
 	}
 
+	/** output into the define.xml folder itself: define.xml (longer than a read buffer) and the other files keep their content */
+	@Test
+	public void outputIntoTheDefineFolderKeepsItsFiles() throws Exception {
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < 300; i++) items.append("<ItemDef OID=\"IT.X" + i + "\" Name=\"X" + i + "\" DataType=\"text\" Length=\"8\"/>\n");
+		String define = new String(Files.readAllBytes(res("define.xml").toPath()), "UTF-8").replace("</MetaDataVersion>", items + "</MetaDataVersion>");
+		for (int k = 0; k < 2; k++) {
+			File study = tmp.newFolder("study" + k);
+			Files.write(new File(study, "define.xml").toPath(), define.getBytes("UTF-8"));
+			Files.copy(res("vs.xpt").toPath(), new File(study, "vs.xpt").toPath());
+			File note = new File(study, "notes.txt");
+			Files.write(note.toPath(), "kept".getBytes("UTF-8"));
+			Object main = k == 0 ? new XPT2DatasetJSON_Main() : new XPT2DatasetXML_Main();
+			Object gui = fill(main, new File(study, "define.xml"), study);
+			setText(gui, "newDirectoryTextField", study.getAbsolutePath());
+			if (k == 1) select(gui, "define_2_1_CheckBox");
+			convert((AbstractButton) field(gui, "startButton"), (AbstractButton) field(gui, "doneButton"), k == 0
+					? () -> ((XPT2DatasetJSON_Main) main).init() : () -> ((XPT2DatasetXML_Main) main).init());
+			assertEquals("kept", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
+			String copy = new String(Files.readAllBytes(new File(study, "define.xml").toPath()), "UTF-8");
+			assertTrue(copy, copy.contains("IT.X299") && copy.trim().endsWith("</ODM>"));
+		}
+	}
+
 	/** answers the next file chooser dialog with the given file, from another thread */
 	private static void answerChooser(File f) {
 		new Thread(() -> {
