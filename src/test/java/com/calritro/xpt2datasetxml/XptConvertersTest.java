@@ -284,6 +284,30 @@ public class XptConvertersTest {
 		}
 	}
 
+	/** Start with a define.xml that does not exist: after the error the Dataset-XML window takes a new Start */
+	@Test
+	public void datasetXMLStartsAgainAfterAMissingDefine() throws Exception {
+		XPT2DatasetXML_Main main = new XPT2DatasetXML_Main();
+		Object gui = fill(main, new File(tmp.getRoot(), "missing.xml"), null);
+		select(gui, "define_2_1_CheckBox");
+		AbstractButton start = (AbstractButton) field(gui, "startButton");
+		Thread t = new Thread(main::init);
+		t.start();
+		Thread.sleep(700);
+		SwingUtilities.invokeAndWait(start::doClick);
+		for (int k = 0; k < 2; k++) { // the poll in init() and startConversion() each report the missing file
+			Window error = SwingUtilities.getWindowAncestor(waitFor(JOptionPane.class, p -> true));
+			SwingUtilities.invokeAndWait(error::dispose);
+		}
+		for (int i = 0; i < 50 && !start.isEnabled(); i++) Thread.sleep(100);
+		assertTrue("Start is enabled again", start.isEnabled());
+		setText(gui, "defineTextField", res("define.xml").getAbsolutePath());
+		convert(start, (AbstractButton) field(gui, "doneButton"), () -> {});
+		t.join(5000);
+		assertFalse("init() returns after the conversion", t.isAlive());
+		assertTrue(new File(tmp.getRoot(), "out/vs.xml").exists());
+	}
+
 	/** answers the next file chooser dialog with the given file, from another thread */
 	private static void answerChooser(File f) {
 		new Thread(() -> {
