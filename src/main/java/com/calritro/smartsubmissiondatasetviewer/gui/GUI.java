@@ -1127,20 +1127,20 @@ public class GUI implements ActionListener, PropertyChangeListener {
 					Vector<RuleViolation> ruleViolationVectorOverall = validator.getCoreRuleViolations();
 					logger.info("# of CORE issues found = " + ruleViolationVectorOverall.size());
 					try {
-					SwingUtilities.invokeAndWait(() -> {
-					String message = "The validation report (JSON) can be found in the folder 'CORE_Results'";
-					if (createExcelReport) {
-						message = "The validation reports (JSON and Excel) can be found in the folder 'CORE_Results'";
-					}
-					JOptionPane.showMessageDialog(new JFrame(), message, "CORE validation reports", JOptionPane.INFORMATION_MESSAGE);
+						SwingUtilities.invokeAndWait(() -> {
+							String message = "The validation report (JSON) can be found in the folder 'CORE_Results'";
+							if (createExcelReport) {
+								message = "The validation reports (JSON and Excel) can be found in the folder 'CORE_Results'";
+							}
+							JOptionPane.showMessageDialog(new JFrame(), message, "CORE validation reports", JOptionPane.INFORMATION_MESSAGE);
 				
-					if (createShowReport) {
-						// We will show the CORE validation issues in a new window as a JTable
-						showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
-					}
-					hasLoadingRunning = false;
-					startButton.setEnabled(true);
-					});
+							if (createShowReport) {
+								// We will show the CORE validation issues in a new window as a JTable
+								showCOREValidationResultsAsJTable(ruleViolationVectorOverall);
+							}
+							hasLoadingRunning = false;
+							startButton.setEnabled(true);
+						});
 					} catch (Exception ex) {
 						logger.error("Could not show the CORE validation results: " + ex.getMessage());
 					}
