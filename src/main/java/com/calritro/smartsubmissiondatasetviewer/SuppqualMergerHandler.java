@@ -293,12 +293,12 @@ public class SuppqualMergerHandler extends DefaultHandler
 		//deal with last subject
 		if (parentTableModel.getRowCount() > 0)
 		{
-		String lastUsubjid = parentTableModel.getValueAt(parentTableModel.getRowCount()-1, 2).toString();
-		int[] lastUsubjidFirstLastIndex = firstLastIndexForSubjectParentTableHashMap.get(lastUsubjid);
-		// The final subject never sees a USUBJID change, so it takes the table's last row. This
-		// step is skipped when the table has no rows.
-		lastUsubjidFirstLastIndex[1] = parentTableModel.getRowCount()-1;
-		firstLastIndexForSubjectParentTableHashMap.put(lastUsubjid, lastUsubjidFirstLastIndex);
+			String lastUsubjid = parentTableModel.getValueAt(parentTableModel.getRowCount()-1, 2).toString();
+			int[] lastUsubjidFirstLastIndex = firstLastIndexForSubjectParentTableHashMap.get(lastUsubjid);
+			// The final subject never sees a USUBJID change, so it takes the table's last row. This
+			// step is skipped when the table has no rows.
+			lastUsubjidFirstLastIndex[1] = parentTableModel.getRowCount()-1;
+			firstLastIndexForSubjectParentTableHashMap.put(lastUsubjid, lastUsubjidFirstLastIndex);
 		}
 		logger.debug("Finished generating first-last index on USUBJID");
 	}
