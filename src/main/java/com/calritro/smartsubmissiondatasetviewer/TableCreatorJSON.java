@@ -84,10 +84,6 @@ public class TableCreatorJSON {
 	// since json field sourceSystem is not unique, just keep track
 	// of it once we find it
 	private boolean nextIsSourceSystemName = false;
-	/**
-	 * Set after each itemGroupOID and cleared once the dataset name is read.
-	 */
-	private boolean nextIsdatasetName = false;
 	
 	// json name for variable, so that we won't step on toes in metadata
 	private boolean nextIsVariableName = false;
@@ -227,8 +223,6 @@ public class TableCreatorJSON {
 					// the same OID, so the columns and the values line up.
 					createDomainSdtmVariables();
 					logger.info("Starting on dataset with ItemGroupOID = " + this.datasetOID);
-					// the top-level 'name' field, before or after this one, is the dataset name
-					this.nextIsdatasetName = true;
 				}
 				else if (fieldName != null && fieldName.equals("name") && this.jsonParser.getParsingContext().getParent().inRoot()
 						&& !this.nextIsVariableName){
@@ -236,7 +230,6 @@ public class TableCreatorJSON {
 					this.jsonParser.nextToken();
 					this.datasetName = this.jsonParser.getValueAsString();
 					logger.debug("Found dataset name in JSON = " + this.datasetName);
-					this.nextIsdatasetName = false;
 				}
 				else if (fieldName != null && fieldName.equals("name") && this.nextIsVariableName){
 					// this is a variable name, designed to pass any conditionals
