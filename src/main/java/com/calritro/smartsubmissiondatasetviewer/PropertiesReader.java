@@ -60,7 +60,7 @@ public class PropertiesReader {
 	 */
 	private File getApplicationDir() {
 		try {
-			File dir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+			File dir = SmartSubmissionDatasetViewerCreator.classFolder();
 			if (dir.getName().equals("bin")) dir = dir.getParentFile();
 			return dir;
 		} catch (Exception e) {

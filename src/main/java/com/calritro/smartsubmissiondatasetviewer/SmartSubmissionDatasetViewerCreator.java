@@ -19,6 +19,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -285,12 +287,25 @@ public class SmartSubmissionDatasetViewerCreator {
 	}
 
 	/**
+	 * The class path root (the system class loader's "."), with escaped characters such as "%20"
+	 * for a space decoded.
+	 */
+	public static File classFolder() {
+		URL classFolderURL = ClassLoader.getSystemClassLoader().getResource(".");
+		try {
+			return new File(classFolderURL.toURI());
+		} catch (URISyntaxException e) {
+			return new File(classFolderURL.getPath());
+		}
+	}
+
+	/**
 	 * The application folder: the class folder without a trailing "bin".
 	 */
 	private static File applicationDir() {
 		File applicationDir;
 		try {
-			applicationDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
+			applicationDir = classFolder();
 		} catch (Exception e) {
 			applicationDir = new File(System.getProperty("user.dir"));
 		}

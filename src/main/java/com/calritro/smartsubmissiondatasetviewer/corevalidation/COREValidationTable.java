@@ -1,5 +1,6 @@
 package com.calritro.smartsubmissiondatasetviewer.corevalidation;
 
+import com.calritro.smartsubmissiondatasetviewer.SmartSubmissionDatasetViewerCreator;
 import com.calritro.smartsubmissiondatasetviewer.gui.ExtensionFilter;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
@@ -15,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.nio.channels.FileChannel;
 import java.util.Vector;
 
@@ -285,12 +285,7 @@ public class COREValidationTable {
             }
             // The JSON is not built from the table. It is copied from the report in the
             // CORE_Results folder under the application folder, where COREValidator writes it.
-            File jarDir;
-            try {
-                jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
-            } catch (URISyntaxException e) {
-                jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-            }
+            File jarDir = SmartSubmissionDatasetViewerCreator.classFolder();
             String applicationDir = jarDir.getAbsolutePath();
             if (applicationDir.endsWith(File.separator + "bin")) applicationDir = applicationDir.substring(0, applicationDir.length()-4);
             File sourceFile = new File(applicationDir + File.separator + "CORE_Results" + File.separator + "validation_report.json") ;

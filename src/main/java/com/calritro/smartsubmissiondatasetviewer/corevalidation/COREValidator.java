@@ -1,12 +1,12 @@
 package com.calritro.smartsubmissiondatasetviewer.corevalidation;
 
+import com.calritro.smartsubmissiondatasetviewer.SmartSubmissionDatasetViewerCreator;
 import com.calritro.smartsubmissiondatasetviewer.gui.OptionsProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -50,12 +50,7 @@ public class COREValidator {
 
 			logger.debug("COREValidatorExecutorRuntimeExec starting");
 			
-			File jarDir;
-			try {
-				jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
-			} catch (URISyntaxException e) {
-				jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-			}
+			File jarDir = SmartSubmissionDatasetViewerCreator.classFolder();
 
 			applicationDir = jarDir.getAbsolutePath();
 			// Strips a trailing "bin" folder, e.g. "/opt/app/bin" becomes "/opt/app". Removing 4
@@ -430,12 +425,7 @@ public class COREValidator {
 				
 		// run core.py of cdisc-rules-engine
 				
-		File jarDir;
-		try {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
-		} catch (URISyntaxException e) {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-		}
+		File jarDir = SmartSubmissionDatasetViewerCreator.classFolder();
 		System.out.println(jarDir.getAbsolutePath());
 
 		applicationDir = jarDir.getAbsolutePath();

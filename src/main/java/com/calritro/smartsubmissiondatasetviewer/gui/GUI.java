@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -278,12 +277,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 
 		props.setUseVTDXML(false);
 		// Determining the application directory
-		File jarDir;
-		try {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
-		} catch (URISyntaxException e) {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-		}
+		File jarDir = SmartSubmissionDatasetViewerCreator.classFolder();
 		this.applicationDir = jarDir.getAbsolutePath();
 		// When running from a class folder named bin, the application folder is its parent.
 		// '/opt/app/bin' becomes '/opt/app', then gets a trailing separator: '/opt/app/'.
@@ -2223,12 +2217,7 @@ public class GUI implements ActionListener, PropertyChangeListener {
 	private void createLogger() {
 		System.out.println("Trying to create a logger");
 		// Determining the application directory
-		File jarDir;
-		try {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").toURI());
-		} catch (URISyntaxException e) {
-			jarDir = new File(ClassLoader.getSystemClassLoader().getResource(".").getPath());
-		}
+		File jarDir = SmartSubmissionDatasetViewerCreator.classFolder();
 		this.applicationDir = jarDir.getAbsolutePath();
 		if (applicationDir.endsWith(File.separator + "bin")) applicationDir = applicationDir.substring(0, applicationDir.length()-4);
 		if (!applicationDir.endsWith("/") && !applicationDir.endsWith("\\")) applicationDir = applicationDir + "/";
