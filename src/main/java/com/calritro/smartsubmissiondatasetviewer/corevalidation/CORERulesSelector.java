@@ -365,19 +365,7 @@ public class CORERulesSelector implements ActionListener {
 			// Find always restarts from the first definition, while Find Next continues from the
 			// index left by the previous match.
 			lastSearchIndex = 0;
-			String coreIdToSelect;
-			int selectionIndex;
-			do {
-				coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
-				// Search for checkbox to be selected.
-				selectionIndex = -1;
-				for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
-					if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
-						selectionIndex = i;
-						break;
-					}
-				}
-			} while (selectionIndex < 0 && coreIdToSelect != null);
+			int selectionIndex = findCheckBoxIndex(searchText);
 			if (selectionIndex > -1	&& selectionIndex < ruleSelectionCheckBoxes.size()) {
 				JCheckBox checkBoxToSelect = ruleSelectionCheckBoxes.get(selectionIndex);
 				checkBoxToSelect.setSelected(true);
@@ -401,19 +389,7 @@ public class CORERulesSelector implements ActionListener {
 		} else if (e.getSource() == findNextButton) {
 			// No check on whether search field is empty...
 			String searchText = searchField.getText().trim();
-			String coreIdToSelect;
-			int selectionIndex;
-			do {
-				coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
-				// Search for checkbox to be selected.
-				selectionIndex = -1;
-				for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
-					if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
-						selectionIndex = i;
-						break;
-					}
-				}
-			} while (selectionIndex < 0 && coreIdToSelect != null);
+			int selectionIndex = findCheckBoxIndex(searchText);
 			if (selectionIndex > -1	&& selectionIndex < ruleSelectionCheckBoxes.size()) {
 				JCheckBox checkBoxToSelect = ruleSelectionCheckBoxes.get(selectionIndex);
 				checkBoxToSelect.setSelected(true);
@@ -588,6 +564,25 @@ public class CORERulesSelector implements ActionListener {
 		}
 	}
 	
+	/**
+	 * The index of the check box of the next rule, from lastSearchIndex on, that matches the search
+	 * text and has a check box; -1 when there is none. Matching rules without a check box are
+	 * passed over.
+	 */
+	private int findCheckBoxIndex(String searchText) {
+		String coreIdToSelect;
+		do {
+			coreIdToSelect = findTextInRule(searchText, lastSearchIndex);
+			// Search for checkbox to be selected.
+			for (int i=0;i<ruleSelectionCheckBoxes.size();i++) {
+				if (ruleSelectionCheckBoxes.get(i).getText().equals(coreIdToSelect)) {
+					return i;
+				}
+			}
+		} while (coreIdToSelect != null);
+		return -1;
+	}
+
 	/**
 	 * Scans definitions from startIndex with a case-insensitive substring match in the field
 	 * chosen by the radio buttons. An empty search text matches the first definition checked. On a
