@@ -1047,10 +1047,8 @@ public class XPT2DatasetJSON_Main {
 
 		Hashtable<String, Integer> hm = new Hashtable<String, Integer>();
 
-		FileInputStream fstream = null;
-		try {
-			// open the file significantdigits.txt
-			fstream = new FileInputStream(significantsDigitsFile);
+		// open the file significantdigits.txt
+		try (FileInputStream fstream = new FileInputStream(significantsDigitsFile)) {
 			// the input stream
 			DataInputStream in = new DataInputStream(fstream);
 			// reads the character input file
@@ -1084,14 +1082,6 @@ public class XPT2DatasetJSON_Main {
 		
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
-		} finally {
-			if (fstream != null) {
-				try {
-					fstream.close();
-				} catch (IOException e) {
-					System.err.println("Error: " + e.getMessage());
-				}
-			}
 		}
 
 		return hm;
@@ -1132,22 +1122,9 @@ public class XPT2DatasetJSON_Main {
 			destFile.createNewFile();
 		}
 
-		FileChannel source = null;
-		FileChannel destination = null;
-
-		try {
-			source = new FileInputStream(sourceFile).getChannel();
-			destination = new FileOutputStream(destFile).getChannel();
-			if (destination != null && source != null) {
-				destination.transferFrom(source, 0, source.size());
-			}
-		} finally {
-			if (source != null) {
-				source.close();
-			}
-			if (destination != null) {
-				destination.close();
-			}
+		try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+				FileChannel destination = new FileOutputStream(destFile).getChannel()) {
+			destination.transferFrom(source, 0, source.size());
 		}
 
 	}

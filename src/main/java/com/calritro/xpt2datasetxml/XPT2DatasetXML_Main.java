@@ -810,11 +810,8 @@ public class XPT2DatasetXML_Main {
 		// returned.
 		if (significantsDigitsFile.exists()) {
 			Hashtable<String, Integer> hm = new Hashtable<String, Integer>();
-			FileInputStream fstream = null;
-			try {
-				// Open the file
-				fstream = new FileInputStream(
-						significantsDigitsFile);
+			// Open the file
+			try (FileInputStream fstream = new FileInputStream(significantsDigitsFile)) {
 				// Get the object of DataInputStream
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -850,14 +847,6 @@ public class XPT2DatasetXML_Main {
 				return hm;
 			} catch (Exception e) {// Catch exception if any
 				System.err.println("Error: " + e.getMessage());
-			} finally {
-				if (fstream != null) {
-					try {
-						fstream.close();
-					} catch (IOException ioe) {
-						System.err.println("Error: " + ioe.getMessage());
-					}
-				}
 			}
 
 			return hm;
@@ -903,24 +892,9 @@ public class XPT2DatasetXML_Main {
 		if (!destFile.exists()) {
 			destFile.createNewFile();
 		}
-		FileChannel source = null;
-		FileChannel destination = null;
-		try {
-			source = new FileInputStream(sourceFile).getChannel();
-			destination = new FileOutputStream(destFile).getChannel();
-			if (destination != null && source != null) {
-				destination.transferFrom(source, 0, source.size());
-			}
-		} finally {
-			try {
-				if (source != null) {
-					source.close();
-				}
-			} finally {
-				if (destination != null) {
-					destination.close();
-				}
-			}
+		try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+				FileChannel destination = new FileOutputStream(destFile).getChannel()) {
+			destination.transferFrom(source, 0, source.size());
 		}
 	}
 

@@ -308,27 +308,11 @@ public class COREValidationTable {
         if (!destFile.exists()) {
             destFile.createNewFile();
         }
-        FileChannel source = null;
-        FileChannel destination = null;
-
-        source = new FileInputStream(sourceFile).getChannel();
-        try {
-            // FileOutputStream truncates an existing destination, so no tail of a longer earlier file
-            // survives.
-            destination = new FileOutputStream(destFile).getChannel();
-            if (destination != null && source != null) {
-                destination.transferFrom(source, 0, source.size());
-            }
-        } finally {
-            try {
-                if (source != null) {
-                    source.close();
-                }
-            } finally {
-                if (destination != null) {
-                    destination.close();
-                }
-            }
+        // FileOutputStream truncates an existing destination, so no tail of a longer earlier file
+        // survives.
+        try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+                FileChannel destination = new FileOutputStream(destFile).getChannel()) {
+            destination.transferFrom(source, 0, source.size());
         }
 
     }
