@@ -69,9 +69,15 @@ public class XmlView extends PlainView {
 	 * Index of the "&lt;!--" that opens a comment still open at the offset, or -1.
 	 */
 	private int getCommentStart(Document doc, int offset) throws BadLocationException {
-		String before = doc.getText(0, offset);
-		int start = before.lastIndexOf("<!--");
-		return (start > before.lastIndexOf("-->")) ? start : -1;
+		Segment segment = new Segment();
+		doc.getText(0, offset, segment);
+		char[] a = segment.array;
+		for (int i = segment.count - 3; i >= 0; i--) {
+			int p = segment.offset + i;
+			if (a[p] == '-' && a[p + 1] == '-' && a[p + 2] == '>') return -1;
+			if (i + 4 <= segment.count && a[p] == '<' && a[p + 1] == '!' && a[p + 2] == '-' && a[p + 3] == '-') return i;
+		}
+		return -1;
 	}
 
 	/**
