@@ -95,57 +95,38 @@ public class CoreValidationTest {
 		Files.write(report.toPath(), ("{\"results_data\": [{\"id\": \"R1\", \"executability\": \"fully executable\","
 				+ " \"execution_status\": \"success\", \"severity\": \"warning\", \"results\": [{\"domain\": \"AE\","
 				+ " \"executionStatus\": \"success\", \"message\": \"AETERM is null\", \"variables\": [\"AETERM\"],"
-				+ " \"errors\": [{\"value\": {\"AETERM\": \"\", \"AEDECOD\": \"HEADACHE\"}, \"row\": 4}]}]}]}").getBytes(StandardCharsets.UTF_8));
+				+ " \"errors\": [{\"value\": {\"AETERM\": \"\", \"AEDECOD\": \"HEADACHE\"}, \"row\": 4}, {\"value\": {\"AETERM\": \"B\"}, \"row\": 5}]}]},"
+				+ " {\"id\": \"R2\", \"executability\": null, \"execution_status\": \"success\", \"severity\": null, \"results\": [{\"domain\": \"AE\","
+				+ " \"executionStatus\": \"success\", \"message\": \"AESEQ is X\", \"variables\": [\"AESEQ\"],"
+				+ " \"errors\": [{\"value\": {\"AESEQ\": \"3\"}, \"row\": 3}]}]}]}").getBytes(StandardCharsets.UTF_8));
 		Vector<RuleViolation> v = new COREValidationJSONReportReader().getCORERuleViolationsExtended(report);
-		assertEquals(1, v.size());
+		// each row keeps its own values, and a rule with null fields is still read
+		assertEquals(3, v.size());
 		assertEquals(4, v.get(0).getRecordNumber());
 		assertEquals("warning", v.get(0).getSeverity());
 		assertEquals(Arrays.asList("AETERM: null", "AEDECOD: HEADACHE"), v.get(0).getVariableValues());
+		assertEquals(Arrays.asList("AETERM: B"), v.get(1).getVariableValues());
+		assertEquals(Arrays.asList("AESEQ: 3"), v.get(2).getVariableValues());
 	}
 
 	@Test
 	public void compactReportWithANullRowAndAMissingReport() throws Exception {
 		File report = File.createTempFile("corevt", ".json");
 		Files.write(report.toPath(), ("{\"Issue_Summary\": [{\"core_id\": \"R1\", \"dataset\": \"dm.json\", \"issues\": 2}],"
-				+ " \"Issue_Details\": [{\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"dm.json\", \"row\": null},"
+				+ " \"Issue_Details\": [{\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"dm.json\", \"row\": null, \"severity\": null},"
 				+ " {\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"dm.json\", \"row\": 3, \"severity\": \"error\"}],"
 				+ " \"Rules_Report\": []}").getBytes(StandardCharsets.UTF_8));
 		Vector<RuleViolation> v = new COREValidationJSONReportReader().getCORERuleViolationsCompact(report);
 		assertEquals(2, v.size());
 		assertEquals("DM", v.get(1).getDatasetName());
 		assertEquals(3, v.get(1).getRecordNumber());
+		assertEquals("error", v.get(1).getSeverity());
 
 		// A missing report is reported in a dialog and gives an empty list.
 		onDialog(d -> { d.dispose(); return true; });
 		v = new COREValidationJSONReportReader().getCORERuleViolationsCompact(new File(report.getPath() + ".missing"));
 		assertNotNull(v);
 		assertEquals(0, v.size());
-	}
-
-	@Test
-	public void eachViolationKeepsItsOwnValuesAndANullFieldDoesNotEndTheRead() throws Exception {
-		File report = File.createTempFile("corevt", ".json");
-		Files.write(report.toPath(), ("{\"results_data\": [{\"id\": \"R1\", \"executability\": \"fully executable\","
-				+ " \"execution_status\": \"success\", \"severity\": \"error\", \"results\": [{\"domain\": \"AE\","
-				+ " \"executionStatus\": \"success\", \"message\": \"AETERM is X\", \"variables\": [\"AETERM\"],"
-				+ " \"errors\": [{\"value\": {\"AETERM\": \"A\"}, \"row\": 1}, {\"value\": {\"AETERM\": \"B\"}, \"row\": 2}]}]},"
-				+ " {\"id\": \"R2\", \"executability\": null, \"execution_status\": \"success\", \"severity\": null, \"results\": [{\"domain\": \"AE\","
-				+ " \"executionStatus\": \"success\", \"message\": \"AESEQ is X\", \"variables\": [\"AESEQ\"],"
-				+ " \"errors\": [{\"value\": {\"AESEQ\": \"3\"}, \"row\": 3}]}]}]}").getBytes(StandardCharsets.UTF_8));
-		Vector<RuleViolation> v = new COREValidationJSONReportReader().getCORERuleViolationsExtended(report);
-		assertEquals(3, v.size());
-		assertEquals(Arrays.asList("AETERM: A"), v.get(0).getVariableValues());
-		assertEquals(Arrays.asList("AETERM: B"), v.get(1).getVariableValues());
-		assertEquals(Arrays.asList("AESEQ: 3"), v.get(2).getVariableValues());
-
-		Files.write(report.toPath(), ("{\"Issue_Summary\": [{\"core_id\": \"R1\", \"dataset\": \"ae.json\", \"issues\": 2}],"
-				+ " \"Issue_Details\": [{\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"ae.json\", \"row\": 1, \"severity\": null},"
-				+ " {\"core_id\": \"R1\", \"message\": \"m\", \"dataset\": \"ae.json\", \"row\": 2, \"severity\": \"error\"}],"
-				+ " \"Rules_Report\": []}").getBytes(StandardCharsets.UTF_8));
-		v = new COREValidationJSONReportReader().getCORERuleViolationsCompact(report);
-		assertEquals(2, v.size());
-		assertEquals(2, v.get(1).getRecordNumber());
-		assertEquals("error", v.get(1).getSeverity());
 	}
 
 	@Test
