@@ -50,10 +50,7 @@ public class JIntegerField extends JTextField implements KeyListener
 
 	@Override
 	public void keyTyped(KeyEvent evtKey) {
-		// Runs before the typed character reaches the document, so testType sees the text without
-		// it. The colour therefore reflects the previous keystroke.
 		testKeyTyped(evtKey);
-		testType(getText());
 	}
 
 	@Override
@@ -63,6 +60,8 @@ public class JIntegerField extends JTextField implements KeyListener
 	
 	@Override
 	public void keyReleased(KeyEvent evtKey) {
+		// The typed character has reached the document by now, so the range is tested on the new text.
+		testType(getText());
 	}
 	
 	@Override

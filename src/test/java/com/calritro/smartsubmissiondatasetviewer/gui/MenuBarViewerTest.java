@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -301,15 +302,30 @@ public class MenuBarViewerTest {
 		assertTrue(v.lastMessage(), v.lastMessage().contains("S1-003"));
 	}
 
+	/** Delete removes the text selected on focus, and the digit that takes a value out of range
+	 * marks the field at once. */
 	@Test
 	public void ageFilterIncludesTheMaximum() throws Exception {
 		v.tabs.setSelectedIndex(0);
+		AtomicReference<String> afterDelete = new AtomicReference<String>();
+		AtomicReference<Color> outOfRange = new AtomicReference<Color>();
 		v.answer(p -> {
-			MenuBarTestSupport.find((Container) p, JIntegerField.class, 0).setText("35");
+			JIntegerField f = MenuBarTestSupport.find((Container) p, JIntegerField.class, 0);
+			f.setText("99");
+			f.focusGained(null);
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			afterDelete.set(f.getText());
+			f.setText("214748364");
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '8'));
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_8, '8'));
+			outOfRange.set(f.getBackground());
+			f.setText("35");
 			MenuBarTestSupport.find((Container) p, JIntegerField.class, 1).setText("51");
 			MenuBarTestSupport.press(p, 0);
 		});
 		v.click("Tools", "Filter on subject age");
+		assertEquals("", afterDelete.get());
+		assertEquals(Color.PINK, outOfRange.get());
 		assertEquals(2, dm.getRowCount());
 	}
 
