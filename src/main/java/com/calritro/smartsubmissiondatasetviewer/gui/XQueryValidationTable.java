@@ -229,7 +229,7 @@ public class XQueryValidationTable {
 					if(isNumber(o.toString())){
 						sb.append(o.toString());
 					}else{
-						sb.append(quote+o.toString()+quote);
+						sb.append(quote+o.toString().replace(quote, quote+quote)+quote);
 					}
 				}
 				

@@ -2,11 +2,16 @@ package com.calritro.smartsubmissiondatasetviewer.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -58,6 +63,16 @@ public class XQueryValidationTableTest {
 		assertEquals("AE", table.getValueAt(0, 2));
 		assertEquals("AESTDTC", table.getValueAt(0, 3));
 		assertEquals(2, table.getValueAt(0, 4));
+	}
+
+	/** A message with quotes and a semicolon stays one field of the CSV export. */
+	@Test
+	public void csvExportKeepsQuotesInsideTheirField() throws Exception {
+		show("<error rule=\"R\" dataset=\"AE\">AETERM is \"X\"; not coded</error>");
+		File csv = new File(Files.createTempDirectory("xqcsv").toFile(), "messages.csv");
+		CoreGUITest.saveThrough((JFrame) SwingUtilities.getWindowAncestor(table), "Store messages to file as CSV", csv);
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("\"AETERM is \"\"X\"\"; not coded\""));
 	}
 
 	/** Sorting on "Record #" orders the records as numbers. */
