@@ -353,6 +353,7 @@ public class COREValidator {
 			} catch (IOException e1) {
 
 				logger.error("Could not run CORE - message = " + e1.getMessage());
+				errorMessages += "Could not run CORE - message = " + e1.getMessage() + "\n";
 				
 				e1.printStackTrace();
 			}
@@ -476,6 +477,11 @@ public class COREValidator {
 		}
 		
 		logger.info("CORE validation done - continueing");
+		try {
+			executor.get();
+		} catch (Exception e) {
+			errorMessages += "CORE validation failed - message = " + e.getMessage() + "\n";
+		}
 		
 		// Any collected CORE output is shown in a scrollable dialog and the bar is reset.
 		if (errorMessages.trim().length() > 0) {
