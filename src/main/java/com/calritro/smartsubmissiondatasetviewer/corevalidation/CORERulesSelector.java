@@ -448,8 +448,8 @@ public class CORERulesSelector implements ActionListener {
 			} 
 			
 			// The authority filter only ever adds selections and never clears a box. It runs
-			// before the class filter, so the class step below narrows whatever this step and the
-			// earlier state left selected.
+			// before the sensitivity and class filters, so the steps below narrow whatever this
+			// step and the earlier state left selected.
 			if (!cfp.isAllAuthoritiesSelection()) {
 			
 				boolean userSelectedFDA = cfp.isFdaAuthoritySelection();
@@ -475,6 +475,28 @@ public class CORERulesSelector implements ActionListener {
 							if (userSelectedFDA && authority.equals("FDA")) {
 								cb.setSelected(true);
 							}
+						}
+					}
+				}
+			}
+			
+			// The sensitivity filter only unselects boxes. A rule is kept if its sensitivity is one
+			// of the chosen ones; the first definition with the box's rule ID decides. Rules with no
+			// definition or no sensitivity are left as they are.
+			if (!cfp.isAllSensitivitySelection()) {
+				for (JCheckBox cb : ruleSelectionCheckBoxes) {
+					for (CORERuleDefinition def : coreRuleDefinitions) {
+						if (cb.isSelected() && def.getCoreId().equals(cb.getText().trim())) {
+							String sensitivity = def.getSensitivity();
+							if (sensitivity != null && !((cfp.isDatasetSensitivitySelection() && sensitivity.equals("Dataset"))
+									|| (cfp.isRecordSensitivitySelection() && sensitivity.equals("Record"))
+									|| (cfp.isVariableSensitivitySelection() && sensitivity.equals("Variable"))
+									|| (cfp.isDomainSensitivitySelection() && sensitivity.equals("Domain"))
+									|| (cfp.isStudySensitivitySelection() && sensitivity.equals("Study"))
+									|| (cfp.isValueSensitivitySelection() && sensitivity.equals("Value")))) {
+								cb.setSelected(false);
+							}
+							break;
 						}
 					}
 				}

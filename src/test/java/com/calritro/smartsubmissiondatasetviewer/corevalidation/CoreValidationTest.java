@@ -138,6 +138,58 @@ public class CoreValidationTest {
 		assertEquals(description, def.getDescription());
 	}
 
+	/** A run that fails before CORE starts (no define.xml chosen) is shown in the CORE messages. */
+	@Test
+	public void aFailedRunIsShownToTheUser() {
+		File define = props.getDefineFile();
+		props.setUseDatasetJSONInternalMetadata(false);
+		props.setCreateCOREExtendedJSONReport(false);
+		props.setDefineFile(null);
+		StringBuffer shown = new StringBuffer();
+		onDialog(d -> {
+			javax.swing.JTextArea messages = find(d.getContentPane(), javax.swing.JTextArea.class);
+			if (messages != null) shown.append(messages.getText());
+			d.dispose();
+			return messages == null;
+		});
+		try {
+			COREValidator validator = new COREValidator(1);
+			validator.setProgressBarValidation(new javax.swing.JProgressBar());
+			validator.validateUsingProcessBuilder();
+		} finally {
+			props.setDefineFile(define);
+		}
+		assertTrue(shown.toString(), shown.toString().contains("CORE validation failed"));
+	}
+
+	/** The filter on one sensitivity unselects the rules of other sensitivities. */
+	@Test
+	public void sensitivityFilterKeepsOnlyRulesOfTheChosenSensitivity() {
+		ArrayList<CORERuleDefinition> rules = new CORERulesFileReader(new File(appDir, "cdisc-rules-engine/rules_list.json")).getCORERules();
+		rules.get(0).setSensitivity("Dataset");
+		props.setOnlyShowApplicableCORERulesForIGandVersion(false);
+		props.setSelectedCORERulesById(new ArrayList<String>(Arrays.asList(rules.get(0).getCoreId(), rules.get(1).getCoreId())));
+		onDialog(d -> {
+			CORERulesFilterPanel filter = find(d.getContentPane(), CORERulesFilterPanel.class);
+			if (filter == null) return false;
+			filter.recordSensitivityCheckBox.setSelected(true);
+			for (AbstractButton b : allButtons(d.getContentPane())) {
+				if (b.getText().equals("OK")) b.doClick();
+			}
+			return true;
+		});
+		onDialog(d -> {
+			if (find(d.getContentPane(), JCheckBoxList.class) == null) return false;
+			for (String text : new String[] {"Filter", "OK"}) {
+				for (AbstractButton b : allButtons(d.getContentPane())) {
+					if (b.getText().equals(text)) b.doClick();
+				}
+			}
+			return true;
+		});
+		assertEquals(Arrays.asList(rules.get(1).getCoreId()), new CORERulesSelector(rules).getSelectedCORERulesById());
+	}
+
 	@Test
 	public void aClickedRuleIsTheSelection() {
 		ArrayList<CORERuleDefinition> rules = new CORERulesFileReader(new File(appDir, "cdisc-rules-engine/rules_list.json")).getCORERules();
