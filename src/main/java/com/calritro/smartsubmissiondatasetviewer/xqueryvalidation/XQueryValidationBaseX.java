@@ -177,8 +177,8 @@ public class XQueryValidationBaseX {
 
 	/**
 	 * Runs the rule once for each entry of loadedDatasets, which must be set first. Each dataset
-	 * gets a fresh Context and query with every variable bound again. If any run failed, an empty
-	 * vector is returned, not null.
+	 * gets a fresh Context and query with every variable bound again. If any run failed, null is
+	 * returned, as runXQueryString does.
 	 */
 	public Vector<RuleViolation> runXQueryStringForSingleDatasets(XQueryForValidation xqV, String xQueryString, File defineXMLFile) {
 		messageBuffer  = new StringBuffer("");
@@ -262,7 +262,7 @@ public class XQueryValidationBaseX {
 		// the whole rule incorrect.
 		messagesAsXML = "<messages>" + messageBuffer.toString().trim() + "</messages>";
 		logger.debug("messagesAsXML = " + messagesAsXML);
-		Vector<RuleViolation> ruleViolationVector = new Vector<RuleViolation>();
+		Vector<RuleViolation> ruleViolationVector = null;
 		if (isCorrectXQueryRule) {
 			ruleViolationVector = getRuleViolationVectorFromMessages(messagesAsXML);
 		}
