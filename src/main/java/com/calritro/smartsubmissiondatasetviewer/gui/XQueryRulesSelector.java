@@ -749,6 +749,7 @@ public class XQueryRulesSelector extends JTabbedPane {
 					transformer.transform(source, result);
 				} catch (SAXException | IOException | TransformerException | ParserConfigurationException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Cannot write the updated rules to: "+updateFileFullPath+" - the original file is in: "+oldVersionFilePath);
 				}
 			}
 		} else {
